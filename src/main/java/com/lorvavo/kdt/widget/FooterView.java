@@ -1,0 +1,84 @@
+package com.lorvavo.kdt.widget;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.drawable.AnimationDrawable;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.ln.R;
+
+/**
+ * 加载更多View
+ */
+@SuppressLint("Recycle")
+public class FooterView extends LinearLayout {
+
+	private TextView infoTv;
+	private View loadingView;
+	private AnimationDrawable loadingDrawable;
+	private String info;
+
+	/**
+	 * initAttr runs after initView because it writes into the views that initView inflates.
+	 */
+	public FooterView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		initView(context);
+		initAttr(context, attrs);
+	}
+
+	public FooterView(Context context) {
+		super(context);
+		// No attributes are read here, so no loading background, text or animation drawable is
+		// set.
+		initView(context);
+	}
+
+	private void initAttr(Context context, AttributeSet attrs) {
+		TypedArray arry;
+		arry = context.obtainStyledAttributes(attrs, R.styleable.xd_custom);
+		// Reads xd_custom attributes by position: index 4 is used as the loading background
+		// resource and index 5 as the text. Their order in the styleable must stay the same.
+		int bg = arry.getResourceId(4, 0);
+		info = arry.getString(5);
+		loadingView.setBackgroundResource(bg);
+		infoTv.setText(info);
+		// The background must be an animation-list drawable. Any other drawable throws
+		// ClassCastException here.
+		loadingDrawable = (AnimationDrawable) loadingView.getBackground();
+	}
+
+	private void initView(Context context) {
+		View view = View.inflate(context, R.layout.item_footer_view, null);
+		loadingView = view.findViewById(R.id.animation_loading);
+		infoTv = (TextView) view.findViewById(R.id.tv_loading_txt);
+		addView(view);
+	}
+
+	public String getInfo() {
+		return info;
+	}
+
+	public void setInfo(String info) {
+		this.info = info;
+		infoTv.setText(info);
+	}
+
+	public void startAnim() {
+		loadingView.setVisibility(View.VISIBLE);
+		loadingDrawable.start();
+	}
+
+	public void stopAnim() {
+		loadingDrawable.stop();
+		loadingView.setVisibility(View.GONE);
+	}
+
+	public void setLoadingView(int resourceId) {
+		loadingView.setBackgroundResource(resourceId);
+	}
+}
