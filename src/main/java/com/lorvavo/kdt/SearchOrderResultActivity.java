@@ -291,7 +291,7 @@ public class SearchOrderResultActivity extends XDBaseActivity implements Request
 		}else if(type== 2) {
 			popWindow.setShareStr(shareNotifyUrl);
 		}
-		popWindow.showAtLocation(findViewById(R.id.ll_main), Gravity.BOTTOM, 0, 0);
+		popWindow.showAtLocation((View) findViewById(R.id.ll_main), Gravity.BOTTOM, 0, 0);
 		LogUtil.i("123", "show  over");
 	}
 	

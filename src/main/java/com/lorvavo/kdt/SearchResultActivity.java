@@ -122,7 +122,7 @@ public class SearchResultActivity extends XDBaseActivity implements RequestManag
 		View convertView = View.inflate(this, R.layout.popup, null);
 		SharePopWindow popWindow = new SharePopWindow(this, convertView,
 				getResources().getDisplayMetrics().widthPixels, LayoutParams.WRAP_CONTENT);
-		popWindow.showAtLocation(findViewById(R.id.ll_search_result), Gravity.BOTTOM, 0, 0);
+		popWindow.showAtLocation((View) findViewById(R.id.ll_search_result), Gravity.BOTTOM, 0, 0);
 		LogUtil.i("123", "show  over");
 	}
 

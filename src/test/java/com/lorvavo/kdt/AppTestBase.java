@@ -1,0 +1,80 @@
+package com.lorvavo.kdt;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.lorvavo.kdt.courier.DataManager;
+import com.lorvavo.kdt.courier.RequestManager;
+import com.lorvavo.kdt.courier.RequestToken;
+
+import java.lang.reflect.Field;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.KdtServer;
+
+/**
+ * Starts the replacement web service on loopback and points the app at it. App singletons outlive
+ * a test inside Robolectric's sandbox while each test gets a new Application and data folder, so
+ * DataManager is rebuilt for the test's Application here.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	protected static KdtServer server;
+
+	@BeforeClass
+	public static void startServer() {
+		server = KdtServer.start(0);
+		System.setProperty("kdt.server", server.serverUrl());
+		System.setProperty("kdt.kuaidi", server.kuaidiUrl());
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	@Before
+	public void bindDataManager() throws Exception {
+		Field instance = DataManager.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		DataManager.getInstance().bindContext(RuntimeEnvironment.getApplication());
+	}
+
+	/** Idles the main looper until the condition holds, as the app's callbacks arrive there. */
+	protected static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+	}
+
+	/** One request's answer, as the callback received it. */
+	protected static class Answer implements RequestManager.OnGetDataResult {
+		public int resultCode = 1;
+		public Object data;
+
+		@Override
+		public void onRequestResult(RequestToken token, int resultCode, Object data) {
+			this.resultCode = resultCode;
+			this.data = data;
+		}
+
+		public Answer await() throws InterruptedException {
+			waitFor(() -> resultCode != 1);
+			return this;
+		}
+	}
+}

@@ -1,0 +1,31 @@
+// Stand-in for the JPush SDK: no push server; only whether push is on or off is kept (isPushStopped is the stand-in's own, to observe it).
+package cn.jpush.android.api;
+
+import android.content.Context;
+
+import java.util.Set;
+
+public class JPushInterface {
+	private static boolean stopped;
+
+	public static void setDebugMode(boolean debug) {
+	}
+
+	public static void init(Context context) {
+	}
+
+	public static void setAliasAndTags(Context context, String alias, Set<String> tags) {
+	}
+
+	public static void resumePush(Context context) {
+		stopped = false;
+	}
+
+	public static void stopPush(Context context) {
+		stopped = true;
+	}
+
+	public static boolean isPushStopped(Context context) {
+		return stopped;
+	}
+}
