@@ -2,20 +2,28 @@ package com.lorvavo.kdt;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.View;
 
 import com.lorvavo.kdt.courier.DataManager;
 import com.lorvavo.kdt.courier.RequestManager;
 import com.lorvavo.kdt.courier.RequestToken;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import server.KdtServer;
 
@@ -59,6 +67,26 @@ public abstract class AppTestBase {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
+	}
+
+	/** Brings up the screen the app started last, as the system would. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> ActivityController<T> startNext() throws ClassNotFoundException {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup();
+	}
+
+	/** Draws the screen's content into target/<name>.png. */
+	protected static File screenshot(Activity activity, String name) throws Exception {
+		View content = activity.findViewById(android.R.id.content);
+		Bitmap bitmap = Bitmap.createBitmap(content.getWidth(), content.getHeight(), Bitmap.Config.ARGB_8888);
+		content.draw(new android.graphics.Canvas(bitmap));
+		File file = new File("target", name + ".png");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file.getAbsoluteFile();
 	}
 
 	/** One request's answer, as the callback received it. */
