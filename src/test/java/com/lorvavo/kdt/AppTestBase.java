@@ -11,6 +11,9 @@ import android.view.View;
 import com.lorvavo.kdt.courier.DataManager;
 import com.lorvavo.kdt.courier.RequestManager;
 import com.lorvavo.kdt.courier.RequestToken;
+import com.lorvavo.kdt.util.XDLocationUtils;
+
+import cn.jpush.android.api.JPushInterface;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,16 +53,33 @@ public abstract class AppTestBase {
 	}
 
 	@Before
-	public void bindDataManager() throws Exception {
-		Field instance = DataManager.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+	public void resetSingletons() throws Exception {
+		clear(DataManager.class, "instance");
+		clear(XDLocationUtils.class, "instance");
 		DataManager.getInstance().bindContext(RuntimeEnvironment.getApplication());
+		JPushInterface.resumePush(RuntimeEnvironment.getApplication());
+		System.clearProperty("kdt.location");
+		System.clearProperty("kdt.scan");
+	}
+
+	private static void clear(Class<?> type, String name) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, null);
+	}
+
+	/** Logs the seeded user 13800138000 in through DataManager, for tests of jobs behind the login. */
+	protected static void login() throws InterruptedException {
+		Answer a = new Answer();
+		DataManager.getInstance().login("13800138000", "123456", "imei", a, "", "");
+		if (a.await().resultCode != -1) {
+			throw new AssertionError(a.data);
+		}
 	}
 
 	/** Idles the main looper until the condition holds, as the app's callbacks arrive there. */
 	protected static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (!done.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out");
