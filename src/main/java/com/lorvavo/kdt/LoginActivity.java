@@ -58,7 +58,7 @@ public class LoginActivity extends XDBaseActivity implements RequestManager.OnGe
                 loginByQQ();
             }
         });
-        sp = getPreferences(MODE_PRIVATE);
+        sp = getSharedPreferences(LoginActivity.class.getSimpleName(), MODE_PRIVATE);
         getLogInfo();
     }
 
@@ -124,7 +124,7 @@ public class LoginActivity extends XDBaseActivity implements RequestManager.OnGe
     {
         String user = getAccount();
         String pswd = getPwd();
-        SharedPreferences sp = getPreferences(MODE_PRIVATE);
+        SharedPreferences sp = getSharedPreferences(LoginActivity.class.getSimpleName(), MODE_PRIVATE);
         Editor editor = sp.edit();
         editor.putBoolean("is_save", true);
         editor.putString("user", user);

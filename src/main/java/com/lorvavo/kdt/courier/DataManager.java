@@ -220,7 +220,7 @@ public class DataManager {
 	 */
 	public void setuseraddress(String provincecode,String citycode,String areacode,String address){
 		String[] info = { provincecode, citycode,areacode,address };
-		String[] key = { "provincecode", "citycode","areacode","address" };
+		String[] key = { "provincecode", "citycode","cityareacode","address" };
 		for (int i = 0; i < info.length; i++) {
 			final ContentValues values = new ContentValues();
 			values.put("key", key[i]);
