@@ -1,4 +1,4 @@
-// Stand-in for the JPush SDK: no push server; only whether push is on or off is kept (isPushStopped is the stand-in's own, to observe it).
+// Stand-in for the JPush SDK: no push server; only whether push is on or off and the alias are kept (isPushStopped and getAlias are the stand-in's own, to observe them).
 package cn.jpush.android.api;
 
 import android.content.Context;
@@ -7,6 +7,7 @@ import java.util.Set;
 
 public class JPushInterface {
 	private static boolean stopped;
+	private static String alias;
 
 	public static void setDebugMode(boolean debug) {
 	}
@@ -15,6 +16,7 @@ public class JPushInterface {
 	}
 
 	public static void setAliasAndTags(Context context, String alias, Set<String> tags) {
+		JPushInterface.alias = alias;
 	}
 
 	public static void resumePush(Context context) {
@@ -27,5 +29,9 @@ public class JPushInterface {
 
 	public static boolean isPushStopped(Context context) {
 		return stopped;
+	}
+
+	public static String getAlias() {
+		return alias;
 	}
 }

@@ -46,16 +46,17 @@ public class MessageActivity extends XDBaseActivity implements RequestManager.On
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				int itemnum = listView.getChildCount();
+				int itemnum = listView.getCount();
 				int lastPos = listView.getLastVisiblePosition();
 				LogUtil.i(itemnum+"~~~"+lastPos);
 				switch (scrollState) {
 				case SCROLL_STATE_FLING: //滑动状态
 					break;
 				case SCROLL_STATE_IDLE:  //静止状态
-					if(view.getCount() == 0 || lastPos == itemnum-1)
+					if(view.getCount() == 0 || lastPos == itemnum-1){
 						log.w("请求新数据");
-					requestUpdate();
+						requestUpdate();
+					}
 					break;
 				case SCROLL_STATE_TOUCH_SCROLL:  //触摸状态
 					break;

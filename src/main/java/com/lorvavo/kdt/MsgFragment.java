@@ -178,15 +178,14 @@ public class MsgFragment extends IFragment implements RequestManager.OnGetDataRe
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				int itemnum = listView.getChildCount();
+				int itemnum = listView.getCount();
 				int lastPos = listView.getLastVisiblePosition();
 				LogUtil.i(itemnum+"~~~"+lastPos);
 				switch (scrollState) {
 				case SCROLL_STATE_FLING: //滑动状态
 					break;
 				case SCROLL_STATE_IDLE:  //静止状态
-					// Requests when the list is empty or when lastPos equals the child count minus
-					// one. For example, 8 children and last visible position 7.
+					// Requests when the list is empty or when its last item is visible.
 					if(view.getCount() == 0 || lastPos == itemnum-1)
 					requestUpdate();
 					break;

@@ -9,16 +9,29 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.ln.R;
 import com.lorvavo.kdt.courier.DataManager;
+import com.lorvavo.kdt.wxapi.WXEntryActivity;
 
 import cn.jpush.android.api.JPushInterface;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.common.BitMatrix;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import kankan.wheel.widget.WheelView;
 
@@ -26,7 +39,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,12 +53,6 @@ public class AccountTest extends AppTestBase {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.main_menu_sz).performClick();
 		return main;
-	}
-
-	/** Clicks view id of the given screen and brings up what it starts. */
-	private static <T extends Activity> ActivityController<T> startNextAfter(Activity from, int id) throws Exception {
-		from.findViewById(id).performClick();
-		return AppTestBase.<T>startNext();
 	}
 
 	/** Opens what a click on view id of the given screen starts. */
@@ -83,8 +92,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals(10, shadowOf(login).getResultCode());
 		assertEquals("13800138000", RuntimeEnvironment.getApplication()
 				.getSharedPreferences("LoginActivity", Context.MODE_PRIVATE).getString("user", ""));
-		assertEquals("1", KDTApplication.getKDTApplication().getUid());
-		assertFalse(JPushInterface.isPushStopped(login));
+		assertEquals("1", JPushInterface.getAlias());
 		main.findViewById(R.id.main_menu_xd).performClick();
 		assertEquals("一键下单", ((TextView) main.findViewById(R.id.title)).getText().toString());
 		main.findViewById(R.id.main_menu_sz).performClick();
@@ -124,7 +132,7 @@ public class AccountTest extends AppTestBase {
 		again.findViewById(R.id.btn_login_by_qq).performClick();
 		waitFor(again::isFinishing);
 		assertEquals(user, DataManager.getInstance().getUserId());
-		assertEquals(user, KDTApplication.getKDTApplication().getUid());
+		assertEquals(user, JPushInterface.getAlias());
 	}
 
 	@Test
@@ -291,7 +299,8 @@ public class AccountTest extends AppTestBase {
 	public void manageTheSenderAndReceiverAddressBooks() throws Exception {
 		login();
 		MainActivity main = personalCentre();
-		ActivityController<AddressActivity> book = AccountTest.<AddressActivity>startNextAfter(main, R.id.send);
+		main.findViewById(R.id.send).performClick();
+		ActivityController<AddressActivity> book = startNext();
 		AddressActivity senders = book.get();
 		assertEquals("寄件人地址簿", ((TextView) senders.findViewById(R.id.title)).getText().toString());
 		assertEquals("李明", row(rows(senders, 1), 0, R.id.name));
@@ -339,5 +348,150 @@ public class AccountTest extends AppTestBase {
 		AddressActivity receivers = open(main, R.id.receive);
 		assertEquals("收件人地址簿", ((TextView) receivers.findViewById(R.id.title)).getText().toString());
 		assertEquals("李红", row(rows(receivers, 1), 0, R.id.name));
+	}
+
+	@Test
+	public void sendFeedback() throws Exception {
+		FeedBackActivity feedback = open(open(personalCentre(), R.id.set), R.id.feedback_btn);
+		feedback.findViewById(R.id.commit).performClick();
+		assertEquals("请输入您的建议", error(feedback, R.id.content));
+		((RatingBar) feedback.findViewById(R.id.rate)).setRating(4.5f);
+		type(feedback, R.id.contact, "13800138000");
+		type(feedback, R.id.content, "查件很快，希望增加夜间取件");
+		feedback.findViewById(R.id.commit).performClick();
+		assertEquals("正在发送请求", ShadowToast.getTextOfLatestToast());
+		closes(feedback, "发送成功");
+	}
+
+	/** A picture of a Code 128 barcode holding text, as the camera would see it. */
+	private static String barcode(String text) throws Exception {
+		BitMatrix m = new MultiFormatWriter().encode(text, BarcodeFormat.CODE_128, 400, 100);
+		Bitmap b = Bitmap.createBitmap(m.getWidth(), m.getHeight(), Bitmap.Config.ARGB_8888);
+		for (int x = 0; x < m.getWidth(); x++) {
+			for (int y = 0; y < m.getHeight(); y++) {
+				b.setPixel(x, y, m.get(x, y) ? Color.BLACK : Color.WHITE);
+			}
+		}
+		File file = File.createTempFile("waybill", ".png");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file.getPath();
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void fileAComplaintWithAScannedWaybillAndTheSmsCode() throws Exception {
+		ComplaitActivity complaint = open(open(personalCentre(), R.id.set), R.id.complait);
+		complaint.findViewById(R.id.complait_btn_submit).performClick();
+		assertEquals("请选择公司", error(complaint, R.id.complait_company));
+		complaint.findViewById(R.id.complait_company).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ok_btn).performClick();
+		assertEquals("顺丰", ((TextView) complaint.findViewById(R.id.complait_company)).getText().toString());
+		System.setProperty("kdt.scan", barcode("123456789012"));
+		complaint.findViewById(R.id.complait_express_scan).performClick();
+		Intent scan = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+		Activity scanner = startNext().get();
+		shadowOf(complaint).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+		assertEquals("123456789012", ((TextView) complaint.findViewById(R.id.complait_express_code)).getText().toString());
+		type(complaint, R.id.complait_content, "快递员未经同意放在门口，快件丢失");
+		type(complaint, R.id.complait_phone, "13100131000");
+		complaint.findViewById(R.id.complait_btn_submit).performClick();
+		assertEquals("请填写验证码", error(complaint, R.id.complait_et_code));
+		complaint.findViewById(R.id.complait_get_code).performClick();
+		waitFor(() -> server.smsCode("13100131000") != null);
+		type(complaint, R.id.complait_et_code, server.smsCode("13100131000") + "0");
+		complaint.findViewById(R.id.complait_btn_submit).performClick();
+		toast("验证码错误");
+		type(complaint, R.id.complait_et_code, server.smsCode("13100131000"));
+		complaint.findViewById(R.id.complait_btn_submit).performClick();
+		closes(complaint, "提交成功");
+	}
+
+	@Test
+	public void callAComplaintHotline() throws Exception {
+		ComplaitActivity complaint = open(open(personalCentre(), R.id.set), R.id.complait);
+		ComplaitTelActivity hotlines = open(complaint, R.id.phone12305);
+		ListView list = rows(hotlines, 11);
+		assertEquals("邮政局", row(list, 10, R.id.name));
+		list.performItemClick(null, 0, 0);
+		Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:" + row(list, 0, R.id.phone), dial.getDataString());
+	}
+
+	@Test
+	public void settingsSwitchPushCheckForUpdateClearHistoryAndLogOut() throws Exception {
+		login();
+		MainActivity main = personalCentre();
+		waitFor(() -> ShadowDialog.getShownDialogs().size() == 1);
+		SettingActivity settings = open(main, R.id.set);
+		CheckBox push = settings.findViewById(R.id.push_area);
+		assertTrue(push.isChecked());
+		push.performClick();
+		assertTrue(JPushInterface.isPushStopped(settings));
+		push.performClick();
+		assertFalse(JPushInterface.isPushStopped(settings));
+
+		settings.findViewById(R.id.check_update_btn).performClick();
+		waitFor(() -> ShadowDialog.getShownDialogs().size() == 2);
+		assertEquals("检查到新版本1.1.0", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+		DataManager.getInstance().addHistory("sf", "顺丰", "123456789012", "SF");
+		settings.findViewById(R.id.clear_cache_btn).performClick();
+		assertEquals("查询记录已清除", ShadowToast.getTextOfLatestToast());
+		assertTrue(DataManager.getInstance().getHistory().isEmpty());
+
+		SkinActivity skin = open(settings, R.id.about_btn1);
+		assertEquals(3, ((GridView) skin.findViewById(R.id.grid)).getAdapter().getCount());
+
+		settings.findViewById(R.id.logout).performClick();
+		closes(settings, "已退出登录");
+		main.findViewById(R.id.main_menu_xd).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
+				.getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void weChatCallbackToastsAndCloses() {
+		WXEntryActivity ok = Robolectric.buildActivity(WXEntryActivity.class,
+				new Intent().putExtra("_wxapi_baseresp_errcode", 0)).setup().get();
+		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(ok.isFinishing());
+		Robolectric.buildActivity(WXEntryActivity.class, new Intent().putExtra("_wxapi_baseresp_errcode", -2)).setup();
+		assertEquals("分享取消", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Scrolls the list to show position and lets it come to rest there. */
+	private static void scrollTo(ListView list, int position) {
+		list.setSelection(position);
+		ShadowLooper.idleMainLooper();
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	@Test
+	public void orderTabListsMessagesNewestFirstAndLoadsMoreAtTheEnd() throws Exception {
+		login();
+		MainActivity main = personalCentre();
+		main.findViewById(R.id.main_menu_xd).performClick();
+		ListView list = rows(main, 20);
+		assertEquals("2024-06-01 09:00:00", row(list, 0, R.id.time));
+		assertEquals("雷鸟速递1.1.0版已发布，查件更快了", row(list, 0, R.id.content));
+		assertEquals("2024-04-04 10:00:00", row(list, 19, R.id.time));
+		scrollTo(list, 19);
+		assertEquals("您的快件已到达驿站，取件码1001", row(rows(main, 23), 22, R.id.content));
+	}
+
+	@Test
+	public void messageScreenLoadsMoreOnlyAtTheEndOfTheList() throws Exception {
+		login();
+		MessageActivity messages = open(personalCentre(), R.id.ll_msg);
+		ListView list = rows(messages, 20);
+		scrollTo(list, 8);
+		Thread.sleep(300);
+		ShadowLooper.idleMainLooper();
+		assertEquals(20, list.getCount());
+		scrollTo(list, 19);
+		assertEquals("2024-04-01 10:00:00", row(rows(messages, 23), 22, R.id.time));
 	}
 }
