@@ -23,7 +23,7 @@ import com.lorvavo.kdt.courier.RequestToken;
 
 /**
  * Content of the settings screen: push switch, update check, account and help entries, clearing
- * the query history and logging out.
+ * the local history and logging out.
  */
 public class SZFragment extends IFragment implements View.OnClickListener, RequestManager.OnGetDataResult {
 	private final Activity activity;
@@ -75,7 +75,7 @@ public class SZFragment extends IFragment implements View.OnClickListener, Reque
 			open(SkinActivity.class);
 			break;
 		case R.id.clear_cache_btn:
-			DataManager.getInstance().getDataBase().delete("query_express_history", null, null);
+			DataManager.getInstance().deleteLocalHistory();
 			showToast("查询记录已清除");
 			break;
 		case R.id.logout:

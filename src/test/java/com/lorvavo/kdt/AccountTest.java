@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -437,10 +438,12 @@ public class AccountTest extends AppTestBase {
 		waitFor(() -> ShadowDialog.getShownDialogs().size() == 2);
 		assertEquals("检查到新版本1.1.0", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 
-		DataManager.getInstance().addHistory("sf", "顺丰", "123456789012", "SF");
+		ContentValues row = new ContentValues();
+		row.put("code", 1);
+		DataManager.getInstance().getDataBase().insert("local_history", null, row);
 		settings.findViewById(R.id.clear_cache_btn).performClick();
 		assertEquals("查询记录已清除", ShadowToast.getTextOfLatestToast());
-		assertTrue(DataManager.getInstance().getHistory().isEmpty());
+		assertTrue(DataManager.getInstance().getLocalHistory().isEmpty());
 
 		SkinActivity skin = open(settings, R.id.about_btn1);
 		assertEquals(3, ((GridView) skin.findViewById(R.id.grid)).getAdapter().getCount());

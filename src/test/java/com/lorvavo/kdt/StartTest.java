@@ -67,12 +67,11 @@ public class StartTest extends AppTestBase {
 	public void mainScreenOffersTheNewerVersionAndAsksForGps() throws Exception {
 		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
 				.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-		Robolectric.buildActivity(MainActivity.class).setup();
-		waitFor(() -> ShadowDialog.getShownDialogs().size() == 2);
-		AlertDialog gps = (AlertDialog) ShadowDialog.getShownDialogs().get(0);
-		assertEquals("检查到GPS未开启,是否打开", shadowOf(gps).getMessage().toString());
-		AlertDialog update = (AlertDialog) ShadowDialog.getShownDialogs().get(1);
-		assertEquals("检查到新版本1.1.0", shadowOf(update).getTitle().toString());
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		// Dialogs of an earlier test's screens may still arrive; only this screen's count.
+		waitFor(() -> shownBy(main).size() == 2);
+		assertEquals("检查到GPS未开启,是否打开", shadowOf(shownBy(main).get(0)).getMessage().toString());
+		assertEquals("检查到新版本1.1.0", shadowOf(shownBy(main).get(1)).getTitle().toString());
 	}
 
 	@Test
@@ -122,6 +121,16 @@ public class StartTest extends AppTestBase {
 				throw new AssertionError(info.name, e);
 			}
 		}
+	}
+
+	private static java.util.List<AlertDialog> shownBy(Activity activity) {
+		java.util.List<AlertDialog> mine = new java.util.ArrayList<>();
+		for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+			if (((android.content.ContextWrapper) d.getContext()).getBaseContext() == activity) {
+				mine.add((AlertDialog) d);
+			}
+		}
+		return mine;
 	}
 
 	private static Intent nextStarted() {
