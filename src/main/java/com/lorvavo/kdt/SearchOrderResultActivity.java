@@ -169,7 +169,6 @@ public class SearchOrderResultActivity extends XDBaseActivity implements Request
 		kid = intent.getStringExtra("kid");
 		companycode = intent.getStringExtra("companycode");
 		shareNotifyUrl="http://tracking.example/tools/tool-track-tel.html?appKey=KDT&companyCode="+cid+"."+companycode+"&expressCode="+kid;
-		shareNotifyUrl ="http://download.example/down.html";
 		LogUtil.i(TAG, companycode+"");
 		orderid.append(kid);
 		company.setText("品牌：" + intent.getStringExtra("cname"));
@@ -419,7 +418,7 @@ public class SearchOrderResultActivity extends XDBaseActivity implements Request
 				}
 				
 				
-				result = HttpUtils.sendPostMethod("http://www.kuaidi100.com/query?type="+URLEncoder.encode(cidNew, "utf-8")+"&postid="+URLEncoder.encode(context.kid, "utf-8"), "utf-8");
+				result = HttpUtils.sendPostMethod(System.getProperty("kdt.kuaidi", "http://www.kuaidi100.com")+"/query?type="+URLEncoder.encode(cidNew, "utf-8")+"&postid="+URLEncoder.encode(context.kid, "utf-8"), "utf-8");
 				if(!StringUtils.isBlank(result)){
 					JSONObject jsonObject = new JSONObject(result);
 					SimpleDateFormat times = new SimpleDateFormat("yyy-MM-dd HH:mm:ss");
@@ -497,7 +496,7 @@ public class SearchOrderResultActivity extends XDBaseActivity implements Request
 			xml = xml +"<CONTENT></CONTENT>";
 			xml = xml +"</BUSSINESS>";
 			xml = xml +"</KDT>";
-			HttpUtils.sendPostMethod("http://www.tracking.example/userxml.action", xml, "utf-8");
+			HttpUtils.sendPostMethod(System.getProperty("kdt.server", "http://www.tracking.example/userxml.action"), xml, "utf-8");
 			return null;
 		}
 

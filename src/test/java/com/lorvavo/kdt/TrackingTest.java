@@ -1,0 +1,223 @@
+package com.lorvavo.kdt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.common.BitMatrix;
+import com.ln.R;
+import com.lorvavo.kdt.view.SegmentView;
+import com.zxing.activity.CaptureActivity;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.concurrent.CountDownLatch;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+/** Tracking a parcel (J21), past queries (J22) and the company picker with the hotlines (J23). */
+public class TrackingTest extends AppTestBase {
+
+	private static final String DEAD = "http://127.0.0.1:1";
+
+	private static MainActivity trackingTab() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.main_menu_gr).performClick();
+		return main;
+	}
+
+	/** Picks grid cell i (-1 none), types the number and taps search; returns the result screen. */
+	private static SearchOrderResultActivity search(MainActivity main, int cell, String number) throws Exception {
+		if (cell >= 0) {
+			((GridView) main.findViewById(R.id.gv_search_common)).performItemClick(null, cell, cell);
+		}
+		((EditText) main.findViewById(R.id.et_search_orderid)).setText(number);
+		main.findViewById(R.id.btn_search_order).performClick();
+		return shown(nextStarted());
+	}
+
+	private static Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Opens the result screen and waits until its log is shown. */
+	private static SearchOrderResultActivity shown(Intent intent) throws Exception {
+		SearchOrderResultActivity result = Robolectric.buildActivity(SearchOrderResultActivity.class, intent).setup().get();
+		View wait = result.findViewById(R.id.search_order_wating);
+		waitFor(() -> wait.getVisibility() == View.GONE);
+		return result;
+	}
+
+	private static View row(ListView list, int i) {
+		return list.getAdapter().getView(i, null, list);
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	private static String log(Activity result, int i) {
+		View row = row(result.findViewById(R.id.lv_log), i);
+		return text(row, R.id.tv_log_time) + " " + text(row, R.id.tv_log_content);
+	}
+
+	private static String shareBySms(Activity result, int button) {
+		result.findViewById(button).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.textview_sms1).performClick();
+		return nextStarted().getStringExtra("sms_body");
+	}
+
+	@Test
+	public void trackAParcelFromTheHomeTile() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.indexrl3).performClick();
+		SearchOrderResultActivity result = search(main, 0, "123456789012");
+		assertEquals("品牌：顺丰", ((TextView) result.findViewById(R.id.comapny)).getText().toString());
+		ListView logs = result.findViewById(R.id.lv_log);
+		assertEquals(4, logs.getAdapter().getCount());
+		assertEquals("2024-05-09 11:12 已签收，签收人:李红", log(result, 0));
+
+		Spanned event = (Spanned) ((TextView) row(logs, 1).findViewById(R.id.tv_log_content)).getText();
+		event.getSpans(0, event.length(), ClickableSpan.class)[0].onClick(logs);
+		assertEquals("tel:13511110002", nextStarted().getDataString());
+
+		result.findViewById(R.id.ll_sort_btn).performClick();
+		assertEquals("降序", ((TextView) result.findViewById(R.id.tv_sort_label)).getText().toString());
+		assertEquals("2024-05-08 10:05 [北京朝阳建外营业点]快件已被收件员张伟收取", log(result, 0));
+
+		result.findViewById(R.id.tv_search_retey).performClick();
+		assertEquals(View.VISIBLE, result.findViewById(R.id.search_order_wating).getVisibility());
+		waitFor(() -> result.findViewById(R.id.search_order_wating).getVisibility() == View.GONE);
+		assertEquals(4, logs.getAdapter().getCount());
+
+		assertEquals("我正在使用[雷鸟速递]进行叫快递，感觉很好用，分享给您! http://www.app.example/down.html 猛戳下载",
+				shareBySms(result, R.id.btn_result_share));
+		assertEquals("http://tracking.example/tools/tool-track-tel.html?appKey=KDT&companyCode=sf.SF&expressCode=123456789012",
+				shareBySms(result, R.id.btnSearchNotify));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void pickACompanyCallItsHotlineAndScanTheNumber() throws Exception {
+		MainActivity main = trackingTab();
+		main.findViewById(R.id.tv_other_comp).performClick();
+		Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+		CompanyPickerActivity picker = Robolectric.buildActivity(CompanyPickerActivity.class, pick).setup().get();
+		ListView list = picker.findViewById(R.id.list);
+		waitFor(() -> list.getAdapter() != null);
+		View zto = row(list, 4);
+		assertEquals("中通 95311", text(zto, R.id.name) + " " + text(zto, R.id.phone));
+		zto.findViewById(R.id.phone).performClick();
+		assertEquals("tel:95311", nextStarted().getDataString());
+		list.performItemClick(zto, 4, 4);
+		shadowOf(main).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		assertEquals("中通", ((TextView) main.findViewById(R.id.tv_result)).getText().toString());
+
+		BitMatrix bars = new MultiFormatWriter().encode("530012345678", BarcodeFormat.CODE_128, 400, 120);
+		BufferedImage image = new BufferedImage(400, 120, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < 400; x++) {
+			for (int y = 0; y < 120; y++) {
+				image.setRGB(x, y, bars.get(x, y) ? 0 : 0xffffff);
+			}
+		}
+		File picture = File.createTempFile("waybill", ".png");
+		ImageIO.write(image, "png", picture);
+		System.setProperty("kdt.scan", picture.getPath());
+		main.findViewById(R.id.btn_scan).performClick();
+		Intent scan = shadowOf(main).getNextStartedActivityForResult().intent;
+		CaptureActivity camera = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
+		shadowOf(main).receiveResult(scan, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+		SearchOrderResultActivity result = shown(nextStarted());
+		assertEquals("2024-05-20 15:22 快件已签收，签收人:本人", log(result, 0));
+	}
+
+	@Test
+	public void pastQueriesLocalThenFromTheServer() throws Exception {
+		MainActivity main = trackingTab();
+		search(main, 0, "123456789012");
+		search(main, 2, "880012345678");
+		SegmentView tabs = main.findViewById(R.id.sv_search_title);
+		tabs.getSegTv2().performClick();
+		ListView history = main.findViewById(R.id.second_page);
+		assertEquals("880012345678 圆通", text(row(history, 1), R.id.content) + " " + text(row(history, 1), R.id.cname));
+		assertEquals("123456789012", text(row(history, 2), R.id.content));
+
+		login();
+		history.performItemClick(null, 1, 1);
+		SearchOrderResultActivity result = shown(nextStarted());
+		assertEquals("2024-05-17 06:48 [上海转运中心]已到达", log(result, 0));
+		CountDownLatch uploaded = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(uploaded::countDown);
+		uploaded.await();
+
+		tabs.getSegTv2().performClick();
+		waitFor(() -> history.getAdapter() != null && history.getAdapter().getCount() == 12);
+		assertEquals("880012345678 圆通", text(row(history, 1), R.id.content) + " " + text(row(history, 1), R.id.cname));
+		assertEquals("最后查询时间:2024-05-23 14:45:00", text(row(history, 2), R.id.time));
+		View footer = row(history, 11);
+		footer.performClick();
+		waitFor(() -> history.getAdapter().getCount() == 13);
+		assertEquals("123456789012 顺丰", text(row(history, 11), R.id.content) + " " + text(row(history, 11), R.id.cname));
+		footer.performClick();
+		waitFor(() -> "没有更多的结果了".equals(ShadowToast.getTextOfLatestToast()));
+		history.performItemClick(null, 11, 11);
+		assertEquals("2024-05-09 11:12 已签收，签收人:李红", log(shown(nextStarted()), 0));
+	}
+
+	@Test
+	public void mistakesShowTheirMessages() throws Exception {
+		MainActivity main = trackingTab();
+		SegmentView tabs = main.findViewById(R.id.sv_search_title);
+		tabs.getSegTv2().performClick();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.iv_search_order_noresult).getVisibility());
+		tabs.getSegTv1().performClick();
+		main.findViewById(R.id.btn_search_order).performClick();
+		assertEquals("请输入订单号", ((EditText) main.findViewById(R.id.et_search_orderid)).getError().toString());
+		main.findViewById(R.id.tv_other_comp).performClick();
+		// A picker answer that names no company.
+		shadowOf(main).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent());
+		((EditText) main.findViewById(R.id.et_search_orderid)).setText("123456789012");
+		main.findViewById(R.id.btn_search_order).performClick();
+		assertEquals("请选择公司", ShadowToast.getTextOfLatestToast());
+		assertNull(nextStarted());
+
+		SearchOrderResultActivity result = search(main, 0, "999999999999");
+		assertEquals("暂无结果，一般发件后1小时左右才能查询。", text(row(result.findViewById(R.id.lv_log), 0), R.id.tv_log_content));
+		assertEquals(View.GONE, result.findViewById(R.id.btn_result_share).getVisibility());
+		assertEquals(View.GONE, result.findViewById(R.id.ll_sort_btn).getVisibility());
+
+		try {
+			// Either service alone serves a known parcel; the picker without its server shows its failure view.
+			System.setProperty("kdt.server", DEAD);
+			assertEquals(4, search(main, 0, "123456789012").<ListView>findViewById(R.id.lv_log).getAdapter().getCount());
+			main.findViewById(R.id.tv_other_comp).performClick();
+			CompanyPickerActivity picker = Robolectric.buildActivity(CompanyPickerActivity.class, nextStarted()).setup().get();
+			waitFor(() -> picker.findViewById(R.id.noresult).getVisibility() == View.VISIBLE);
+			System.setProperty("kdt.server", server.serverUrl());
+			System.setProperty("kdt.kuaidi", DEAD);
+			assertEquals(4, search(main, 0, "123456789012").<ListView>findViewById(R.id.lv_log).getAdapter().getCount());
+		} finally {
+			System.setProperty("kdt.server", server.serverUrl());
+			System.setProperty("kdt.kuaidi", server.kuaidiUrl());
+		}
+	}
+}
