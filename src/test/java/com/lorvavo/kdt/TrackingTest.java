@@ -45,11 +45,9 @@ public class TrackingTest extends AppTestBase {
 		return main;
 	}
 
-	/** Picks grid cell i (-1 none), types the number and taps search; returns the result screen. */
+	/** Picks the company of grid cell, types the number and taps search; returns the result screen. */
 	private static SearchOrderResultActivity search(MainActivity main, int cell, String number) throws Exception {
-		if (cell >= 0) {
-			((GridView) main.findViewById(R.id.gv_search_common)).performItemClick(null, cell, cell);
-		}
+		((GridView) main.findViewById(R.id.gv_search_common)).performItemClick(null, cell, cell);
 		((EditText) main.findViewById(R.id.et_search_orderid)).setText(number);
 		main.findViewById(R.id.btn_search_order).performClick();
 		return shown(nextStarted());
@@ -165,6 +163,7 @@ public class TrackingTest extends AppTestBase {
 		history.performItemClick(null, 1, 1);
 		SearchOrderResultActivity result = shown(nextStarted());
 		assertEquals("2024-05-17 06:48 [上海转运中心]已到达", log(result, 0));
+		// The found result goes to the server's history (REQUESTTYPE 85) on the AsyncTask queue.
 		CountDownLatch uploaded = new CountDownLatch(1);
 		AsyncTask.SERIAL_EXECUTOR.execute(uploaded::countDown);
 		uploaded.await();
