@@ -212,9 +212,9 @@ public class OrderActivity extends XDBaseActivity implements RequestManager.OnGe
 					sender.province = new City(Integer
 							.parseInt(pro), provinceName);
 					sender.city = new City(Integer
-							.parseInt(city), provinceName);
+							.parseInt(city), cityName);
 					sender.area = new City(Integer
-							.parseInt(district), provinceName);
+							.parseInt(district), disName);
 				}
 				LogUtil.i(TAG, "" + senderAddr);
 				// String concatenation turns a name that was not found into the text "null".
@@ -464,7 +464,7 @@ public class OrderActivity extends XDBaseActivity implements RequestManager.OnGe
 							receiver.city.id, receiver.area.id,
 							rAddress.getText(), type,
 
-							sNote.getTag(),
+							sNote.getText(),
 
 							sName.getText(),
 							sPhone.getText(), sender.province.id,
