@@ -288,7 +288,7 @@ public class OrderActivity extends XDBaseActivity implements RequestManager.OnGe
 
 	public void onImportClicked(View v) {
 		// 导入地址
-		if (curPage == 0) {
+		if (curPage == 2) {
 			onPickReceiverClicked(v);
 		} else if (curPage == 1) {
 			onPickSendClicked(v);
