@@ -90,6 +90,15 @@ public final class KdtServer {
         return sms.get(phone);
     }
 
+    /** The courier side, which has no client here: the nearest courier takes the map order. */
+    public synchronized void respond(String code) {
+        Rec n = mapOrder(code);
+        Rec k = t("K").stream().filter(c -> c.g("TYPE").equals("A"))
+                .min(Comparator.comparingDouble(c -> distance(c, n.d("LNG"), n.d("LAT")))).get();
+        n.set("ORDERSTATUS", "已响应", "CANCEL", "0", "RESPONSETIME", now(), "COURIERNAME", k.g("NAME"),
+                "COURIERTEL", k.g("TELEPHONE"), "COMPANYNAME", name(company(k.g("COMPANYCODE"))));
+    }
+
     public static void main(String[] args) {
         KdtServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("kdt.server=" + s.serverUrl());
@@ -442,8 +451,12 @@ public final class KdtServer {
 
     private void mapOrders(Rec q, Xml x) {
         List<String> codes = Arrays.stream(q.g("ORDERS").split(",")).map(String::trim).filter(c -> !c.isEmpty()).toList();
-        x.e("COUNT", codes.size()).e("SEARCHTIME", now());
-        for (String c : codes) all("N", "ORDERCODE", c).forEach(n -> x.item(n, MAP_ORDER));
+        List<Rec> l = new ArrayList<>();
+        for (String c : codes) l.addAll(all("N", "ORDERCODE", c));
+        // COUNT is the total the phone placed (orders from the same phones), which the app pages by.
+        x.e("COUNT", t("N").stream().filter(n -> l.stream().anyMatch(o -> o.g("SENDTEL").equals(n.g("SENDTEL")))).count())
+                .e("SEARCHTIME", now());
+        l.forEach(n -> x.item(n, MAP_ORDER));
     }
 
     private Rec mapOrder(String code) {

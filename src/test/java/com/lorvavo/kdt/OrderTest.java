@@ -6,11 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.ln.R;
@@ -18,6 +23,7 @@ import com.lorvavo.kdt.courier.Address;
 import com.lorvavo.kdt.courier.City;
 import com.lorvavo.kdt.courier.DataManager;
 import com.lorvavo.kdt.courier.RequestToken;
+import com.lorvavo.kdt.widget.PullToRefreshListView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
@@ -37,6 +43,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -195,6 +202,126 @@ public class OrderTest extends AppTestBase {
 		a.findViewById(R.id.save).performClick();
 		waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("530012345678", serverOrder(id).get("BARCODE"));
+	}
+
+	@Test
+	public void mapOrderWithAPromoCodeAfterTheConfirmDialog() throws Exception {
+		login();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MapFragment map = new MapFragment(main, new FrameLayout(main), null);
+		map.reFillIn();
+		map.onResult(1, Activity.RESULT_OK, new Intent().putExtra("desc", "建国门外大街1号").putExtra("lat", 39.909).putExtra("lng", 116.457));
+		View form = map.content();
+		assertEquals(PHONE, ((TextView) form.findViewById(R.id.et_map_tel)).getText().toString());
+		form.findViewById(R.id.tvMoney5).performClick();
+		((CheckBox) form.findViewById(R.id.et_map_yh_chk)).setChecked(true);
+		type(form, R.id.et_map_yh, "KDT2015");
+		form.findViewById(R.id.iv_map_order).performClick();
+		waitFor(() -> "你确定要下单吗？".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+		String old = server.smsCode(PHONE);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		MapOrderSubmitActivity s = confirm((MapOrderSubmitActivity) opened(main), old);
+		assertEquals("下单成功\n首单立减5元", text(s, R.id.tv_map_order_content_title));
+		assertEquals("我们已将订单推送到您附近的快递员，\n他们会主动和您联系，谢谢使用.", text(s, R.id.tv_order_tooltip));
+		assertEquals(1, DataManager.getInstance().getOrderSize());
+	}
+
+	@Test
+	public void mapOrdersPageAndAPendingOneIsCancelled() throws Exception {
+		login();
+		for (int i = 1; i <= 9; i++) {
+			mapOrder("建国路" + i + "号", i == 9 ? "Y" : "N");
+		}
+		MapOrderFragment list = openMapOrders();
+		PullToRefreshListView rows = list.findViewById(R.id.map_order_list);
+		waitFor(() -> rows.getCount() == 5);
+		assertEquals("状态:加急件", rowText(rows, 1, R.id.ol_state));
+		for (int n : new int[] { 9, 10 }) {
+			row(rows, rows.getCount() - 1);
+			rows.onScrollStateChanged(rows, 0);
+			waitFor(() -> rows.getCount() == n);
+		}
+		assertEquals("建国路1号", rowText(rows, 9, R.id.ol_address));
+		assertEquals("状态:已提交", rowText(rows, 2, R.id.ol_state));
+		row(rows, 2).findViewById(R.id.ol_cancel).performClick();
+		waitFor(() -> "状态:已取消".equals(rowText(rows, 2, R.id.ol_state)));
+	}
+
+	@Test
+	public void answeredMapOrderIsRatedAndGetsItsWaybill() throws Exception {
+		login();
+		server.respond(mapOrder("建国路88号", "N"));
+		MapOrderFragment list = openMapOrders();
+		PullToRefreshListView rows = list.findViewById(R.id.map_order_list);
+		waitFor(() -> rows.getCount() == 2);
+		assertEquals("状态:已响应", rowText(rows, 1, R.id.ol_state));
+		assertEquals("张伟(顺丰)", rowText(rows, 1, R.id.ol_courier_name));
+		row(rows, 1).findViewById(R.id.ol_pj).performClick();
+		OrderAppraiseActivity rate = (OrderAppraiseActivity) opened(list);
+		rate.findViewById(R.id.ordera_submit).performClick();
+		assertEquals("请输入您的评价！", ((EditText) rate.findViewById(R.id.ordera_appraise)).getError().toString());
+		((RatingBar) rate.findViewById(R.id.ordera_star)).setRating(4);
+		type(rate.findViewById(android.R.id.content), R.id.ordera_appraise, "上门很快");
+		rate.findViewById(R.id.ordera_submit).performClick();
+		waitFor(rate::isFinishing);
+		assertEquals("评价成功！", ShadowToast.getTextOfLatestToast());
+		handBack(list, rate);
+		assertEquals("上门很快", rowText(rows, 1, R.id.ol_content));
+		assertEquals(4f, ((RatingBar) row(rows, 1).findViewById(R.id.ol_ratingbar)).getRating(), 0);
+
+		row(rows, 1).findViewById(R.id.ol_etcode).performClick();
+		row(rows, 1).findViewById(R.id.btn_pp).performClick();
+		Activity companies = opened(list);
+		ListView brands = companies.findViewById(R.id.list);
+		waitFor(() -> brands.getCount() > 0);
+		brands.performItemClick(null, 0, 0);
+		handBack(list, companies);
+		type(row(rows, 1), R.id.et_kuaidi_id, "123456789012");
+		row(rows, 1).findViewById(R.id.btn_search_ok).performClick();
+		waitFor(() -> "顺丰 123456789012".equals(rowText(rows, 1, R.id.ol_code)));
+	}
+
+	private static final String PHONE = "13800138000";
+
+	/** Confirms a map order with the SMS code the server sent when it refused the first try. */
+	private static MapOrderSubmitActivity confirm(MapOrderSubmitActivity s, String oldCode) throws Exception {
+		waitFor(() -> "下单确认".equals(text(s, R.id.tv_map_order_title)));
+		waitFor(() -> server.smsCode(PHONE) != null && !server.smsCode(PHONE).equals(oldCode));
+		type(s.findViewById(android.R.id.content), R.id.et_map_tel_code, server.smsCode(PHONE));
+		s.findViewById(R.id.btn_map_submit).performClick();
+		waitFor(() -> "下单成功".equals(text(s, R.id.tv_map_order_title)));
+		return s;
+	}
+
+	/** Places a map order from this phone, as the map screen hands it over, and returns its code. */
+	private static String mapOrder(String address, String urgent) throws Exception {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), MapOrderSubmitActivity.class).putExtra("lat", "39.909")
+				.putExtra("lng", "116.457").putExtra("tel", PHONE).putExtra("cost", "2").putExtra("title", address)
+				.putExtra("excType", urgent).putExtra("promo", "");
+		String old = server.smsCode(PHONE);
+		confirm(Robolectric.buildActivity(MapOrderSubmitActivity.class, i).setup().get(), old);
+		return DataManager.getInstance().getOrders(0, 1).replace(",", "");
+	}
+
+	/** The order tab's "订单" button. */
+	private static MapOrderFragment openMapOrders() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.main_menu_xd).performClick();
+		main.findViewById(R.id.btn_create_order).performClick();
+		return (MapOrderFragment) startNext().get();
+	}
+
+	private static View row(ListView rows, int position) {
+		if (position < rows.getFirstVisiblePosition() || position > rows.getLastVisiblePosition()) {
+			rows.setSelection(position);
+		}
+		ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+		return rows.getChildAt(position - rows.getFirstVisiblePosition());
+	}
+
+	private static String rowText(ListView rows, int position, int id) {
+		return ((TextView) row(rows, position).findViewById(id)).getText().toString();
 	}
 
 	private ShadowActivity.IntentForResult request;
