@@ -82,12 +82,6 @@ public class OrderDetailActivity extends XDBaseActivity implements
 		commentContentTv = (TextView) findViewById(R.id.tv_comment_content);
 		commentLabelTv = (TextView) findViewById(R.id.tv_comment_label);
 		commentContainer = findViewById(R.id.ll_comment_container);
-
-		// Sent only after every view is bound, because a successful result calls resetState, which
-		// writes into all of them.
-		DataManager.getInstance().requestForResult(RequestToken.ORDER_DETAIL, this,
-				RequestToken.ORDER_DETAIL.makeRequestParam(orderId, DataManager.getInstance()
-						.getToken()));
 	}
 
 	private String companyId;
@@ -164,15 +158,15 @@ public class OrderDetailActivity extends XDBaseActivity implements
 			} else if ("4".equals(map.get("STATUS"))) {
 				order_result_state.setText("状态：" + "已收件");
 			}
-			// Checked after STATUS so that a cancelled ("6") or deleted ("5") order overrides the
+			// Checked after STATUS so that a cancelled ("5") or deleted ("6") order overrides the
 			// progress text.
 			String canputus = map.get("CANCEL");
 			LogUtil.i(TAG, ""+canputus);
             if ("6".equals(canputus)) {
                 LogUtil.i(TAG, "删");
-                order_result_state.setText("状态：" + "已取消");
-            } else if ("5".equals(canputus)) {
                 order_result_state.setText("状态：" + "已删除");
+            } else if ("5".equals(canputus)) {
+                order_result_state.setText("状态：" + "已取消");
             }
 			resultRaddress.setText(map.get("AADDRESS"));
 
@@ -363,6 +357,11 @@ public class OrderDetailActivity extends XDBaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// Sent on every resume, after onCreate has bound the views that resetState writes into, so
+		// a review made on the comment screen shows on return.
+		DataManager.getInstance().requestForResult(RequestToken.ORDER_DETAIL, this,
+				RequestToken.ORDER_DETAIL.makeRequestParam(orderId, DataManager.getInstance()
+						.getToken()));
 	}
 
 	/**

@@ -19,10 +19,12 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.ln.R;
+import com.lorvavo.kdt.bean.Order;
 import com.lorvavo.kdt.courier.Address;
 import com.lorvavo.kdt.courier.City;
 import com.lorvavo.kdt.courier.DataManager;
 import com.lorvavo.kdt.courier.RequestToken;
+import com.lorvavo.kdt.view.SegmentView;
 import com.lorvavo.kdt.widget.PullToRefreshListView;
 
 import com.google.zxing.BarcodeFormat;
@@ -42,6 +44,7 @@ import kankan.wheel.widget.WheelView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -282,6 +285,84 @@ public class OrderTest extends AppTestBase {
 		waitFor(() -> "顺丰 123456789012".equals(rowText(rows, 1, R.id.ol_code)));
 	}
 
+	@Test
+	public void myOrdersListOneClickAndFullOrdersAndCancel() throws Exception {
+		Answer one = new Answer();
+		DataManager.getInstance().requestForResult(RequestToken.TAKE_ONE_KEY_ORDER, one, RequestToken.TAKE_ONE_KEY_ORDER
+				.makeRequestParam("李明", PHONE, "北京", "建国路88号", "10007", "116.44", "39.92", "韵达", "周杰", "13511110007"));
+		assertEquals(-1, one.await().resultCode);
+		OrderListFragment list = myOrders();
+		PullToRefreshListView rows = list.findViewById(R.id.lv_order);
+		waitFor(() -> rows.getCount() == 2);
+		assertEquals("此单为一键下单", rowText(rows, 1, R.id.name));
+		rows.performItemClick(row(rows, 1), 1, rows.getItemIdAtPosition(1));
+		assertEquals("一键下单的订单不支持查看订单详情", ShadowToast.getTextOfLatestToast());
+		((SegmentView) list.findViewById(R.id.sv_order_title)).getSegTv2().performClick();
+		waitFor(() -> position(rows, "150500003") > 0);
+		int p = position(rows, "150500003");
+		assertEquals("状态：已提交", rowText(rows, p, R.id.state));
+		assertEquals("状态：已收件", rowText(rows, position(rows, "150500001"), R.id.state));
+		row(rows, p).findViewById(R.id.cancel_order).performClick();
+		assertEquals("已取消", rowText(rows, p, R.id.state));
+		rows.performItemClick(row(rows, p), p, rows.getItemIdAtPosition(p));
+		OrderDetailActivity detail = (OrderDetailActivity) startNext().get();
+		waitFor(() -> "状态：已取消".equals(text(detail, R.id.order_result_state)));
+	}
+
+	@Test
+	public void orderDetailShowsTheOrderAndTakesAReview() throws Exception {
+		PullToRefreshListView rows = myOrders().findViewById(R.id.lv_order);
+		((SegmentView) ((Activity) rows.getContext()).findViewById(R.id.sv_order_title)).getSegTv2().performClick();
+		waitFor(() -> position(rows, "150500002") > 0);
+		int p = position(rows, "150500002");
+		rows.performItemClick(row(rows, p), p, rows.getItemIdAtPosition(p));
+		ActivityController<OrderDetailActivity> shown = startNext();
+		OrderDetailActivity detail = shown.get();
+		waitFor(() -> text(detail, R.id.order_result_id).length() > 4);
+		assertEquals("订单号：150500002", text(detail, R.id.order_result_id));
+		assertEquals("周杰(韵达)", text(detail, R.id.result_courier_name));
+		assertEquals("李明", text(detail, R.id.result_send_name));
+		assertEquals("北京市/北京市/海淀区", text(detail, R.id.result_receive_area));
+		assertEquals("易碎品", text(detail, R.id.result_note));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.input_area).getVisibility());
+		type(detail.findViewById(R.id.input_area), R.id.order_id_input, "880012345678");
+		detail.findViewById(R.id.save).performClick();
+		waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+		detail.findViewById(R.id.track_btn).performClick();
+		Intent track = shadowOf(detail).getNextStartedActivity();
+		assertEquals("880012345678", track.getStringExtra("kid"));
+		assertEquals("yd", track.getStringExtra("cid"));
+
+		for (String review : new String[] { "取件准时", "取件准时，态度好" }) {
+			detail.findViewById(R.id.add_comment).performClick();
+			Intent i = shadowOf(detail).getNextStartedActivity();
+			CommentOrderActivity comment = Robolectric.buildActivity(CommentOrderActivity.class, i).setup().get();
+			((RatingBar) comment.findViewById(R.id.atti_rate)).setRating(4);
+			type(comment.findViewById(android.R.id.content), R.id.content, review);
+			comment.findViewById(R.id.commit).performClick();
+			waitFor(comment::isFinishing);
+			assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+			shown.pause().resume();
+			waitFor(() -> review.equals(text(detail, R.id.tv_comment_content)));
+			assertEquals("修改评论", text(detail, R.id.add_comment));
+			assertEquals(4f, ((RatingBar) detail.findViewById(R.id.rb_comment_attit)).getRating(), 0);
+		}
+	}
+
+	/** Logs in from the personal centre's order entry, then opens my orders there. */
+	private static OrderListFragment myOrders() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.main_menu_sz).performClick();
+		main.findViewById(R.id.order_gen).performClick();
+		LoginActivity login = (LoginActivity) startNext().get();
+		type(login.findViewById(android.R.id.content), R.id.login_account, PHONE);
+		type(login.findViewById(android.R.id.content), R.id.login_pwd, "123456");
+		login.findViewById(R.id.login_btn).performClick();
+		waitFor(login::isFinishing);
+		main.findViewById(R.id.order_gen).performClick();
+		return (OrderListFragment) startNext().get();
+	}
+
 	private static final String PHONE = "13800138000";
 
 	/** Confirms a map order with the SMS code the server sent when it refused the first try. */
@@ -349,9 +430,11 @@ public class OrderTest extends AppTestBase {
 		handBack(from, book);
 	}
 
-	private static int position(ListView list, String name) {
-		for (int p = 0; p < list.getCount(); p++) {
-			if (list.getItemAtPosition(p) instanceof Address && name.equals(((Address) list.getItemAtPosition(p)).name)) {
+	/** The position of the address of that name or of the order of that code, or -1. */
+	private static int position(ListView rows, String key) {
+		for (int p = 0; rows.getAdapter() != null && p < rows.getAdapter().getCount(); p++) {
+			Object o = rows.getAdapter().getItem(p);
+			if (o instanceof Address && key.equals(((Address) o).name) || o instanceof Order && key.equals(((Order) o).getCode())) {
 				return p;
 			}
 		}
