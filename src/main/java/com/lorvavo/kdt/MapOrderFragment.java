@@ -334,6 +334,8 @@ public class MapOrderFragment extends XDBaseActivity {
             // when a courier is assigned or the order is urgent.
             if (!"已提交".equals(status)) {
                 holder.cancel.setVisibility(View.GONE);
+            } else {
+                holder.cancel.setVisibility(View.VISIBLE);
             }
             if (!StringUtils.isBlank(order.getCouriername())) {
                 holder.cancel.setVisibility(View.GONE);

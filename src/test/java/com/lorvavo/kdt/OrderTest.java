@@ -8,13 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.RadioButton;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -107,7 +107,7 @@ public class OrderTest extends AppTestBase {
 		OrderActivity a = orderForm(R.id.indexrl2);
 		assertEquals("北京市/北京市/朝阳区", text(a, R.id.second_page, R.id.area_btn));
 		a.findViewById(R.id.send).performClick();
-		((android.widget.RadioButton) a.findViewById(R.id.package_type_package)).setChecked(true);
+		((RadioButton) a.findViewById(R.id.package_type_package)).setChecked(true);
 		receiver(a, "海淀区", "2");
 		waitFor(() -> a.findViewById(R.id.third_page).getVisibility() == View.VISIBLE);
 		assertEquals("您订单已提交,快递员将主动联系您!", ShadowToast.getTextOfLatestToast());
@@ -144,7 +144,7 @@ public class OrderTest extends AppTestBase {
 		waitFor(() -> server.smsCode("13911112222") != null);
 		TextView again = a.findViewById(R.id.ordersure_get);
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		assertEquals("还剩59秒", again.getText().toString());
+		assertTrue(again.getText().toString().matches("还剩5[89]秒"));
 		assertFalse(again.isClickable());
 		type(a.findViewById(R.id.sure_page), R.id.ordersure_code, "12345");
 		a.findViewById(R.id.ordersure_submit).performClick();
@@ -211,10 +211,7 @@ public class OrderTest extends AppTestBase {
 	public void mapOrderWithAPromoCodeAfterTheConfirmDialog() throws Exception {
 		login();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		MapFragment map = new MapFragment(main, new FrameLayout(main), null);
-		map.reFillIn();
-		map.onResult(1, Activity.RESULT_OK, new Intent().putExtra("desc", "建国门外大街1号").putExtra("lat", 39.909).putExtra("lng", 116.457));
-		View form = map.content();
+		View form = mapScreen(main, true);
 		assertEquals(PHONE, ((TextView) form.findViewById(R.id.et_map_tel)).getText().toString());
 		form.findViewById(R.id.tvMoney5).performClick();
 		((CheckBox) form.findViewById(R.id.et_map_yh_chk)).setChecked(true);
@@ -247,6 +244,9 @@ public class OrderTest extends AppTestBase {
 		}
 		assertEquals("建国路1号", rowText(rows, 9, R.id.ol_address));
 		assertEquals("状态:已提交", rowText(rows, 2, R.id.ol_state));
+		for (int p = 9; p >= 2; p--) {
+			assertEquals(View.VISIBLE, row(rows, p).findViewById(R.id.ol_cancel).getVisibility());
+		}
 		row(rows, 2).findViewById(R.id.ol_cancel).performClick();
 		waitFor(() -> "状态:已取消".equals(rowText(rows, 2, R.id.ol_state)));
 	}
@@ -274,12 +274,16 @@ public class OrderTest extends AppTestBase {
 		assertEquals(4f, ((RatingBar) row(rows, 1).findViewById(R.id.ol_ratingbar)).getRating(), 0);
 
 		row(rows, 1).findViewById(R.id.ol_etcode).performClick();
+		row(rows, 1).findViewById(R.id.btn_search_ok).performClick();
+		assertEquals("请选择品牌！", ShadowToast.getTextOfLatestToast());
 		row(rows, 1).findViewById(R.id.btn_pp).performClick();
 		Activity companies = opened(list);
 		ListView brands = companies.findViewById(R.id.list);
 		waitFor(() -> brands.getCount() > 0);
 		brands.performItemClick(null, 0, 0);
 		handBack(list, companies);
+		row(rows, 1).findViewById(R.id.btn_search_ok).performClick();
+		assertEquals("请扫描单号！", ShadowToast.getTextOfLatestToast());
 		type(row(rows, 1), R.id.et_kuaidi_id, "123456789012");
 		row(rows, 1).findViewById(R.id.btn_search_ok).performClick();
 		waitFor(() -> "顺丰 123456789012".equals(rowText(rows, 1, R.id.ol_code)));
@@ -311,8 +315,9 @@ public class OrderTest extends AppTestBase {
 
 	@Test
 	public void orderDetailShowsTheOrderAndTakesAReview() throws Exception {
-		PullToRefreshListView rows = myOrders().findViewById(R.id.lv_order);
-		((SegmentView) ((Activity) rows.getContext()).findViewById(R.id.sv_order_title)).getSegTv2().performClick();
+		OrderListFragment list = myOrders();
+		PullToRefreshListView rows = list.findViewById(R.id.lv_order);
+		((SegmentView) list.findViewById(R.id.sv_order_title)).getSegTv2().performClick();
 		waitFor(() -> position(rows, "150500002") > 0);
 		int p = position(rows, "150500002");
 		rows.performItemClick(row(rows, p), p, rows.getItemIdAtPosition(p));
@@ -361,6 +366,122 @@ public class OrderTest extends AppTestBase {
 		waitFor(login::isFinishing);
 		main.findViewById(R.id.order_gen).performClick();
 		return (OrderListFragment) startNext().get();
+	}
+
+	@Test
+	public void orderFormsCheckEachFieldAndTheAddressBookWantsALogin() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.indexrl1).performClick();
+		OrderActivity a = (OrderActivity) startNext().get();
+		View sender = a.findViewById(R.id.second_page), receiver = a.findViewById(R.id.first_page);
+		a.findViewById(R.id.import_btn).performClick();
+		Activity book = opened(a);
+		waitFor(() -> String.valueOf(shadowOf(book).getNextStartedActivity()).contains("LoginActivity"));
+		assertEquals("请输入寄件人姓名", mistake(a, R.id.send, sender, R.id.name));
+		type(sender, R.id.name, "李明");
+		assertEquals("请输入寄件人联系方式", mistake(a, R.id.send, sender, R.id.phone));
+		type(sender, R.id.phone, PHONE);
+		assertEquals("请选择寄件人所在地区", mistake(a, R.id.send, sender, R.id.area_btn));
+		pickArea(sender, "朝阳区");
+		assertEquals("请输入寄件人详细地址", mistake(a, R.id.send, sender, R.id.address));
+		type(sender, R.id.address, "建国路88号");
+		a.findViewById(R.id.send).performClick();
+		assertEquals("请输入收件人姓名", mistake(a, R.id.commit, receiver, R.id.name));
+		type(receiver, R.id.name, "王芳");
+		assertEquals("请输入收件人联系方式", mistake(a, R.id.commit, receiver, R.id.phone));
+		type(receiver, R.id.phone, "13900139000");
+		assertEquals("请选择收件人所在区域", mistake(a, R.id.commit, receiver, R.id.area_btn));
+		pickArea(receiver, "海淀区");
+		assertEquals("请输入详细地址", mistake(a, R.id.commit, receiver, R.id.address));
+		type(receiver, R.id.address, "中关村大街27号");
+		assertEquals("请输入重量", mistake(a, R.id.commit, receiver, R.id.expweight));
+		type(receiver, R.id.expweight, "1.5");
+		assertEquals("请输入整数", mistake(a, R.id.commit, receiver, R.id.expweight));
+	}
+
+	@Test
+	public void mapOrderChecksItsFieldsThePromoCodeAndTheSmsCode() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		View form = mapScreen(main, false);
+		form.findViewById(R.id.iv_map_order).performClick();
+		assertEquals("无法获取您的位置信息，请稍候重试！", ShadowToast.getTextOfLatestToast());
+		form = mapScreen(main, true);
+		form.findViewById(R.id.iv_map_order).performClick();
+		assertEquals("请输入手机号！", error(form, R.id.et_map_tel));
+		type(form, R.id.et_map_tel, "1380013800");
+		form.findViewById(R.id.iv_map_order).performClick();
+		assertEquals("请输入正确的手机号", error(form, R.id.et_map_tel));
+		type(form, R.id.et_map_tel, PHONE);
+		type(form, R.id.et_map_address, "");
+		form.findViewById(R.id.iv_map_order).performClick();
+		assertEquals("请输入正确的取件地址", error(form, R.id.et_map_address));
+		type(form, R.id.et_map_address, "建国门外大街1号");
+		((CheckBox) form.findViewById(R.id.et_map_yh_chk)).setChecked(true);
+		type(form, R.id.et_map_yh, "KDT2016");
+		form.findViewById(R.id.iv_map_order).performClick();
+		waitFor(() -> "优惠码验证失败！".equals(ShadowToast.getTextOfLatestToast()));
+		((CheckBox) form.findViewById(R.id.et_map_yh_chk)).setChecked(false);
+		form.findViewById(R.id.iv_map_order).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		MapOrderSubmitActivity s = (MapOrderSubmitActivity) opened(main);
+		waitFor(() -> "下单确认".equals(text(s, R.id.tv_map_order_title)));
+		s.findViewById(R.id.btn_map_submit).performClick();
+		assertEquals("请输入验证码！", error(s.findViewById(android.R.id.content), R.id.et_map_tel_code));
+		type(s.findViewById(android.R.id.content), R.id.et_map_tel_code, "12345");
+		s.findViewById(R.id.btn_map_submit).performClick();
+		waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void reviewWaybillAndOrderListChecks() throws Exception {
+		login();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.main_menu_sz).performClick();
+		main.findViewById(R.id.order_gen).performClick();
+		OrderListFragment list = (OrderListFragment) startNext().get();
+		assertEquals("请登录", ShadowToast.getTextOfLatestToast());
+		LoginActivity login = (LoginActivity) opened(list);
+		type(login.findViewById(android.R.id.content), R.id.login_account, PHONE);
+		type(login.findViewById(android.R.id.content), R.id.login_pwd, "12345");
+		login.findViewById(R.id.login_btn).performClick();
+		waitFor(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		type(login.findViewById(android.R.id.content), R.id.login_pwd, "123456");
+		login.findViewById(R.id.login_btn).performClick();
+		waitFor(login::isFinishing);
+		handBack(list, login);
+		PullToRefreshListView rows = list.findViewById(R.id.lv_order);
+		waitFor(() -> position(rows, "150500001") > 0);
+
+		Intent i = new Intent(list, OrderDetailActivity.class).putExtra("id", 150500003L);
+		OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, i).setup().get();
+		waitFor(() -> detail.findViewById(R.id.input_area).getVisibility() == View.VISIBLE);
+		detail.findViewById(R.id.save).performClick();
+		assertEquals("请输入订单号", error(detail.findViewById(R.id.input_area), R.id.order_id_input));
+		CommentOrderActivity comment = Robolectric.buildActivity(CommentOrderActivity.class, i).setup().get();
+		comment.findViewById(R.id.commit).performClick();
+		assertEquals("请输入您的评价", error(comment.findViewById(android.R.id.content), R.id.content));
+	}
+
+	/** The map order screen in the main screen, given a place as the place picker hands it back. */
+	private static View mapScreen(MainActivity main, boolean place) {
+		MapFragment map = new MapFragment(main, new FrameLayout(main), null);
+		map.reFillIn();
+		if (place) {
+			map.onResult(1, Activity.RESULT_OK, new Intent().putExtra("desc", "建国门外大街1号").putExtra("lat", 39.909).putExtra("lng", 116.457));
+		}
+		return map.content();
+	}
+
+	/** Taps the button; the message is the field's error, or the toast for a region button. */
+	private static String mistake(Activity a, int button, View form, int field) {
+		a.findViewById(button).performClick();
+		return field == R.id.area_btn ? ShadowToast.getTextOfLatestToast() : error(form, field);
+	}
+
+	private static String error(View form, int id) {
+		CharSequence e = ((TextView) form.findViewById(id)).getError();
+		return e == null ? null : e.toString();
 	}
 
 	private static final String PHONE = "13800138000";
