@@ -169,6 +169,7 @@ public class SearchOrderResultActivity extends XDBaseActivity implements Request
 		kid = intent.getStringExtra("kid");
 		companycode = intent.getStringExtra("companycode");
 		shareNotifyUrl="http://tracking.example/tools/tool-track-tel.html?appKey=KDT&companyCode="+cid+"."+companycode+"&expressCode="+kid;
+		shareNotifyUrl ="http://download.example/down.html";
 		LogUtil.i(TAG, companycode+"");
 		orderid.append(kid);
 		company.setText("品牌：" + intent.getStringExtra("cname"));

@@ -109,7 +109,7 @@ public class TrackingTest extends AppTestBase {
 
 		assertEquals("我正在使用[雷鸟速递]进行叫快递，感觉很好用，分享给您! http://www.app.example/down.html 猛戳下载",
 				shareBySms(result, R.id.btn_result_share));
-		assertEquals("http://tracking.example/tools/tool-track-tel.html?appKey=KDT&companyCode=sf.SF&expressCode=123456789012",
+		assertEquals("http://download.example/down.html",
 				shareBySms(result, R.id.btnSearchNotify));
 	}
 
