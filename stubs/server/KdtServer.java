@@ -65,6 +65,7 @@ public final class KdtServer {
         }
         s.http.createContext("/userxml.action", s::serve);
         s.http.createContext("/query", s::query);
+        s.http.createContext("/img/", s::picture);
         s.http.start();
         return s;
     }
@@ -88,6 +89,11 @@ public final class KdtServer {
     /** The last code "sent" by SMS to that phone, or null. */
     public synchronized String smsCode(String phone) {
         return sms.get(phone);
+    }
+
+    /** A copy of the records of a kind (e.g. G logs, L favourites, O orders, Z pickup requests). */
+    public synchronized List<Map<String, String>> records(String kind) {
+        return new ArrayList<>(t(kind));
     }
 
     public static void main(String[] args) {
@@ -305,6 +311,7 @@ public final class KdtServer {
         long[] ave = averages(k.g("ID"));
         return new Rec(k).set("COMPANYNAME", name(company(k.g("COMPANYCODE"))),
                 "DISTANCE", Double.isNaN(d) ? "" : Long.toString(Math.round(d)), "ATT", fav == null ? "0" : fav.g("ATT"),
+                "IMG", k.g("IMG").isEmpty() ? "" : kuaidiUrl() + k.g("IMG"),
                 "COURIERCODE", site ? "" : k.g("ID"), "COURIERNAME", site ? "" : k.g("NAME"),
                 "SITENAME", name(one("K", "ID", k.g("SITECODE"))), "AVESTART", "" + ave[0], "AVELEAVE", "" + ave[1],
                 "KEYWORD", name(one("D", "AREACODE", k.g("AREACODE"))));
@@ -499,6 +506,24 @@ public final class KdtServer {
         send(ex, "application/json; charset=UTF-8", b.length() == 0
                 ? "{\"message\":\"单号不存在或者已经过期\",\"status\":\"201\",\"data\":null}"
                 : "{\"message\":\"ok\",\"status\":\"200\",\"data\":[" + b + "]}");
+    }
+
+    /** A courier's picture, the file of that name under /server/img/. */
+    private void picture(HttpExchange ex) throws IOException {
+        String name = ex.getRequestURI().getPath().substring(5);
+        try (java.io.InputStream in = name.contains("/") ? null : KdtServer.class.getResourceAsStream("/server/img/" + name)) {
+            if (in == null) {
+                ex.sendResponseHeaders(404, -1);
+                ex.close();
+                return;
+            }
+            byte[] b = in.readAllBytes();
+            ex.getResponseHeaders().set("Content-Type", "image/png");
+            ex.sendResponseHeaders(200, b.length);
+            try (OutputStream o = ex.getResponseBody()) {
+                o.write(b);
+            }
+        }
     }
 
     private static String json(String s) {

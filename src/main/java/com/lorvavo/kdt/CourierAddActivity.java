@@ -12,6 +12,7 @@ import android.widget.PopupWindow;
 
 import com.ln.R;
 import com.lorvavo.app.IntentUtils;
+import com.lorvavo.kdt.courier.Courier;
 import com.lorvavo.kdt.courier.DataManager;
 import com.lorvavo.kdt.courier.RequestManager;
 import com.lorvavo.kdt.courier.RequestToken;
@@ -20,6 +21,8 @@ import com.lorvavo.kdt.view.ClearEditText;
 import com.lorvavo.kdt.widget.CompanyPickerWindow;
 import com.lorvavo.xdcommonapp.XDBaseActivity;
 import com.zxing.activity.CaptureActivity;
+
+import java.util.List;
 
 /**
  * 快递员添加
@@ -140,12 +143,18 @@ public class CourierAddActivity extends XDBaseActivity {
                     return;
                 }
 
-                // A scanned courier is added by this lookup alone; the screen stays open and only
-                // a toast reports the outcome.
+                // A scanned courier is looked up, then added; the screen stays open, a toast reports
+                // the outcome and the caller reloads its favourites once this screen closes.
                 DataManager.getInstance().requestForResult(RequestToken.SEARCH_COURIER_BY_ID, new RequestManager.OnGetDataResult() {
                     @Override
                     public void onRequestResult(RequestToken requestToken, int resultCode, Object data) {
-                        if(resultCode == -1){
+                        if(resultCode == -1 && RequestToken.SEARCH_COURIER_BY_ID.equals(requestToken)){
+                            List<Courier> found = (List<Courier>) data;
+                            if(found.isEmpty()) showToast("查无此人!");
+                            else DataManager.getInstance().toggleCourierFavState(found.get(0), this);
+                        }
+                        else if(resultCode == -1){
+                            setResult(RESULT_OK, new Intent().putExtra("status", "SUCCESS"));
                             showToast("添加成功！");
                         }
                         else

@@ -76,7 +76,7 @@ public class JKDFragment extends IFragment implements
     /**
      * Request codes passed to startActivityForResult and matched in onResult.
      */
-    private static final int REQUEST_SCAN = 11;
+    private static final int REQUEST_SCAN = 13;
     private static final int COURIER_ADD = 11;
     private static final int LOGIN_STATUS = 12;
     private XDLocationUtils locationUtils;
@@ -575,6 +575,7 @@ public class JKDFragment extends IFragment implements
                     return;
                 }
                 ivNoResult.setVisibility(View.GONE);
+                listviewSearchNear.setVisibility(View.VISIBLE);
                 nearAdapter = new CourierAdapter((XDBaseActivity) context(),
                         (List<Courier>) data);
                 // The loaded list is also kept on the application object.
@@ -660,6 +661,9 @@ public class JKDFragment extends IFragment implements
         }
         getNearByList(false);
         favWaitingFlag = true;
+        sensorManager.registerListener(this,
+                sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+                SensorManager.SENSOR_DELAY_NORMAL);
     }
 
     @Override

@@ -23,6 +23,7 @@ import com.lorvavo.app.IntentUtils;
 import com.lorvavo.kdt.bean.Order;
 import com.lorvavo.kdt.courier.Address;
 import com.lorvavo.kdt.courier.City;
+import com.lorvavo.kdt.courier.Courier;
 import com.lorvavo.kdt.courier.DataManager;
 import com.lorvavo.kdt.courier.RequestManager;
 import com.lorvavo.kdt.courier.RequestToken;
@@ -469,7 +470,7 @@ public class OrderActivity extends XDBaseActivity implements RequestManager.OnGe
 							sName.getText(),
 							sPhone.getText(), sender.province.id,
 							sender.city.id, sender.area.id, sAddress.getText(),
-							null,
+							getIntent().hasExtra("courier") ? ((Courier) getIntent().getSerializableExtra("courier")).getId() : null,
 
 							DataManager.getInstance().getToken(),
 							expweight.getText(),

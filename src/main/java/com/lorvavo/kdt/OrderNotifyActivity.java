@@ -86,8 +86,8 @@ public class OrderNotifyActivity extends XDBaseActivity{
 		}
 		if(!TextUtils.isEmpty(provinceStr)){
 			sender.province= new City(Integer.parseInt(userProvince),provinceStr);
-			sender.city = new City(Integer.parseInt(userCity), provinceStr);
-			sender.area = new City(Integer.parseInt(userCityarea), provinceStr);
+			sender.city = new City(Integer.parseInt(userCity), cityStr);
+			sender.area = new City(Integer.parseInt(userCityarea), cityareaStr);
 			cetSendArea.setText(provinceStr+"/"+cityStr+"/"+cityareaStr);
 			cetSendAddress.setText(dm.getAddress());
 		}

@@ -290,7 +290,7 @@ public class CourierFavAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, CourierDetailActivity.class);
-                DataManager.getInstance().saveCourierLog(courier, "O");
+                DataManager.getInstance().saveCourierLog(courier, "D");
                 intent.putExtra("courier", courier);
                 intent.putExtra("from", "fav");
                 context.startActivityForResult(intent, 1);

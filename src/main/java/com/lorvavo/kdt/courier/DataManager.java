@@ -548,16 +548,15 @@ public class DataManager {
 	}
 
 	public String getCourierSendArea(String id) {
-		// The name is appended directly to the parent path with no separator, so the file sits
-		// beside the cache's parent directory. For example, parent "/a/b" and id "12" give
-		// "/a/bA12". Returns "" when the file is absent.
-		File tmp = new File(requestManager.getCache().getParent() + "A" + id);
+		// The file sits in the cache's parent directory. For example, parent "/a/b" and id "12"
+		// give "/a/b/A12". Returns "" when the file is absent.
+		File tmp = new File(requestManager.getCache().getParent(), "A" + id);
 		return tmp.exists() ? FileUtils.readFile(tmp.getAbsolutePath()).toString() : "";
 	}
 
 	public String getSiteSendArea(String id) {
-		// Same layout as getCourierSendArea with prefix "S". For example, "/a/bS12".
-		File tmp = new File(requestManager.getCache().getParent() + "S" + id);
+		// Same layout as getCourierSendArea with prefix "S". For example, "/a/b/S12".
+		File tmp = new File(requestManager.getCache().getParent(), "S" + id);
 		return tmp.exists() ? FileUtils.readFile(tmp.getAbsolutePath()).toString() : "";
 	}
 
@@ -617,8 +616,8 @@ public class DataManager {
 
 	/**
 	 * Nothing is sent unless the token, the courier id and att are all non-empty. att "1" or "2"
-	 * removes the favourite, and no log is sent in that case. For any other att, the add is sent
-	 * only when type is "A", but the log is sent for every type.
+	 * removes the favourite, and no log is sent in that case. For any other att, type "A" follows
+	 * (ATTTYPE 1) and "T" collects (ATTTYPE 2), and the log is sent for every type.
 	 */
 	public void toggleCourierFavState(Courier c,String type,OnGetDataResult result){
 		final String token = getToken();
@@ -629,7 +628,7 @@ public class DataManager {
 				if("A".equals(type)){
 					requestForResult(RequestToken.ADD_FAC_COURIER, result, RequestToken.ADD_FAC_COURIER.makeRequestParam(c.getId(), token, 1));
 				}else if("T".equals(type)){
-					
+					requestForResult(RequestToken.ADD_FAC_COURIER, result, RequestToken.ADD_FAC_COURIER.makeRequestParam(c.getId(), token, 2));
 				}
 				getInstance().requestForResult(RequestToken.COURIER_LOG, null, RequestToken.COURIER_LOG.makeRequestParam(c.getId() ,c.siteId, XDLocationUtils.lon, XDLocationUtils.lat, type,getInstance().getToken()));
 			}
