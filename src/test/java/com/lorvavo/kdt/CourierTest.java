@@ -23,10 +23,16 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.ln.R;
+import com.lorvavo.kdt.courier.Courier;
+import com.lorvavo.kdt.courier.DataManager;
 import com.zxing.activity.CaptureActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -89,6 +95,42 @@ public class CourierTest extends AppTestBase {
 		return l.getAdapter().getView(l.getHeaderViewsCount() + i, null, l);
 	}
 
+	private static List<String> names(ListView l, int nameId) {
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < rows(l); i++) {
+			names.add(text(row(l, i), nameId));
+		}
+		return names;
+	}
+
+	/** The row of the list showing name. */
+	private static View row(ListView l, int nameId, String name) {
+		return row(l, names(l, nameId).indexOf(name));
+	}
+
+	/** The types of the courier logs the server keeps for a courier, in order. */
+	private static List<String> logs(String courier) {
+		List<String> types = new ArrayList<>();
+		for (Map<String, String> g : server.records("G")) {
+			if (courier.equals(g.get("COURIERCODE"))) {
+				types.add(g.get("TYPE"));
+			}
+		}
+		return types;
+	}
+
+	/** The last record of a kind, e.g. the last order or pickup request the server received. */
+	private static Map<String, String> last(String kind) {
+		List<Map<String, String>> l = server.records(kind);
+		return l.get(l.size() - 1);
+	}
+
+	private static void loginAs(String phone, String password) throws InterruptedException {
+		Answer a = new Answer();
+		DataManager.getInstance().login(phone, password, "imei", a, "", "");
+		assertEquals(-1, a.await().resultCode);
+	}
+
 	private static int rows(ListView l) {
 		return l.getAdapter() == null ? -1 : l.getAdapter().getCount() - l.getHeaderViewsCount();
 	}
@@ -118,7 +160,7 @@ public class CourierTest extends AppTestBase {
 		for (int i = 0; i < pixels.length; i++) {
 			pixels[i] = m.get(i % 200, i / 200) ? Color.BLACK : Color.WHITE;
 		}
-		File png = File.createTempFile("qr", ".png");
+		File png = new File("target", "scan.png");
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			Bitmap.createBitmap(pixels, 200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
@@ -187,5 +229,154 @@ public class CourierTest extends AppTestBase {
 		main.findViewById(R.id.search_btn).performClick();
 		open(SearchResultActivity.class);
 		waitToast("无搜索结果, 请重新输入关键字搜索，或通过找网点的方式查找自己附近的快递员和网点");
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aCourierFoundByIdOrQrCodeJoinsTheFavourites() throws Exception {
+		login();
+		MainActivity main = courierScreen();
+		segment(main, 1);
+		TextView id = main.findViewById(R.id.et_kuaidi_id);
+		ListView fav = main.findViewById(R.id.fav_list);
+		main.findViewById(R.id.btn_search_ok).performClick();
+		assertEquals("输入快递员ID或者扫二维码", ShadowToast.getTextOfLatestToast());
+		id.setText("99999");
+		main.findViewById(R.id.btn_search_ok).performClick();
+		waitToast("查无此人!");
+		id.setText("10004");
+		main.findViewById(R.id.btn_search_ok).performClick();
+		waitFor(() -> names(fav, R.id.name_fav).contains("王磊"));
+		assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
+
+		// A code without a courier in it, then a courier's code.
+		main.findViewById(R.id.btn_search_erweima).performClick();
+		scan(main, "hello");
+		assertEquals("输入快递员ID或者扫二维码", ShadowToast.getTextOfLatestToast());
+		main.findViewById(R.id.btn_search_erweima).performClick();
+		scan(main, "http://www.app.example/courier?courierCode=10006");
+		assertEquals("10006", id.getText().toString());
+		waitFor(() -> names(fav, R.id.name_fav).contains("孙强"));
+	}
+
+	@Test
+	public void favouritesNeedALoginAndOfferCallTextAndDetail() throws Exception {
+		MainActivity main = courierScreen();
+		segment(main, 2);
+		Intent li = next(LoginActivity.class.getName());
+		LoginActivity login = open(li);
+		((TextView) login.findViewById(R.id.login_account)).setText("13900139000");
+		((TextView) login.findViewById(R.id.login_pwd)).setText("654321");
+		login.findViewById(R.id.login_btn).performClick();
+		waitFor(login::isFinishing);
+		shadowOf(main).receiveResult(li, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+		ListView fav = main.findViewById(R.id.fav_list);
+		waitFor(() -> rows(fav) == 2);
+		assertTrue(names(fav, R.id.name_fav).containsAll(Arrays.asList("陈静", "赵敏")));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.btn_ccourier_add).getVisibility());
+
+		View chen = row(fav, R.id.name_fav, "陈静");
+		chen.findViewById(R.id.ac_phone).performClick();
+		assertEquals("tel:13511110003", next(Intent.ACTION_DIAL).getDataString());
+		chen.findViewById(R.id.ac_sms).performClick();
+		Intent sms = next(Intent.ACTION_SENDTO);
+		assertEquals("smsto:13511110003", sms.getDataString());
+		assertEquals("请输入您的姓名、地址以及手机号", sms.getStringExtra("sms_body"));
+		chen.findViewById(R.id.rl_fav_top).performClick();
+		CourierDetailActivity detail = open(CourierDetailActivity.class);
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.notifyOrder).getVisibility());
+		assertEquals(View.GONE, detail.findViewById(R.id.order).getVisibility());
+		// Opening the details is logged as D (detail), not O (order).
+		waitFor(() -> logs("10003").size() == 3);
+		assertEquals(Arrays.asList("T", "M", "D"), logs("10003"));
+
+		Object shown = fav.getAdapter();
+		pull(fav);
+		waitFor(() -> fav.getAdapter() != shown && rows(fav) == 2);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aCourierIsAddedByHandOrByQrCode() throws Exception {
+		login();
+		MainActivity main = courierScreen();
+		segment(main, 2);
+		ListView fav = main.findViewById(R.id.fav_list);
+		waitFor(() -> rows(fav) > 0);
+		main.findViewById(R.id.btn_ccourier_add).performClick();
+		Intent ai = next(CourierAddActivity.class.getName());
+		CourierAddActivity add = open(ai);
+		TextView name = add.findViewById(R.id.courier_add_name);
+		TextView tel = add.findViewById(R.id.courier_add_tel);
+		TextView company = add.findViewById(R.id.courier_add_company);
+		View submit = add.findViewById(R.id.courier_add_submit);
+		submit.performClick();
+		assertEquals("请输入快递员姓名！", name.getError());
+		name.setText("马超");
+		submit.performClick();
+		assertEquals("请输入快递员电话！", tel.getError());
+		tel.setText("12345");
+		submit.performClick();
+		assertEquals("请输入正确的手机号！", tel.getError());
+		tel.setText("13512345678");
+		submit.performClick();
+		assertEquals("请选择快递公司！", company.getError());
+		company.performClick();
+		pickerOk();
+		assertEquals("顺丰", company.getText().toString());
+		submit.performClick();
+		waitFor(add::isFinishing);
+		shadowOf(main).receiveResult(ai, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+		waitFor(() -> names(fav, R.id.name_fav).contains("马超"));
+		assertEquals("(顺丰)", text(row(fav, R.id.name_fav, "马超"), R.id.company_fav));
+
+		main.findViewById(R.id.btn_ccourier_add).performClick();
+		ai = next(CourierAddActivity.class.getName());
+		CourierAddActivity byQr = open(ai);
+		byQr.findViewById(R.id.courier_add_ewm).performClick();
+		scan(byQr, "hello");
+		assertEquals("无法获取有效信息！", ShadowToast.getTextOfLatestToast());
+		byQr.findViewById(R.id.courier_add_ewm).performClick();
+		scan(byQr, "http://www.app.example/courier?courierCode=10007");
+		waitToast("添加成功！");
+		byQr.onBackPressed();
+		shadowOf(main).receiveResult(ai, shadowOf(byQr).getResultCode(), shadowOf(byQr).getResultIntent());
+		waitFor(() -> names(fav, R.id.name_fav).contains("周杰"));
+	}
+
+	@Test
+	public void courierDetailShowsAreaPictureRatingsAndPagedComments() throws Exception {
+		System.setProperty("kdt.location", "116.4600,39.9090");
+		MainActivity main = courierScreen();
+		ListView list = main.findViewById(R.id.listview_search_nearby);
+		waitFor(() -> rows(list) > 0);
+		list.performItemClick(null, list.getHeaderViewsCount() + names(list, R.id.name).indexOf("刘洋"), 0);
+		CourierDetailActivity detail = open(CourierDetailActivity.class);
+		assertEquals("刘洋", text(detail.getWindow().getDecorView(), R.id.name));
+		assertEquals("(顺丰)", text(detail.getWindow().getDecorView(), R.id.company));
+		assertEquals("1083", text(detail.getWindow().getDecorView(), R.id.distance));
+		TextView count = detail.findViewById(R.id.comment_count);
+		waitFor(() -> "评论(11)".equals(count.getText().toString()));
+		assertEquals(3, ((android.widget.RatingBar) detail.findViewById(R.id.time_level)).getRating(), 0);
+		assertEquals(4, ((android.widget.RatingBar) detail.findViewById(R.id.atti_level)).getRating(), 0);
+		// The send area is fetched once and then found in the cache.
+		assertEquals("朝阳区大望路、SOHO现代城", text(detail.getWindow().getDecorView(), R.id.send_area));
+		waitFor(() -> "朝阳区大望路、SOHO现代城".equals(DataManager.getInstance().getCourierSendArea("10002")));
+		File picture = new File(DataManager.getInstance().getCache(), "img_pic_1351111000210002");
+		waitFor(picture::exists);
+		assertEquals(145, picture.length());
+
+		count.performClick();
+		ListView comments = detail.findViewById(R.id.courier_comment);
+		assertEquals(View.VISIBLE, comments.getVisibility());
+		assertEquals(10, comments.getCount());
+		assertEquals("第11次寄件", text(row(comments, 0), R.id.content));
+		waitFor(() -> comments.getChildCount() == 10);
+		long t = SystemClock.uptimeMillis();
+		comments.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 300, 0));
+		comments.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 200, 0));
+		comments.onTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 10, 200, 0));
+		waitFor(() -> comments.getCount() == 11);
+		assertEquals("第1次寄件", text(row(comments, 10), R.id.content));
 	}
 }
