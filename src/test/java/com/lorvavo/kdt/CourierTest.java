@@ -379,4 +379,155 @@ public class CourierTest extends AppTestBase {
 		waitFor(() -> comments.getCount() == 11);
 		assertEquals("第1次寄件", text(row(comments, 10), R.id.content));
 	}
+
+	/** The detail screen of the nearby courier or site named name, seen from (116.46, 39.909). */
+	private static CourierDetailActivity nearbyDetail(MainActivity main, String name) throws Exception {
+		ListView list = main.findViewById(R.id.listview_search_nearby);
+		waitFor(() -> rows(list) > 0);
+		list.performItemClick(null, list.getHeaderViewsCount() + names(list, R.id.name).indexOf(name), 0);
+		return open(CourierDetailActivity.class);
+	}
+
+	@Test
+	public void aCourierIsCalledOrTextedFromTheDetails() throws Exception {
+		System.setProperty("kdt.location", "116.4600,39.9090");
+		MainActivity main = courierScreen();
+		CourierDetailActivity detail = nearbyDetail(main, "张伟");
+		detail.findViewById(R.id.call).performClick();
+		assertEquals("tel:13511110001", next(Intent.ACTION_DIAL).getDataString());
+		detail.findViewById(R.id.message).performClick();
+		Intent sms = next(Intent.ACTION_SENDTO);
+		assertEquals("smsto:13511110001", sms.getDataString());
+		assertEquals("请输入您的姓名、地址以及手机号", sms.getStringExtra("sms_body"));
+
+		// A site can be called but not texted, followed or ordered from.
+		CourierDetailActivity site = nearbyDetail(main, "顺丰朝阳建外营业点");
+		assertEquals(View.INVISIBLE, site.findViewById(R.id.message).getVisibility());
+		assertEquals(View.GONE, site.findViewById(R.id.add_fav_detail).getVisibility());
+		assertEquals(View.INVISIBLE, site.findViewById(R.id.order).getVisibility());
+		site.findViewById(R.id.call).performClick();
+		assertEquals("tel:010-65001234;13500000001", next(Intent.ACTION_DIAL).getDataString());
+	}
+
+	@Test
+	public void anOrderPlacedThroughACourierGoesToThatCourier() throws Exception {
+		System.setProperty("kdt.location", "116.4600,39.9090");
+		MainActivity main = courierScreen();
+		CourierDetailActivity detail = nearbyDetail(main, "张伟");
+		Intent di = shadowOf(main).peekNextStartedActivityForResult().intent;
+		// Without a login, ordering and following open the login screen.
+		detail.findViewById(R.id.order).performClick();
+		next(LoginActivity.class.getName());
+		detail.findViewById(R.id.add_fav_detail).performClick();
+		next(LoginActivity.class.getName());
+
+		login();
+		detail.findViewById(R.id.order).performClick();
+		Intent oi = next(OrderActivity.class.getName());
+		OrderActivity order = open(oi);
+		order.findViewById(R.id.send).performClick();
+		View form = order.findViewById(R.id.first_page);
+		((TextView) form.findViewById(R.id.name)).setText("李红");
+		((TextView) form.findViewById(R.id.phone)).setText("13912345678");
+		form.findViewById(R.id.area_btn).performClick();
+		pickerOk();
+		((TextView) form.findViewById(R.id.address)).setText("西单北大街120号");
+		((TextView) form.findViewById(R.id.expweight)).setText("1");
+		order.findViewById(R.id.commit).performClick();
+		waitFor(() -> order.findViewById(R.id.third_page).getVisibility() == View.VISIBLE);
+		assertEquals("10001", last("O").get("COURIERCODE"));
+		order.onBackPressed();
+		shadowOf(detail).receiveResult(oi, shadowOf(order).getResultCode(), shadowOf(order).getResultIntent());
+		assertTrue(detail.isFinishing());
+		assertEquals(10, shadowOf(detail).getResultCode());
+		shadowOf(main).receiveResult(di, 10, shadowOf(detail).getResultIntent());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.menu_group).getVisibility());
+	}
+
+	@Test
+	public void favouriteCouriersAreFollowedAndCollected() throws Exception {
+		loginAs("13900139000", "654321");
+		MainActivity main = courierScreen();
+		segment(main, 2);
+		ListView fav = main.findViewById(R.id.fav_list);
+		waitFor(() -> rows(fav) == 2);
+		for (String[] c : new String[][] {{"赵敏", "取消收藏", "收藏"}, {"陈静", "取消关注", "关注"}}) {
+			row(fav, R.id.name_fav, c[0]).findViewById(R.id.rl_fav_top).performClick();
+			CourierDetailActivity detail = open(CourierDetailActivity.class);
+			TextView button = detail.findViewById(R.id.add_fav_detail);
+			assertEquals(c[1], button.getText().toString());
+			button.performClick();
+			assertEquals("正在发送数据", ShadowToast.getTextOfLatestToast());
+			waitFor(() -> c[2].equals(button.getText().toString()));
+			assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
+			button.performClick();
+			waitFor(() -> c[1].equals(button.getText().toString()));
+		}
+		List<String> att = new ArrayList<>();
+		for (Map<String, String> l : server.records("L")) {
+			if ("2".equals(l.get("USERID"))) {
+				att.add(l.get("ID") + ":" + l.get("ATT"));
+			}
+		}
+		assertEquals(Arrays.asList("10005:2", "10003:1"), att);
+	}
+
+	@Test
+	public void aFavouriteCourierIsAskedToComeForAPickup() throws Exception {
+		login();
+		MainActivity main = courierScreen();
+		segment(main, 2);
+		ListView fav = main.findViewById(R.id.fav_list);
+		waitFor(() -> rows(fav) > 0);
+		row(fav, R.id.name_fav, "张伟").findViewById(R.id.ac_order).performClick();
+		OrderNotifyActivity notify = open(OrderNotifyActivity.class);
+		View v = notify.getWindow().getDecorView();
+		TextView name = notify.findViewById(R.id.on_send_name);
+		TextView phone = notify.findViewById(R.id.on_send_phone);
+		TextView count = notify.findViewById(R.id.on_send_num);
+		assertEquals("李明", name.getText().toString());
+		assertEquals("13800138000", phone.getText().toString());
+		assertEquals("北京市/北京市/朝阳区", text(v, R.id.on_send_area));
+		assertEquals("建国路88号", text(v, R.id.on_send_address));
+		name.setText("");
+		notify.findViewById(R.id.on_send_submit).performClick();
+		assertEquals("请输入姓名！", name.getError());
+		name.setText("李明");
+		phone.setText("1380013");
+		notify.findViewById(R.id.on_send_submit).performClick();
+		assertEquals("请输入正确的手机号！", phone.getError());
+		phone.setText("13800138000");
+		notify.findViewById(R.id.on_send_submit).performClick();
+		assertEquals("请输入发件数量！", count.getError());
+		count.setText("2");
+		notify.findViewById(R.id.on_send_time).performClick();
+		pickerOk();
+		assertEquals("立即取", text(v, R.id.on_send_time));
+		notify.findViewById(R.id.on_send_area).performClick();
+		((kankan.wheel.widget.WheelView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.area)).setCurrentItem(0);
+		pickerOk();
+		assertEquals("北京市/北京市/东城区", text(v, R.id.on_send_area));
+		notify.findViewById(R.id.on_send_submit).performClick();
+		waitToast("通知已发出！");
+		assertTrue(notify.isFinishing());
+		Map<String, String> sent = last("Z");
+		assertEquals("10001", sent.get("COURIERCODE"));
+		assertEquals("110101", sent.get("AREACODE"));
+		assertEquals("2", sent.get("NUMS"));
+		assertEquals("立即取", sent.get("TAKETIME"));
+	}
+
+	@Test
+	public void theAppIsSharedThroughAChooserOrBySms() throws Exception {
+		MainActivity main = courierScreen();
+		main.findViewById(R.id.btn_share).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.textview_weixin1).performClick();
+		Intent chooser = next(Intent.ACTION_CHOOSER);
+		String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(text.startsWith("我正在使用[雷鸟速递]进行叫快递"));
+		main.findViewById(R.id.btn_share).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.textview_sms1).performClick();
+		assertEquals(text, next(Intent.ACTION_SENDTO).getStringExtra("sms_body"));
+	}
 }
