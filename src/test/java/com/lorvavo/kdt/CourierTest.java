@@ -530,4 +530,79 @@ public class CourierTest extends AppTestBase {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.textview_sms1).performClick();
 		assertEquals(text, next(Intent.ACTION_SENDTO).getStringExtra("sms_body"));
 	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void anOrderingCourierIsChosenOrANewOneFound() throws Exception {
+		login();
+		SelectCourierActivity select = open(new Intent(app(), SelectCourierActivity.class));
+		ListView fav = select.findViewById(R.id.fav_list);
+		waitFor(() -> rows(fav) > 0);
+		select.findViewById(R.id.btn_add_courier).performClick();
+		Intent ai = next(AddNewCourierActivity.class.getName());
+		AddNewCourierActivity add = open(ai);
+		TextView keyword = add.findViewById(R.id.search_text);
+		ListView found = add.findViewById(R.id.lv_add_courier);
+		add.findViewById(R.id.search_btn).performClick();
+		assertEquals("请选择省市", ShadowToast.getTextOfLatestToast());
+		add.findViewById(R.id.province_city_btn).performClick();
+		pickerOk();
+		add.findViewById(R.id.search_btn).performClick();
+		assertEquals("请输入关键字", ShadowToast.getTextOfLatestToast());
+		keyword.setText("火星");
+		add.findViewById(R.id.search_btn).performClick();
+		waitToast("无搜索结果, 请重新输入关键字搜索，或通过找网点的方式查找自己附近的快递员和网点");
+		keyword.setText("中关村");
+		add.findViewById(R.id.search_btn).performClick();
+		waitFor(() -> names(found, R.id.name).equals(Arrays.asList("圆通海淀中关村网点", "陈静")));
+		row(found, 1).findViewById(R.id.favourite).performClick();
+		waitFor(() -> ((Courier) found.getItemAtPosition(1)).favourite);
+
+		TextView id = add.findViewById(R.id.et_kuaidi_id);
+		add.findViewById(R.id.btn_search_ok).performClick();
+		assertEquals("快递员id不能为空!", ShadowToast.getTextOfLatestToast());
+		id.setText("99999");
+		add.findViewById(R.id.btn_search_ok).performClick();
+		waitToast("查无此人!");
+		id.setText("10005");
+		add.findViewById(R.id.btn_search_ok).performClick();
+		waitToast("操作成功");
+		add.findViewById(R.id.btn_search_erweima).performClick();
+		scan(add, "http://www.app.example/courier?courierCode=10006");
+		assertEquals("10006", id.getText().toString());
+		waitFor(() -> names(found, R.id.name).equals(Arrays.asList("孙强")));
+		found.performItemClick(null, 0, 0);
+		assertEquals("孙强", ((Courier) next(OrderActivity.class.getName()).getSerializableExtra("courier")).name);
+
+		// Back on the list: the new couriers are there, and a tap hands one back.
+		add.finish();
+		shadowOf(select).receiveResult(ai, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+		waitFor(() -> names(fav, R.id.name).containsAll(Arrays.asList("陈静", "孙强")));
+		fav.performItemClick(null, names(fav, R.id.name).indexOf("陈静"), 0);
+		assertEquals(5, shadowOf(select).getResultCode());
+		assertEquals("陈静", ((Courier) shadowOf(select).getResultIntent().getSerializableExtra("courier")).name);
+	}
+
+	@Test
+	public void sitesAreFoundByAreaAndCompany() throws Exception {
+		SiteCompanyPickerActivity picker = open(new Intent(app(), SiteCompanyPickerActivity.class).putExtra("aid", "110105"));
+		assertEquals("正在刷新", ShadowToast.getTextOfLatestToast());
+		ListView companies = picker.findViewById(R.id.list);
+		waitFor(() -> names(companies, R.id.name).equals(Arrays.asList("顺丰", "韵达")));
+		companies.performItemClick(null, 0, 0);
+		Intent company = shadowOf(picker).getResultIntent();
+		assertEquals("sf", company.getStringExtra("id"));
+		assertEquals("顺丰", company.getStringExtra("name"));
+
+		SearchSiteResultActivity sites = open(new Intent(app(), SearchSiteResultActivity.class).putExtra("id", "110105")
+				.putExtra("cid", company.getStringExtra("id")));
+		ListView list = sites.findViewById(R.id.list);
+		waitFor(() -> rows(list) == 3);
+		assertEquals(Arrays.asList("顺丰朝阳建外营业点", "张伟", "刘洋"), names(list, R.id.name));
+
+		open(new Intent(app(), SearchSiteResultActivity.class).putExtra("id", "110108").putExtra("cid", "sf"));
+		waitToast("无搜索结果");
+		open(new Intent(app(), SiteCompanyPickerActivity.class).putExtra("aid", "310101"));
+		waitToast("暂无数据");
+	}
 }
