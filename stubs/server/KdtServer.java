@@ -1,7 +1,7 @@
 // Local replacement of the app's web service: a small working server (JDK HttpServer on 127.0.0.1)
 // that keeps accounts, couriers, orders, parcels and the rest in memory, seeded from /server/seed.txt.
 // It answers the app's XML requests (every REQUESTTYPE of the protocol) at /userxml.action and the
-// tracking query /query?type=&postid= with JSON built from the same parcels.
+// tracking query /query?type=&postid= with JSON built from the same parcels, and courier pictures at /img/.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -139,9 +139,9 @@ public class CourierTest extends AppTestBase {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** Presses OK on the picker that opened last. */
-	private static void pickerOk() {
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ok_btn).performClick();
+	/** A view of the popup (a picker or the share targets) that opened last. */
+	private static View popup(int id) {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
 	}
 
 	/** Pulls a list down far enough to refresh it. */
@@ -212,7 +212,7 @@ public class CourierTest extends AppTestBase {
 		main.findViewById(R.id.search_btn).performClick();
 		assertEquals("请选择省市", ShadowToast.getTextOfLatestToast());
 		main.findViewById(R.id.province_city_btn).performClick();
-		pickerOk();
+		popup(R.id.ok_btn).performClick();
 		assertEquals("北京市 北京市", text(main.getWindow().getDecorView(), R.id.province_city_btn));
 		main.findViewById(R.id.search_btn).performClick();
 		assertEquals("请输入关键字", ShadowToast.getTextOfLatestToast());
@@ -234,7 +234,7 @@ public class CourierTest extends AppTestBase {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aCourierFoundByIdOrQrCodeJoinsTheFavourites() throws Exception {
-		login();
+		loginAs("13700137000", "abc123");
 		MainActivity main = courierScreen();
 		segment(main, 1);
 		TextView id = main.findViewById(R.id.et_kuaidi_id);
@@ -322,7 +322,7 @@ public class CourierTest extends AppTestBase {
 		submit.performClick();
 		assertEquals("请选择快递公司！", company.getError());
 		company.performClick();
-		pickerOk();
+		popup(R.id.ok_btn).performClick();
 		assertEquals("顺丰", company.getText().toString());
 		submit.performClick();
 		waitFor(add::isFinishing);
@@ -430,7 +430,7 @@ public class CourierTest extends AppTestBase {
 		((TextView) form.findViewById(R.id.name)).setText("李红");
 		((TextView) form.findViewById(R.id.phone)).setText("13912345678");
 		form.findViewById(R.id.area_btn).performClick();
-		pickerOk();
+		popup(R.id.ok_btn).performClick();
 		((TextView) form.findViewById(R.id.address)).setText("西单北大街120号");
 		((TextView) form.findViewById(R.id.expweight)).setText("1");
 		order.findViewById(R.id.commit).performClick();
@@ -501,12 +501,11 @@ public class CourierTest extends AppTestBase {
 		assertEquals("请输入发件数量！", count.getError());
 		count.setText("2");
 		notify.findViewById(R.id.on_send_time).performClick();
-		pickerOk();
+		popup(R.id.ok_btn).performClick();
 		assertEquals("立即取", text(v, R.id.on_send_time));
 		notify.findViewById(R.id.on_send_area).performClick();
-		((kankan.wheel.widget.WheelView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.area)).setCurrentItem(0);
-		pickerOk();
+		((kankan.wheel.widget.WheelView) popup(R.id.area)).setCurrentItem(0);
+		popup(R.id.ok_btn).performClick();
 		assertEquals("北京市/北京市/东城区", text(v, R.id.on_send_area));
 		notify.findViewById(R.id.on_send_submit).performClick();
 		waitToast("通知已发出！");
@@ -522,12 +521,12 @@ public class CourierTest extends AppTestBase {
 	public void theAppIsSharedThroughAChooserOrBySms() throws Exception {
 		MainActivity main = courierScreen();
 		main.findViewById(R.id.btn_share).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.textview_weixin1).performClick();
+		popup(R.id.textview_weixin1).performClick();
 		Intent chooser = next(Intent.ACTION_CHOOSER);
 		String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(text.startsWith("我正在使用[雷鸟速递]进行叫快递"));
 		main.findViewById(R.id.btn_share).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.textview_sms1).performClick();
+		popup(R.id.textview_sms1).performClick();
 		assertEquals(text, next(Intent.ACTION_SENDTO).getStringExtra("sms_body"));
 	}
 
@@ -546,7 +545,7 @@ public class CourierTest extends AppTestBase {
 		add.findViewById(R.id.search_btn).performClick();
 		assertEquals("请选择省市", ShadowToast.getTextOfLatestToast());
 		add.findViewById(R.id.province_city_btn).performClick();
-		pickerOk();
+		popup(R.id.ok_btn).performClick();
 		add.findViewById(R.id.search_btn).performClick();
 		assertEquals("请输入关键字", ShadowToast.getTextOfLatestToast());
 		keyword.setText("火星");
