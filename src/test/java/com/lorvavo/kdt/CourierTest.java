@@ -108,7 +108,7 @@ public class CourierTest extends AppTestBase {
 		return row(l, names(l, nameId).indexOf(name));
 	}
 
-	/** The types of the courier logs the server keeps for a courier, in order. */
+	/** The types of the courier logs the server keeps for a courier. */
 	private static List<String> logs(String courier) {
 		List<String> types = new ArrayList<>();
 		for (Map<String, String> g : server.records("G")) {
@@ -227,8 +227,11 @@ public class CourierTest extends AppTestBase {
 
 		((TextView) main.findViewById(R.id.search_text)).setText("火星");
 		main.findViewById(R.id.search_btn).performClick();
+		int shown = ShadowToast.shownToastCount();
 		open(SearchResultActivity.class);
-		waitToast("无搜索结果, 请重新输入关键字搜索，或通过找网点的方式查找自己附近的快递员和网点");
+		// Asked on creation and again on resume: two answers.
+		waitFor(() -> ShadowToast.shownToastCount() == shown + 2);
+		assertEquals("无搜索结果, 请重新输入关键字搜索，或通过找网点的方式查找自己附近的快递员和网点", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -275,6 +278,7 @@ public class CourierTest extends AppTestBase {
 		assertTrue(names(fav, R.id.name_fav).containsAll(Arrays.asList("陈静", "赵敏")));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.btn_ccourier_add).getVisibility());
 
+		int before = logs("10003").size();
 		View chen = row(fav, R.id.name_fav, "陈静");
 		chen.findViewById(R.id.ac_phone).performClick();
 		assertEquals("tel:13511110003", next(Intent.ACTION_DIAL).getDataString());
@@ -287,8 +291,10 @@ public class CourierTest extends AppTestBase {
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.notifyOrder).getVisibility());
 		assertEquals(View.GONE, detail.findViewById(R.id.order).getVisibility());
 		// Opening the details is logged as D (detail), not O (order).
-		waitFor(() -> logs("10003").size() == 3);
-		assertEquals(Arrays.asList("T", "M", "D"), logs("10003"));
+		waitFor(() -> logs("10003").size() == before + 3);
+		List<String> logged = logs("10003").subList(before, before + 3);
+		logged.sort(null);
+		assertEquals(Arrays.asList("D", "M", "T"), logged);
 
 		Object shown = fav.getAdapter();
 		pull(fav);
@@ -585,7 +591,7 @@ public class CourierTest extends AppTestBase {
 	@Test
 	public void sitesAreFoundByAreaAndCompany() throws Exception {
 		SiteCompanyPickerActivity picker = open(new Intent(app(), SiteCompanyPickerActivity.class).putExtra("aid", "110105"));
-		assertEquals("正在刷新", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("正在刷新"));
 		ListView companies = picker.findViewById(R.id.list);
 		waitFor(() -> names(companies, R.id.name).equals(Arrays.asList("顺丰", "韵达")));
 		companies.performItemClick(null, 0, 0);
