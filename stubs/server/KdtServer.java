@@ -508,21 +508,17 @@ public final class KdtServer {
                 : "{\"message\":\"ok\",\"status\":\"200\",\"data\":[" + b + "]}");
     }
 
-    /** A courier's picture, the file of that name under /server/img/. */
+    /** A courier's picture: the file of that name under /server/img/, or 404. */
     private void picture(HttpExchange ex) throws IOException {
-        String name = ex.getRequestURI().getPath().substring(5);
-        try (java.io.InputStream in = name.contains("/") ? null : KdtServer.class.getResourceAsStream("/server/img/" + name)) {
-            if (in == null) {
-                ex.sendResponseHeaders(404, -1);
-                ex.close();
-                return;
-            }
-            byte[] b = in.readAllBytes();
-            ex.getResponseHeaders().set("Content-Type", "image/png");
-            ex.sendResponseHeaders(200, b.length);
-            try (OutputStream o = ex.getResponseBody()) {
-                o.write(b);
-            }
+        String name = ex.getRequestURI().getPath().substring(5).replace("/", "");
+        byte[] b;
+        try (java.io.InputStream in = KdtServer.class.getResourceAsStream("/server/img/" + name)) {
+            b = in == null ? null : in.readAllBytes();
+        }
+        ex.getResponseHeaders().set("Content-Type", "image/png");
+        ex.sendResponseHeaders(b == null ? 404 : 200, b == null ? -1 : b.length);
+        try (OutputStream o = ex.getResponseBody()) {
+            if (b != null) o.write(b);
         }
     }
 

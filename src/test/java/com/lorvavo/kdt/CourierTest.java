@@ -152,6 +152,14 @@ public class CourierTest extends AppTestBase {
 		l.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 1500, 0));
 	}
 
+	/** The detail screen of the nearby courier or site named name, seen from (116.46, 39.909). */
+	private static CourierDetailActivity nearbyDetail(MainActivity main, String name) throws Exception {
+		ListView list = main.findViewById(R.id.listview_search_nearby);
+		waitFor(() -> rows(list) > 0);
+		list.performItemClick(null, list.getHeaderViewsCount() + names(list, R.id.name).indexOf(name), 0);
+		return open(CourierDetailActivity.class);
+	}
+
 	/** Shows the scanner the caller started a QR code of text and hands its answer back. */
 	private static void scan(Activity caller, String text) throws Exception {
 		Intent started = next(CaptureActivity.class.getName());
@@ -353,24 +361,24 @@ public class CourierTest extends AppTestBase {
 	@Test
 	public void courierDetailShowsAreaPictureRatingsAndPagedComments() throws Exception {
 		System.setProperty("kdt.location", "116.4600,39.9090");
-		MainActivity main = courierScreen();
-		ListView list = main.findViewById(R.id.listview_search_nearby);
-		waitFor(() -> rows(list) > 0);
-		list.performItemClick(null, list.getHeaderViewsCount() + names(list, R.id.name).indexOf("刘洋"), 0);
-		CourierDetailActivity detail = open(CourierDetailActivity.class);
-		assertEquals("刘洋", text(detail.getWindow().getDecorView(), R.id.name));
-		assertEquals("(顺丰)", text(detail.getWindow().getDecorView(), R.id.company));
-		assertEquals("1083", text(detail.getWindow().getDecorView(), R.id.distance));
+		CourierDetailActivity detail = nearbyDetail(courierScreen(), "刘洋");
+		View v = detail.getWindow().getDecorView();
+		assertEquals("刘洋", text(v, R.id.name));
+		assertEquals("(顺丰)", text(v, R.id.company));
+		assertEquals("1083", text(v, R.id.distance));
 		TextView count = detail.findViewById(R.id.comment_count);
 		waitFor(() -> "评论(11)".equals(count.getText().toString()));
 		assertEquals(3, ((android.widget.RatingBar) detail.findViewById(R.id.time_level)).getRating(), 0);
 		assertEquals(4, ((android.widget.RatingBar) detail.findViewById(R.id.atti_level)).getRating(), 0);
 		// The send area is fetched once and then found in the cache.
-		assertEquals("朝阳区大望路、SOHO现代城", text(detail.getWindow().getDecorView(), R.id.send_area));
+		assertEquals("朝阳区大望路、SOHO现代城", text(v, R.id.send_area));
 		waitFor(() -> "朝阳区大望路、SOHO现代城".equals(DataManager.getInstance().getCourierSendArea("10002")));
 		File picture = new File(DataManager.getInstance().getCache(), "img_pic_1351111000210002");
 		waitFor(picture::exists);
-		assertEquals(145, picture.length());
+		assertEquals(new File("stubs/server/img/10002.png").length(), picture.length());
+		// The 32 px picture, drawn as 240 dpi on a 160 dpi screen, replaces the 48 px placeholder.
+		android.widget.ImageView face = detail.findViewById(R.id.picture);
+		waitFor(() -> face.getDrawable().getIntrinsicWidth() == 21);
 
 		count.performClick();
 		ListView comments = detail.findViewById(R.id.courier_comment);
@@ -384,14 +392,6 @@ public class CourierTest extends AppTestBase {
 		comments.onTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 10, 200, 0));
 		waitFor(() -> comments.getCount() == 11);
 		assertEquals("第1次寄件", text(row(comments, 10), R.id.content));
-	}
-
-	/** The detail screen of the nearby courier or site named name, seen from (116.46, 39.909). */
-	private static CourierDetailActivity nearbyDetail(MainActivity main, String name) throws Exception {
-		ListView list = main.findViewById(R.id.listview_search_nearby);
-		waitFor(() -> rows(list) > 0);
-		list.performItemClick(null, list.getHeaderViewsCount() + names(list, R.id.name).indexOf(name), 0);
-		return open(CourierDetailActivity.class);
 	}
 
 	@Test
@@ -420,7 +420,6 @@ public class CourierTest extends AppTestBase {
 		System.setProperty("kdt.location", "116.4600,39.9090");
 		MainActivity main = courierScreen();
 		CourierDetailActivity detail = nearbyDetail(main, "张伟");
-		Intent di = shadowOf(main).peekNextStartedActivityForResult().intent;
 		// Without a login, ordering and following open the login screen.
 		detail.findViewById(R.id.order).performClick();
 		next(LoginActivity.class.getName());
@@ -446,7 +445,8 @@ public class CourierTest extends AppTestBase {
 		shadowOf(detail).receiveResult(oi, shadowOf(order).getResultCode(), shadowOf(order).getResultIntent());
 		assertTrue(detail.isFinishing());
 		assertEquals(10, shadowOf(detail).getResultCode());
-		shadowOf(main).receiveResult(di, 10, shadowOf(detail).getResultIntent());
+		// Back on the main screen, which switches to its home tab.
+		shadowOf(main).receiveResult(detail.getIntent(), 10, shadowOf(detail).getResultIntent());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.menu_group).getVisibility());
 	}
 
