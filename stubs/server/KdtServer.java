@@ -1,7 +1,7 @@
 // Local replacement of the app's web service: a small working server (JDK HttpServer on 127.0.0.1)
 // that keeps accounts, couriers, orders, parcels and the rest in memory, seeded from /server/seed.txt.
 // It answers the app's XML requests (every REQUESTTYPE of the protocol) at /userxml.action and the
-// tracking query /query?type=&postid= with JSON built from the same parcels.
+// tracking query /query?type=&postid= with JSON built from the same parcels, and courier pictures at /img/.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -65,6 +65,7 @@ public final class KdtServer {
         }
         s.http.createContext("/userxml.action", s::serve);
         s.http.createContext("/query", s::query);
+        s.http.createContext("/img/", s::picture);
         s.http.start();
         return s;
     }
@@ -97,6 +98,11 @@ public final class KdtServer {
                 .min(Comparator.comparingDouble(c -> distance(c, n.d("LNG"), n.d("LAT")))).get();
         n.set("ORDERSTATUS", "已响应", "CANCEL", "0", "RESPONSETIME", now(), "COURIERNAME", k.g("NAME"),
                 "COURIERTEL", k.g("TELEPHONE"), "COMPANYNAME", name(company(k.g("COMPANYCODE"))));
+    }
+
+    /** A copy of the records of a kind (e.g. G logs, L favourites, O orders, Z pickup requests). */
+    public synchronized List<Map<String, String>> records(String kind) {
+        return new ArrayList<>(t(kind));
     }
 
     public static void main(String[] args) {
@@ -314,6 +320,7 @@ public final class KdtServer {
         long[] ave = averages(k.g("ID"));
         return new Rec(k).set("COMPANYNAME", name(company(k.g("COMPANYCODE"))),
                 "DISTANCE", Double.isNaN(d) ? "" : Long.toString(Math.round(d)), "ATT", fav == null ? "0" : fav.g("ATT"),
+                "IMG", k.g("IMG").isEmpty() ? "" : kuaidiUrl() + k.g("IMG"),
                 "COURIERCODE", site ? "" : k.g("ID"), "COURIERNAME", site ? "" : k.g("NAME"),
                 "SITENAME", name(one("K", "ID", k.g("SITECODE"))), "AVESTART", "" + ave[0], "AVELEAVE", "" + ave[1],
                 "KEYWORD", name(one("D", "AREACODE", k.g("AREACODE"))));
@@ -512,6 +519,20 @@ public final class KdtServer {
         send(ex, "application/json; charset=UTF-8", b.length() == 0
                 ? "{\"message\":\"单号不存在或者已经过期\",\"status\":\"201\",\"data\":null}"
                 : "{\"message\":\"ok\",\"status\":\"200\",\"data\":[" + b + "]}");
+    }
+
+    /** A courier's picture: the file of that name under /server/img/, or 404. */
+    private void picture(HttpExchange ex) throws IOException {
+        String name = ex.getRequestURI().getPath().substring(5).replace("/", "");
+        byte[] b;
+        try (java.io.InputStream in = KdtServer.class.getResourceAsStream("/server/img/" + name)) {
+            b = in == null ? null : in.readAllBytes();
+        }
+        ex.getResponseHeaders().set("Content-Type", "image/png");
+        ex.sendResponseHeaders(b == null ? 404 : 200, b == null ? -1 : b.length);
+        try (OutputStream o = ex.getResponseBody()) {
+            if (b != null) o.write(b);
+        }
     }
 
     private static String json(String s) {
