@@ -10,8 +10,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.CheckBox;
@@ -28,11 +26,7 @@ import com.lorvavo.kdt.wxapi.WXEntryActivity;
 import cn.jpush.android.api.JPushInterface;
 
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.MultiFormatWriter;
-import com.google.zxing.common.BitMatrix;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 import kankan.wheel.widget.WheelView;
 
@@ -40,7 +34,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -365,23 +358,7 @@ public class AccountTest extends AppTestBase {
 	}
 
 	/** A picture of a Code 128 barcode holding text, as the camera would see it. */
-	private static String barcode(String text) throws Exception {
-		BitMatrix m = new MultiFormatWriter().encode(text, BarcodeFormat.CODE_128, 400, 100);
-		Bitmap b = Bitmap.createBitmap(m.getWidth(), m.getHeight(), Bitmap.Config.ARGB_8888);
-		for (int x = 0; x < m.getWidth(); x++) {
-			for (int y = 0; y < m.getHeight(); y++) {
-				b.setPixel(x, y, m.get(x, y) ? Color.BLACK : Color.WHITE);
-			}
-		}
-		File file = File.createTempFile("waybill", ".png");
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			b.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		return file.getPath();
-	}
-
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void fileAComplaintWithAScannedWaybillAndTheSmsCode() throws Exception {
 		ComplaitActivity complaint = open(open(personalCentre(), R.id.set), R.id.complait);
 		complaint.findViewById(R.id.complait_btn_submit).performClick();
@@ -389,7 +366,7 @@ public class AccountTest extends AppTestBase {
 		complaint.findViewById(R.id.complait_company).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ok_btn).performClick();
 		assertEquals("顺丰", ((TextView) complaint.findViewById(R.id.complait_company)).getText().toString());
-		System.setProperty("kdt.scan", barcode("123456789012"));
+		scanPicture(BarcodeFormat.CODE_128, "123456789012");
 		complaint.findViewById(R.id.complait_express_scan).performClick();
 		Intent scan = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
 		Activity scanner = startNext().get();

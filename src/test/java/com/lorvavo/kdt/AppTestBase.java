@@ -15,9 +15,16 @@ import com.lorvavo.kdt.util.XDLocationUtils;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.common.BitMatrix;
+
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+
+import javax.imageio.ImageIO;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -107,6 +114,20 @@ public abstract class AppTestBase {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		return file.getAbsoluteFile();
+	}
+
+	/** Shows the scanner stand-in a picture of the code: writes it as a PNG and points kdt.scan at it. */
+	protected static void scanPicture(BarcodeFormat format, String text) throws Exception {
+		BitMatrix m = new MultiFormatWriter().encode(text, format, 400, format == BarcodeFormat.QR_CODE ? 400 : 120);
+		BufferedImage picture = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < m.getWidth(); x++) {
+			for (int y = 0; y < m.getHeight(); y++) {
+				picture.setRGB(x, y, m.get(x, y) ? 0 : 0xFFFFFF);
+			}
+		}
+		File file = File.createTempFile("scan", ".png");
+		ImageIO.write(picture, "png", file);
+		System.setProperty("kdt.scan", file.getPath());
 	}
 
 	/** One request's answer, as the callback received it. */

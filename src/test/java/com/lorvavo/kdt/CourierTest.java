@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.SystemClock;
@@ -20,15 +18,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.ln.R;
 import com.lorvavo.kdt.courier.Courier;
 import com.lorvavo.kdt.courier.DataManager;
 import com.zxing.activity.CaptureActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -37,7 +32,6 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
@@ -163,16 +157,7 @@ public class CourierTest extends AppTestBase {
 	/** Shows the scanner the caller started a QR code of text and hands its answer back. */
 	private static void scan(Activity caller, String text) throws Exception {
 		Intent started = next(CaptureActivity.class.getName());
-		BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
-		int[] pixels = new int[200 * 200];
-		for (int i = 0; i < pixels.length; i++) {
-			pixels[i] = m.get(i % 200, i / 200) ? Color.BLACK : Color.WHITE;
-		}
-		File png = new File("target", "scan.png");
-		try (FileOutputStream out = new FileOutputStream(png)) {
-			Bitmap.createBitmap(pixels, 200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		System.setProperty("kdt.scan", png.getPath());
+		scanPicture(BarcodeFormat.QR_CODE, text);
 		Activity capture = open(started);
 		shadowOf(caller).receiveResult(started, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
 	}
@@ -243,7 +228,6 @@ public class CourierTest extends AppTestBase {
 	}
 
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aCourierFoundByIdOrQrCodeJoinsTheFavourites() throws Exception {
 		loginAs("13700137000", "abc123");
 		MainActivity main = courierScreen();
@@ -310,7 +294,6 @@ public class CourierTest extends AppTestBase {
 	}
 
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aCourierIsAddedByHandOrByQrCode() throws Exception {
 		login();
 		MainActivity main = courierScreen();
@@ -537,7 +520,6 @@ public class CourierTest extends AppTestBase {
 	}
 
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void anOrderingCourierIsChosenOrANewOneFound() throws Exception {
 		login();
 		SelectCourierActivity select = open(new Intent(app(), SelectCourierActivity.class));

@@ -28,16 +28,11 @@ import com.lorvavo.kdt.view.SegmentView;
 import com.lorvavo.kdt.widget.PullToRefreshListView;
 
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.MultiFormatWriter;
-import com.google.zxing.common.BitMatrix;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import javax.imageio.ImageIO;
 
 import kankan.wheel.widget.WheelView;
 
@@ -198,7 +193,7 @@ public class OrderTest extends AppTestBase {
 		a.findViewById(R.id.save).performClick();
 		waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("123400001111", serverOrder(id).get("BARCODE"));
-		scanPicture("530012345678");
+		scanPicture(BarcodeFormat.CODE_128, "530012345678");
 		a.findViewById(R.id.btn_scan).performClick();
 		handBack(a, opened(a));
 		assertEquals("530012345678", text(a, R.id.third_page, R.id.order_id_input));
@@ -563,19 +558,6 @@ public class OrderTest extends AppTestBase {
 	}
 
 	/** Lets the scanner see a barcode of that number. */
-	private static void scanPicture(String number) throws Exception {
-		BitMatrix m = new MultiFormatWriter().encode(number, BarcodeFormat.CODE_128, 400, 120);
-		BufferedImage picture = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
-		for (int x = 0; x < m.getWidth(); x++) {
-			for (int y = 0; y < m.getHeight(); y++) {
-				picture.setRGB(x, y, m.get(x, y) ? 0 : 0xFFFFFF);
-			}
-		}
-		File file = new File("target", "scan-" + number + ".png");
-		ImageIO.write(picture, "png", file);
-		System.setProperty("kdt.scan", file.getPath());
-	}
-
 	private static String text(Activity a, int page, int id) {
 		return ((TextView) a.findViewById(page).findViewById(id)).getText().toString();
 	}

@@ -16,22 +16,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.MultiFormatWriter;
-import com.google.zxing.common.BitMatrix;
 import com.ln.R;
 import com.lorvavo.kdt.view.SegmentView;
 import com.zxing.activity.CaptureActivity;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.concurrent.CountDownLatch;
 
-import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** Tracking a parcel (J21), past queries (J22) and the company picker with the hotlines (J23). */
@@ -114,7 +108,6 @@ public class TrackingTest extends AppTestBase {
 	}
 
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void pickACompanyCallItsHotlineAndScanTheNumber() throws Exception {
 		MainActivity main = trackingTab();
 		main.findViewById(R.id.tv_other_comp).performClick();
@@ -130,16 +123,7 @@ public class TrackingTest extends AppTestBase {
 		shadowOf(main).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		assertEquals("中通", ((TextView) main.findViewById(R.id.tv_result)).getText().toString());
 
-		BitMatrix bars = new MultiFormatWriter().encode("530012345678", BarcodeFormat.CODE_128, 400, 120);
-		BufferedImage image = new BufferedImage(400, 120, BufferedImage.TYPE_INT_RGB);
-		for (int x = 0; x < 400; x++) {
-			for (int y = 0; y < 120; y++) {
-				image.setRGB(x, y, bars.get(x, y) ? 0 : 0xffffff);
-			}
-		}
-		File picture = File.createTempFile("waybill", ".png");
-		ImageIO.write(image, "png", picture);
-		System.setProperty("kdt.scan", picture.getPath());
+		scanPicture(BarcodeFormat.CODE_128, "530012345678");
 		main.findViewById(R.id.btn_scan).performClick();
 		Intent scan = shadowOf(main).getNextStartedActivityForResult().intent;
 		CaptureActivity camera = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
