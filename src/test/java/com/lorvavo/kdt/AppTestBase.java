@@ -106,6 +106,7 @@ public abstract class AppTestBase {
 
 	/** Draws the screen's content into target/<name>.png. */
 	protected static File screenshot(Activity activity, String name) throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
 		View content = activity.findViewById(android.R.id.content);
 		Bitmap bitmap = Bitmap.createBitmap(content.getWidth(), content.getHeight(), Bitmap.Config.ARGB_8888);
 		content.draw(new android.graphics.Canvas(bitmap));
