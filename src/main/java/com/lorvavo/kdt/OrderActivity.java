@@ -363,7 +363,7 @@ public class OrderActivity extends XDBaseActivity implements RequestManager.OnGe
 	public void onCommitClicked(View v) {
 
 		// waitCommit blocks repeat taps while a request is out. The price quote callback clears it
-		// on both success and failure.
+		// on both success and failure, the order callback on a refusal.
 		if (waitCommit) {// 已经在发出了
 			return;
 		}
@@ -699,6 +699,7 @@ public class OrderActivity extends XDBaseActivity implements RequestManager.OnGe
 				}
 				showThirdPage();
 			} else {// 下单失败
+				waitCommit = false;
 				// smsFlag makes only the first failed order switch to SMS confirmation. That
 				// switch shows the code page, locks the resend button for the countdown, watches
 				// incoming SMS and requests a code. Later failures only show the message.

@@ -118,13 +118,13 @@ public class OrderDetailActivity extends XDBaseActivity implements
 			courierCode = map.get("COURIERCODE");
 			final String yid = map.get("BARCODE");
 			// Without a barcode, the input area is shown so the waybill number can be typed or
-			// scanned; otherwise the number is prefilled for tracking.
+			// scanned; otherwise the number is shown and prefilled for tracking.
 			if (TextUtils.isEmpty(yid)) {
 				orderIdInputArea.setVisibility(View.VISIBLE);
 				resultOrderId.setVisibility(View.GONE);
 			} else {
 				resultOrderId.setText("运单号:" + yid);
-				resultOrderId.setVisibility(View.GONE);
+				resultOrderId.setVisibility(View.VISIBLE);
 				orderIdET.setText(yid);
 			}
 

@@ -103,9 +103,10 @@ public class OrderListFragment extends XDBaseActivity implements RequestManager.
 				noOrderIv.setVisibility(View.GONE);
 				ivOrderWating.setVisibility(View.VISIBLE);
 				svOrderTitle.segTv2Sel();
-				// The list is emptied before the request so one-click rows are not mixed with
-				// server rows. page is not reset here.
+				// The list is emptied and loading starts again from page 1, so one-click rows are
+				// not mixed with server rows.
 				dataList.clear();
+				page = 1;
 				updateData();
 			}
 		});
@@ -260,10 +261,9 @@ public class OrderListFragment extends XDBaseActivity implements RequestManager.
 		// 先获取登录时保存的用户名和密码，进行“免多登陆”
 		SharedPreferences preferences = getSharedPreferences("login", MODE_PRIVATE);
 		long logintime = preferences.getLong("logintime", 0);
-		long betweentime = 180000000;
 		long aftertime = System.currentTimeMillis() - logintime;
-		System.out.println("离登录时间过去了" + betweentime + "-------------登录的时间为" + logintime + "OrderListFragement");
-		if(betweentime > 1500000L || TextUtils.isEmpty(DataManager.getInstance().getToken()))
+		System.out.println("离登录时间过去了" + aftertime + "-------------登录的时间为" + logintime + "OrderListFragement");
+		if(aftertime > 1500000L || TextUtils.isEmpty(DataManager.getInstance().getToken()))
 		{
 			String usersaved = preferences.getString("user", "");
 			String pswdsaved = preferences.getString("password", "");

@@ -76,7 +76,7 @@ public class SZFragment extends IFragment implements View.OnClickListener, Reque
 			break;
 		case R.id.clear_cache_btn:
 			DataManager.getInstance().deleteLocalHistory();
-			showToast("查询记录已清除");
+			showToast("缓存已清除");
 			break;
 		case R.id.logout:
 			DataManager.getInstance().getDataBase().delete("user_info",

@@ -419,7 +419,7 @@ public class AccountTest extends AppTestBase {
 		row.put("code", 1);
 		DataManager.getInstance().getDataBase().insert("local_history", null, row);
 		settings.findViewById(R.id.clear_cache_btn).performClick();
-		assertEquals("查询记录已清除", ShadowToast.getTextOfLatestToast());
+		assertEquals("缓存已清除", ShadowToast.getTextOfLatestToast());
 		assertTrue(DataManager.getInstance().getLocalHistory().isEmpty());
 
 		SkinActivity skin = open(settings, R.id.about_btn1);

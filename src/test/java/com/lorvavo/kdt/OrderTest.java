@@ -347,6 +347,8 @@ public class OrderTest extends AppTestBase {
 			assertEquals("修改评论", text(detail, R.id.add_comment));
 			assertEquals(4f, ((RatingBar) detail.findViewById(R.id.rb_comment_attit)).getRating(), 0);
 		}
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.result_order_id).getVisibility());
+		assertEquals("运单号:880012345678", text(detail, R.id.result_order_id));
 	}
 
 	/** Logs in from the personal centre's order entry, then opens my orders there. */
@@ -357,6 +359,7 @@ public class OrderTest extends AppTestBase {
 		LoginActivity login = (LoginActivity) startNext().get();
 		type(login.findViewById(android.R.id.content), R.id.login_account, PHONE);
 		type(login.findViewById(android.R.id.content), R.id.login_pwd, "123456");
+		((CheckBox) login.findViewById(R.id.cb_save_log_info)).setChecked(false);
 		login.findViewById(R.id.login_btn).performClick();
 		waitFor(login::isFinishing);
 		main.findViewById(R.id.order_gen).performClick();

@@ -237,12 +237,13 @@ public class CourierFavAdapter extends BaseAdapter {
                             false);
                     TextView t = (TextView) view.findViewById(R.id.v_tel);
                     t.setText(p[i]);
+                    final String number = p[i];
                     ImageView iv = (ImageView) view.findViewById(R.id.imageview);
                     iv.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
-                            context.startActivity(IntentUtils.getDialIntent(courier.phone));
+                            context.startActivity(IntentUtils.getDialIntent(number));
                             DataManager.getInstance().saveCourierLog(courier, "T");
                         }
                     });

@@ -169,7 +169,8 @@ public enum RequestToken {
 				putItems(db, root, "address", "code name tel address provincecode citycode cityareacode type", true);
 				break;
 			case MSG_LIST:
-				putItems(db, root, "message", "id time content", false);
+				// Page 1 starts a new fill: the cached list (perhaps another user's) goes.
+				putItems(db, root, "message", "id time content", "1".equals(extra.getStringExtra("PAGE")));
 				break;
 			case FIND_BY_GPS:
 				putItems(db, root, "courier", COURIER, true);
