@@ -47,12 +47,16 @@ public class CourierTest extends AppTestBase {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** The main screen switched to the courier screen by home tile 4, touched as a phone is. */
+	/**
+	 * The main screen switched to the courier screen by home tile 4, touched as a phone is, once the
+	 * nearby list's first answer (which hides the waiting image) has come in.
+	 */
 	private static MainActivity courierScreen() throws Exception {
 		((Instrumentation) Class.forName("androidx.test.platform.app.InstrumentationRegistry").getMethod("getInstrumentation")
 				.invoke(null)).setInTouchMode(true);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.indexrl4).performClick();
+		waitFor(() -> main.findViewById(R.id.iv_no_wating).getVisibility() == View.GONE);
 		return main;
 	}
 
