@@ -53,6 +53,7 @@ public class ComplaitActivity extends XDBaseActivity {
 	 * 59.
 	 */
 	private CountDownTimer countDown = new CountDown(60 * 1000, 500);
+	private SmsContent smsContent;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -123,7 +124,7 @@ public class ComplaitActivity extends XDBaseActivity {
 			phone.setText(tel);
 		}
 		// Watches the SMS provider so a received code can be filled into etCode.
-		SmsContent smsContent = new SmsContent(this, new Handler(), etCode);
+		smsContent = new SmsContent(this, new Handler(), etCode);
 		getContentResolver().registerContentObserver(
 				Uri.parse("content://sms/"), true, smsContent);
 
@@ -183,6 +184,13 @@ public class ComplaitActivity extends XDBaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		getContentResolver().unregisterContentObserver(smsContent);
+		countDown.cancel();
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request code 1 is the barcode scan started from btnSan. The scanned text is in the
@@ -208,7 +216,9 @@ public class ComplaitActivity extends XDBaseActivity {
 							public void onRequestResult(
 									RequestToken requestToken, int resultCode,
 									Object data) {
-
+								if (-1 != resultCode) {
+									showToast(String.valueOf(data));
+								}
 							}
 						},
 						RequestToken.VERIFICATION_CODE.makeRequestParam(phone

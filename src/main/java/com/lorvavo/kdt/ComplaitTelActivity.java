@@ -62,7 +62,8 @@ public class ComplaitTelActivity extends XDBaseActivity implements
 		datas.add(data);
 		adapter = new CompanyAdapter(datas);
 		container.setAdapter(adapter);
-		if(datas.size()==0){
+		// Only the fixed entry: the server listed no company.
+		if(datas.size()==1){
 			showToast("暂无数据");
 		}
 	}

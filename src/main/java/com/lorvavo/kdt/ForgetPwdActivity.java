@@ -36,6 +36,7 @@ public class ForgetPwdActivity extends XDBaseActivity implements RequestManager.
      */
     private CountDownTimer countDown = new CountDown(60 * 1000, 500);
     private TextView tvPwd;
+    private SmsContent content;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,9 +50,8 @@ public class ForgetPwdActivity extends XDBaseActivity implements RequestManager.
         tvPwd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The button is disabled and the countdown started before the code request. The
-                // request result is ignored, so the button stays off for the full 60 s even if
-                // sending fails.
+                // The button is disabled and the countdown started before the code request, so it
+                // stays off for the full 60 s even if sending fails; the failure is shown.
                 if (!StringUtils.isBlank(phone.getText().toString())) {
                     tvPwd.setClickable(false);
                     tvPwd.setTextColor(Color.parseColor("#cbcbcb"));
@@ -64,7 +64,7 @@ public class ForgetPwdActivity extends XDBaseActivity implements RequestManager.
         });
 
         // Observes the SMS provider and all its descendant URIs. The observer is given etsCode.
-        SmsContent content = new SmsContent(this, new Handler(), etsCode);
+        content = new SmsContent(this, new Handler(), etsCode);
         getContentResolver().registerContentObserver(
                 Uri.parse("content://sms/"), true,
                 content);
@@ -86,9 +86,18 @@ public class ForgetPwdActivity extends XDBaseActivity implements RequestManager.
                 new RequestManager.OnGetDataResult() {
                     @Override
                     public void onRequestResult(RequestToken requestToken, int resultCode, Object data) {
-
+                        if (-1 != resultCode) {
+                            showToast(String.valueOf(data));
+                        }
                     }
                 }, RequestToken.VERIFICATION_CODE.makeRequestParam(phone.getText(), "F"));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        getContentResolver().unregisterContentObserver(content);
+        countDown.cancel();
     }
 
     public void onOkClicked(View v) {

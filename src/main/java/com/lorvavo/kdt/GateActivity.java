@@ -34,6 +34,12 @@ public class GateActivity extends InstrumentedActivity {
         handler.postDelayed(task, 2000);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(task);
+    }
+
     private String getImei(){
         // The device id is read once and cached in the LoginActivity preferences under "imei".
         SharedPreferences sp = getSharedPreferences(LoginActivity.class.getSimpleName(), Context.MODE_PRIVATE);

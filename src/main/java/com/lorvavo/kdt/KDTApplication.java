@@ -63,6 +63,8 @@ public class KDTApplication extends XDApplication
         }
         catch (IOException e)
         {
+            // A half-copied file would stop the next start from copying again.
+            getDatabasePath("kdt").delete();
             LogUtil.e(e);
         }
         DataManager.getInstance().bindContext(this);

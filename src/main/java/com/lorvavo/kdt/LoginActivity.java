@@ -118,6 +118,12 @@ public class LoginActivity extends XDBaseActivity implements RequestManager.OnGe
         editor.putString("user", "");
         editor.putString("password", "");
         editor.commit();
+
+        editor = getSharedPreferences("login", MODE_PRIVATE).edit();
+        editor.putBoolean("is_save", false);
+        editor.putString("user", "");
+        editor.putString("password", "");
+        editor.commit();
     }
 
     private void saveInfo()
@@ -272,9 +278,7 @@ public class LoginActivity extends XDBaseActivity implements RequestManager.OnGe
                 log.i("token:" + token);
                 showLoginDialog();
                 DataManager.getInstance().login("", "", getImei(), LoginActivity.this, token, "Q");
-                KDTApplication app = KDTApplication.getKDTApplication();
-                app.setLogin(true);
-                app.setLoginByQQ(true);
+                KDTApplication.getKDTApplication().setLoginByQQ(true);
             }
         };
         mTencent.login(this, "all", listener);

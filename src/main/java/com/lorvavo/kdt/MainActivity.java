@@ -57,7 +57,8 @@ public class MainActivity extends XDBaseActivity implements RequestManager.OnGet
 	private TextView title;
 	private RelativeLayout relative;
 	/**
-	 * Holds the most recently created instance for getInstens(); nothing in this class resets it.
+	 * Holds the most recently created instance for getInstens(); cleared when that instance is
+	 * destroyed.
 	 */
 	private static MainActivity instents = null;
 	@Override
@@ -288,6 +289,9 @@ public class MainActivity extends XDBaseActivity implements RequestManager.OnGet
 	protected void onDestroy() {
 		super.onDestroy();
 		curFrag.onDestroy();
+		if (instents == this) {
+			instents = null;
+		}
 		if(timer!=null)
 		{					
 			timer.cancel();
@@ -352,9 +356,7 @@ public class MainActivity extends XDBaseActivity implements RequestManager.OnGet
 		}
 	}
 	private void showUpdateDialog(String version, String desc, String time, final String url) {
-		// String.compareTo is lexicographic, e.g. "1.2.0" vs "1.3.0" gives a negative value, so
-		// the dialog shows.
-		if (getResources().getString(R.string.version_name).compareTo(version) < 0) {
+		if (isNewer(getResources().getString(R.string.version_name), version)) {
 			// The dialog is built once. Later calls show the first version, text and url again.
 			if (update == null) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -384,5 +386,21 @@ public class MainActivity extends XDBaseActivity implements RequestManager.OnGet
 	}
 	public static MainActivity getInstens() {
 		return instents;
+	}
+
+	/**
+	 * Whether version is newer than current, comparing the dotted parts as numbers, so 1.10.0 is
+	 * newer than 1.9.0. A missing part counts as 0 and only the digits of a part count.
+	 */
+	static boolean isNewer(String current, String version) {
+		String[] a = current.split("\\."), b = version.split("\\.");
+		for (int i = 0; i < Math.max(a.length, b.length); i++) {
+			long x = i < a.length ? Long.parseLong("0" + a[i].replaceAll("\\D", "")) : 0;
+			long y = i < b.length ? Long.parseLong("0" + b[i].replaceAll("\\D", "")) : 0;
+			if (x != y) {
+				return y > x;
+			}
+		}
+		return false;
 	}
 }

@@ -63,6 +63,8 @@ public class PersonalDataActivity extends XDBaseActivity implements View.OnClick
 
 	boolean edit;
 
+	private boolean filled;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -324,10 +326,15 @@ public class PersonalDataActivity extends XDBaseActivity implements View.OnClick
 		final String addressInfo = DataManager.getInstance().getAddress();
 		LogUtil.i(TAG,""+addressInfo);
 
-		if (!TextUtils.isEmpty(provinceStr) && ! TextUtils.isEmpty(cityStr) && ! TextUtils.isEmpty(cityareaStr)) {
-			city.setText(provinceStr + "/" + cityStr + "/" + cityareaStr);
+		// The stored values fill the fields on the first resume only, so that edits not yet saved
+		// stay when the user comes back from another screen.
+		if (!filled) {
+			if (!TextUtils.isEmpty(provinceStr) && ! TextUtils.isEmpty(cityStr) && ! TextUtils.isEmpty(cityareaStr)) {
+				city.setText(provinceStr + "/" + cityStr + "/" + cityareaStr);
+			}
+			address.setText(addressInfo);
+			filled = true;
 		}
-		address.setText(addressInfo);
 		LogUtil.i(TAG,"更新数据库");
 		DataManager.getInstance().setuseraddress(userProvince, userCity, userCityarea, addressInfo);
 		super.onResume();

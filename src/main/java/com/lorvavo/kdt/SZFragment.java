@@ -99,8 +99,8 @@ public class SZFragment extends IFragment implements View.OnClickListener, Reque
 		}
 		final Intent i = (Intent) data;
 		String version = i.getStringExtra("version");
-		// Compared as text, as MainActivity does.
-		if (activity.getString(R.string.version_name).compareTo(version) < 0) {
+		// Compared part by part as numbers, as MainActivity does.
+		if (MainActivity.isNewer(activity.getString(R.string.version_name), version)) {
 			new AlertDialog.Builder(activity).setTitle("检查到新版本" + version)
 					.setMessage(i.getStringExtra("date") + "\n" + i.getStringExtra("desc"))
 					.setPositiveButton("下载", new DialogInterface.OnClickListener() {

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.CheckBox;
@@ -74,6 +75,13 @@ public class AccountTest extends AppTestBase {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
+	/** Closes the screen and checks that nothing watches the SMS inbox any more. */
+	private static void leave(ActivityController<?> screen) {
+		screen.pause().stop().destroy();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+				.getContentObservers(Uri.parse("content://sms/")).isEmpty());
+	}
+
 	@Test
 	public void logInWithPhoneAndPasswordRemembersThemAndSetsThePushAlias() throws Exception {
 		MainActivity main = personalCentre();
@@ -93,6 +101,11 @@ public class AccountTest extends AppTestBase {
 		assertEquals("13800138000", ((TextView) main.findViewById(R.id.phoneDisplay)).getText().toString());
 		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		assertEquals("123456", ((TextView) again.findViewById(R.id.login_pwd)).getText().toString());
+		((CheckBox) again.findViewById(R.id.cb_save_log_info)).setChecked(false);
+		again.findViewById(R.id.login_btn).performClick();
+		closes(again, "登录成功!");
+		assertEquals("", RuntimeEnvironment.getApplication()
+				.getSharedPreferences("login", Context.MODE_PRIVATE).getString("password", ""));
 	}
 
 	@Test
@@ -118,6 +131,11 @@ public class AccountTest extends AppTestBase {
 	@Test
 	public void logInWithQqMakesTheAccountOnceThenFindsIt() throws Exception {
 		LoginActivity login = open(personalCentre(), R.id.login_btn);
+		System.setProperty("kdt.server", "http://127.0.0.1:1/userxml.action");
+		login.findViewById(R.id.btn_login_by_qq).performClick();
+		toast("未连接到网络");
+		System.setProperty("kdt.server", server.serverUrl());
+		assertFalse(KDTApplication.getKDTApplication().isLogin());
 		login.findViewById(R.id.btn_login_by_qq).performClick();
 		closes(login, "登录成功!");
 		String user = DataManager.getInstance().getUserId();
@@ -152,9 +170,13 @@ public class AccountTest extends AppTestBase {
 		Answer qq = new Answer();
 		DataManager.getInstance().login("", "", "imei", qq, "QQbind", "Q");
 		qq.await();
-		PersonalDataActivity data = open(personalCentre(), R.id.data);
+		personalCentre().findViewById(R.id.data).performClick();
+		ActivityController<PersonalDataActivity> dataScreen = startNext();
+		PersonalDataActivity data = dataScreen.get();
 		TextView phone = data.findViewById(R.id.phone);
 		assertEquals("", phone.getText().toString());
+		data.findViewById(R.id.et_address_info).performClick();
+		type(data, R.id.et_address_info, "望京街1号");
 		phone.performClick();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("您还没有绑定手机号，现在绑定？", shadowOf(ask).getMessage().toString());
@@ -169,15 +191,20 @@ public class AccountTest extends AppTestBase {
 		type(bind, R.id.veri_code, server.smsCode("13500135000"));
 		bind.findViewById(R.id.regist_btn).performClick();
 		toast("绑定成功！");
+		dataScreen.pause().stop().restart();
 		shadowOf(data).receiveResult(started, Activity.RESULT_OK, shadowOf(bind).getResultIntent());
+		dataScreen.resume();
 		assertEquals("13500135000", phone.getText().toString());
+		assertEquals("望京街1号", ((TextView) data.findViewById(R.id.et_address_info)).getText().toString());
 		assertEquals("13500135000", DataManager.getInstance().getPhone());
 	}
 
 	@Test
 	public void resetAForgottenPasswordWithTheSmsCode() throws Exception {
 		LoginActivity login = open(personalCentre(), R.id.login_btn);
-		ForgetPwdActivity forget = open(login, R.id.forget_pwd_btn);
+		login.findViewById(R.id.forget_pwd_btn).performClick();
+		ActivityController<ForgetPwdActivity> forgetScreen = startNext();
+		ForgetPwdActivity forget = forgetScreen.get();
 		forget.findViewById(R.id.tv_pwd).performClick();
 		assertEquals("请输入手机号！", ShadowToast.getTextOfLatestToast());
 		forget.findViewById(R.id.ok_btn).performClick();
@@ -196,6 +223,7 @@ public class AccountTest extends AppTestBase {
 		type(forget, R.id.et_scode, server.smsCode("13700137000"));
 		forget.findViewById(R.id.ok_btn).performClick();
 		closes(forget, "密码修改成功！");
+		leave(forgetScreen);
 		type(login, R.id.login_account, "13700137000");
 		type(login, R.id.login_pwd, "new321");
 		login.findViewById(R.id.login_btn).performClick();
@@ -388,14 +416,16 @@ public class AccountTest extends AppTestBase {
 
 	@Test
 	public void callAComplaintHotline() throws Exception {
-		ComplaitActivity complaint = open(open(personalCentre(), R.id.set), R.id.complait);
-		ComplaitTelActivity hotlines = open(complaint, R.id.phone12305);
+		open(personalCentre(), R.id.set).findViewById(R.id.complait).performClick();
+		ActivityController<ComplaitActivity> form = startNext();
+		ComplaitTelActivity hotlines = open(form.get(), R.id.phone12305);
 		ListView list = rows(hotlines, 11);
 		assertEquals("邮政局", row(list, 10, R.id.name));
 		list.performItemClick(null, 0, 0);
 		Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:" + row(list, 0, R.id.phone), dial.getDataString());
+		leave(form);
 	}
 
 	@Test

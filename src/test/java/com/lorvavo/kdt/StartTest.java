@@ -2,6 +2,7 @@ package com.lorvavo.kdt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,11 @@ public class StartTest extends AppTestBase {
 
 	@Test
 	public void firstStartShowsTheGuideOnceThenTheMainScreen() throws Exception {
+		ActivityController<GateActivity> left = Robolectric.buildActivity(GateActivity.class).setup();
+		left.get().onBackPressed();
+		left.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertNull(nextStarted());
 		Robolectric.buildActivity(GateActivity.class).setup();
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		ActivityController<FirstGuideActivity> controller = startNext();
