@@ -413,7 +413,9 @@ public class DataManager {
 
 	public int getOrderSize() {
 		Cursor c = getDataBase().rawQuery("select count(*) from t_order", null);
-		return c.moveToNext() ? c.getInt(0) : 0;
+		int size = c.moveToNext() ? c.getInt(0) : 0;
+		c.close();
+		return size;
 	}
 
 	/**
@@ -427,12 +429,13 @@ public class DataManager {
 		while (c.moveToNext()) {
 			orderCodes += c.getString(0) + ",";
 		}
+		c.close();
 		return orderCodes;
 	}
 
 	public List<HashMap<String, String>> getCompanyByName(String name) {
 		List<HashMap<String, String>> data = new ArrayList<HashMap<String, String>>();
-		Cursor c = getDataBase().query("company", null, null, null, null, null, "orderindex");
+		Cursor c = getDataBase().query("company", null, "name=?", new String[] { String.valueOf(name) }, null, null, "orderindex");
 		while (c.moveToNext()) {
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("id", c.getString(c.getColumnIndex("code")));
@@ -572,6 +575,7 @@ public class DataManager {
 		while (c.moveToNext()) {
 			list.add(cursorToMap(c));
 		}
+		c.close();
 		return list;
 	}
 	
@@ -597,8 +601,13 @@ public class DataManager {
 		if (detail.exists()) {
 			try {
 				final XmlPullParser parser = Xml.newPullParser();
-				parser.setInput(new FileReader(detail));
-				return XMLParserUtil.parseXmlToMap(parser);
+				final FileReader reader = new FileReader(detail);
+				try {
+					parser.setInput(reader);
+					return XMLParserUtil.parseXmlToMap(parser);
+				} finally {
+					reader.close();
+				}
 			} catch (Exception e) {
 				LogUtil.e(e);
 			}

@@ -28,9 +28,10 @@ import java.io.CharArrayWriter;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.io.Reader;
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
@@ -423,7 +424,7 @@ public class RequestManager {
 	private void getOrderIdByTakeOrder(DataHolder data, Intent intent) throws FileNotFoundException, Exception {
 		File cache = (File) intent.getSerializableExtra("cache");
 		// Uses the first ORDERCODE in the document; if it is missing or not numeric this throws
-		// and no callback is sent.
+		// and the callback gets the generic failure.
 		Long order_id = Long.parseLong(XMLParserUtil.domParseXML(new FileInputStream(cache))
 				.getElementsByTagName("ORDERCODE").item(0).getTextContent());
 		data.setData(order_id);
@@ -595,7 +596,6 @@ public class RequestManager {
 			leave = TextUtils.isEmpty(ns.item(0).getTextContent()) ? 5 : Integer.parseInt(ns.item(0).getTextContent());
 		} catch (Exception e) {
 			e.printStackTrace();
-			start = 5;
 		}
 		try {
 			NodeList ns = element.getElementsByTagName("AVELEAVE");
@@ -784,9 +784,21 @@ public class RequestManager {
 			LogUtil.i(TAG, "******************");
 			XmlPullParser parser = Xml.newPullParser();
 			String enc = EntityUtils.getContentCharSet(response.getEntity());
+			// A content type that names no charset is read as UTF-8, the charset of the service.
+			if (enc == null) {
+				enc = "UTF-8";
+			}
 			File c = writeToCache(response.getEntity().getContent(), enc);
-			parser.setInput(new FileInputStream(c), enc);
-			Intent sta = XMLParserUtil.parseStateAndPhrase(parser);
+			// The reply file is read until getSavedData has run; WorkRunnable then deletes it.
+			extra.putExtra("reply", c);
+			InputStream in = new FileInputStream(c);
+			Intent sta;
+			try {
+				parser.setInput(in, enc);
+				sta = XMLParserUtil.parseStateAndPhrase(parser);
+			} finally {
+				in.close();
+			}
 			int state = sta.getIntExtra("state", -1);
 			// Only state 99 counts as success (resultCode -1); the token then stores the cached
 			// file into the database before getSavedData reads it back.
@@ -812,25 +824,29 @@ public class RequestManager {
 	}
 
 	private File writeToCache(InputStream input, String encode) throws Exception {
-		// The body goes to a temp file in the app cache directory, so it can be parsed here for
-		// state and read again later by the token and the parsers.
+		// The body goes to a temp file in the app cache directory, in the body's own charset, so it
+		// can be parsed here for state and read again later by the token and the parsers.
 		File c = File.createTempFile("cache", "", cache);
-		BufferedWriter writer = new BufferedWriter(new FileWriter(c));
+		BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(c), encode));
 		Reader r = new InputStreamReader(input, encode);
 		// Keeps a second in-memory copy of the whole body only to log it, so memory use grows with
 		// response size.
 		CharArrayWriter ca = new CharArrayWriter();
 		char[] b = new char[1024];
-		for (int len = r.read(b); len != -1; len = r.read(b)) {
-			writer.write(b, 0, len);
-			ca.write(b, 0, len);
-			writer.flush();
-			ca.flush();
+		try {
+			for (int len = r.read(b); len != -1; len = r.read(b)) {
+				writer.write(b, 0, len);
+				ca.write(b, 0, len);
+				writer.flush();
+				ca.flush();
+			}
+		} finally {
+			r.close();
+			writer.close();
 		}
 		LogUtil.d(ca.toString());
 		LogUtil.i(ca.toString());
 		ca.close();
-		writer.close();
 		return c;
 	}
 
@@ -866,16 +882,22 @@ public class RequestManager {
 					LogUtil.e(e1);
 				}
 			}
-			// Any exception thrown while turning the result into data is only logged; no message
-			// is posted, so the caller's callback never fires for this request.
+			// An exception thrown while turning the result into data is a failure with the
+			// generic message, so the caller's callback still fires for this request.
 			try {
 				getSavedData(requestParam, this);
-				// The WorkRunnable itself travels as msg.obj; MyHandler reads token, result code
-				// and data from it on the handler's thread.
-				Message.obtain(handler, REQUEST_COURIER_GPS, this).sendToTarget();
 			} catch (Exception e) {
 				LogUtil.e(e);
+				resultCode = 0;
+				data = "未知异常";
 			}
+			File reply = (File) requestParam.getSerializableExtra("reply");
+			if (reply != null) {
+				reply.delete();
+			}
+			// The WorkRunnable itself travels as msg.obj; MyHandler reads token, result code
+			// and data from it on the handler's thread.
+			Message.obtain(handler, REQUEST_COURIER_GPS, this).sendToTarget();
 			LogUtil.d("task finish..."+token.toString());
 		}
 

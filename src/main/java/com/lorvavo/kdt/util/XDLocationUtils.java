@@ -31,7 +31,7 @@ public class XDLocationUtils {
 	public static final int LOC_TYPE_14 = 167;
 	
 	/**
-	 * Both stay -1 until the first onReceiveLocation callback, so -1 means no fix yet.
+	 * Both stay -1 until the first fix, so -1 means no fix yet.
 	 */
 	public static double lon=-1;
 	public static double lat=-1;
@@ -116,10 +116,13 @@ public class XDLocationUtils {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			LogUtil.i(location.getLocType()+"~~"+location.getLongitude()+":"+location.getLatitude());
-			// Stored on every callback whatever getLocType() returns, so readers always see the
-			// latest result.
-			lon=location.getLongitude();
-			lat=location.getLatitude();
+			// Only a fix (GPS, cached, offline or network) is stored; a failure type keeps the last
+			// good fix for the readers.
+			int type = location.getLocType();
+			if (type == LOC_TYPE_1 || type == LOC_TYPE_4 || type == LOC_TYPE_5 || type == LOC_TYPE_7 || type == LOC_TYPE_8) {
+				lon=location.getLongitude();
+				lat=location.getLatitude();
+			}
 		}
 	};
 	/**
