@@ -2,6 +2,7 @@ package com.lorvavo.kdt.view;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.content.res.XmlResourceParser;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -10,8 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ln.R;
-
-import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Two-tab segmented control. The selected state of each TextView drives both the text color
@@ -45,13 +44,14 @@ public class SegmentView extends LinearLayout{
 		segTv2.setText("历次查询");
 		// If the selector fails to parse, the exception is swallowed and both tabs keep the
 		// default text color.
-		XmlPullParser xrp = this.getResources().getXml(R.drawable.seg_text_color_selector);
+		XmlResourceParser xrp = this.getResources().getXml(R.drawable.seg_text_color_selector);
 		try {
 			ColorStateList csl = ColorStateList.createFromXml(this.getResources(), xrp);
 			segTv1.setTextColor(csl);
 			segTv2.setTextColor(csl);
 		} catch (Exception e) {
 		} 
+		xrp.close();
 		
 		segTv1.setGravity(Gravity.CENTER);
 		segTv2.setGravity(Gravity.CENTER);
@@ -78,8 +78,7 @@ public class SegmentView extends LinearLayout{
 	
 	/**
 	 * selectIndex is updated even when this tab is already selected. The listener fires only when
-	 * the selection changes, and its index argument is always 0, so listeners must compare the
-	 * view.
+	 * the selection changes, with the tab's index.
 	 */
 	public void segTv1Sel(){
 		selectIndex = 0;
@@ -97,7 +96,7 @@ public class SegmentView extends LinearLayout{
 			segTv2.setSelected(true);
 			segTv1.setSelected(false);
 			if(listener != null)
-				listener.onSegmentViewClick(segTv2, 0);
+				listener.onSegmentViewClick(segTv2, 1);
 		}
 	}
 	

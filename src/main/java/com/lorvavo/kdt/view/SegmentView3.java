@@ -2,6 +2,7 @@ package com.lorvavo.kdt.view;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.content.res.XmlResourceParser;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -10,8 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ln.R;
-
-import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Three-tab segmented control. Unlike SegmentView, it keeps no selected index.
@@ -48,7 +47,7 @@ public class SegmentView3 extends LinearLayout{
 		// tabs are added in the order 1, 3, 2.
 		segTv3.setText("给我搜");
 		segTv2.setText("常用的");
-		XmlPullParser xrp = this.getResources().getXml(R.drawable.seg_text_color_selector);
+		XmlResourceParser xrp = this.getResources().getXml(R.drawable.seg_text_color_selector);
 		try {
 			ColorStateList csl = ColorStateList.createFromXml(this.getResources(), xrp);
 			segTv1.setTextColor(csl);
@@ -56,6 +55,7 @@ public class SegmentView3 extends LinearLayout{
 			segTv3.setTextColor(csl);
 		} catch (Exception e) {
 		} 
+		xrp.close();
 		
 		segTv1.setGravity(Gravity.CENTER);
 		segTv2.setGravity(Gravity.CENTER);
@@ -83,8 +83,8 @@ public class SegmentView3 extends LinearLayout{
 	
 	
 	/**
-	 * The listener fires only when the selection changes, and its index is always 0 for every tab,
-	 * so listeners must compare the view.
+	 * The listener fires only when the selection changes, with the tab's place from the left: 0 for
+	 * segTv1, 1 for the middle segTv3 and 2 for the right segTv2.
 	 */
 	public void segTv1Sel(){
 		if(!segTv1.isSelected()){
@@ -102,7 +102,7 @@ public class SegmentView3 extends LinearLayout{
 			segTv2.setSelected(true);
 			segTv1.setSelected(false);
 			if(listener != null)
-				listener.onSegmentViewClick(segTv2, 0);
+				listener.onSegmentViewClick(segTv2, 2);
 		}
 	}
 	
@@ -112,7 +112,7 @@ public class SegmentView3 extends LinearLayout{
 			segTv2.setSelected(false);
 			segTv1.setSelected(false);
 			if(listener != null)
-				listener.onSegmentViewClick(segTv3, 0);
+				listener.onSegmentViewClick(segTv3, 1);
 		}
 	}
 	

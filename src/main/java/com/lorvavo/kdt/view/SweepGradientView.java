@@ -38,7 +38,8 @@ public class SweepGradientView extends View {
 		this.y=y;
 		this.setFocusable(true);
 		this.setFocusableInTouchMode(true);
-		mShader = new SweepGradient(x, y, new int[] {R.drawable.component_radar_pointer, 0},
+		// The pointer's colour: theme_green, the colour of the component_radar_pointer picture.
+		mShader = new SweepGradient(x, y, new int[] {context.getResources().getColor(R.color.theme_green), 0},
 				null);
 		mPaint.setShader(mShader);
 	}
@@ -50,7 +51,7 @@ public class SweepGradientView extends View {
 		this.setFocusableInTouchMode(true);
 		// The gradient centre is fixed here. setX and setY later move the circles and the rotation
 		// pivot, but not this centre.
-		mShader = new SweepGradient(x, y, new int[] {R.drawable.component_radar_pointer, 0},
+		mShader = new SweepGradient(x, y, new int[] {context.getResources().getColor(R.color.theme_green), 0},
 				null);
 		mPaint.setShader(mShader);
 	}

@@ -1,6 +1,5 @@
 package com.lorvavo.kdt.widget;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.AnimationDrawable;
@@ -14,7 +13,6 @@ import com.ln.R;
 /**
  * 加载更多View
  */
-@SuppressLint("Recycle")
 public class FooterView extends LinearLayout {
 
 	private TextView infoTv;
@@ -34,7 +32,7 @@ public class FooterView extends LinearLayout {
 	public FooterView(Context context) {
 		super(context);
 		// No attributes are read here, so no loading background, text or animation drawable is
-		// set.
+		// set until setLoadingView.
 		initView(context);
 	}
 
@@ -45,6 +43,7 @@ public class FooterView extends LinearLayout {
 		// resource and index 5 as the text. Their order in the styleable must stay the same.
 		int bg = arry.getResourceId(4, 0);
 		info = arry.getString(5);
+		arry.recycle();
 		loadingView.setBackgroundResource(bg);
 		infoTv.setText(info);
 		// The background must be an animation-list drawable. Any other drawable throws
@@ -70,15 +69,20 @@ public class FooterView extends LinearLayout {
 
 	public void startAnim() {
 		loadingView.setVisibility(View.VISIBLE);
-		loadingDrawable.start();
+		if (loadingDrawable != null) {
+			loadingDrawable.start();
+		}
 	}
 
 	public void stopAnim() {
-		loadingDrawable.stop();
+		if (loadingDrawable != null) {
+			loadingDrawable.stop();
+		}
 		loadingView.setVisibility(View.GONE);
 	}
 
 	public void setLoadingView(int resourceId) {
 		loadingView.setBackgroundResource(resourceId);
+		loadingDrawable = (AnimationDrawable) loadingView.getBackground();
 	}
 }
