@@ -401,9 +401,13 @@ public class CourierDetailActivity extends XDBaseActivity implements
 		}else{
 			if (courier.isCourier()) {
 				showToast("正在发送数据");
+				// An empty `att` counts as "0", not followed yet.
+				if (TextUtils.isEmpty(courier.getAtt())) {
+					courier.setAtt("0");
+				}
 				if (!TextUtils.isEmpty(courier.getAtt())) {
 					// "1" and "2" each send their own toggle code. "0" sends "A" or "T" depending
-					// on type. An empty `att` sends nothing, although the toast is still shown.
+					// on type.
 					if ("1".equals(courier.getAtt())) {
 						DataManager.getInstance().toggleCourierFavState(courier,
 								"A", this);

@@ -565,13 +565,14 @@ public class JKDFragment extends IFragment implements
             if (resultCode == -1) {
                 ivNoWaiting.setVisibility(View.GONE);
                 LogUtil.i("data---" + data);
-                // A null or empty list is shown as a failure. Returning here skips the lastTime
-                // update and onRefreshComplete.
+                // A null or empty list is shown as a failure. The refresh completes, but returning
+                // here skips the lastTime update.
                 if ((List<?>) data == null
                         || (((List<?>) data) != null && ((List<?>) data).size() == 0)) {
                     showToast("加载失败!");
                     listviewSearchNear.setVisibility(View.GONE);
                     ivNoResult.setVisibility(View.VISIBLE);
+                    listviewSearchNear.onRefreshComplete();
                     return;
                 }
                 ivNoResult.setVisibility(View.GONE);
@@ -595,10 +596,11 @@ public class JKDFragment extends IFragment implements
         } else if (RequestToken.FAV_COURIER.equals(requestCode)) {
             ivFavWaiting.setVisibility(View.GONE);
             if (-1 == resultCode) {
-                // An empty favourites list returns before favList.onRefreshComplete as well.
+                // An empty favourites list completes the refresh and returns.
                 if ((List<?>) data == null
                         || (((List<?>) data) != null && ((List<?>) data).size() == 0)) {
                     showToast("暂无常用联系人!");
+                    favList.onRefreshComplete();
                     return;
                 }
                 favAdapter = new CourierFavAdapter((XDBaseActivity) context(),
@@ -686,6 +688,7 @@ public class JKDFragment extends IFragment implements
     @Override
     public void onDestroy() {
         if (null != soundPool) {
+            soundPool.release();
             soundPool = null;
         }
     }

@@ -237,7 +237,7 @@ public class OrderNotifyActivity extends XDBaseActivity{
 
 	private void showSendAddress(Address sender2) {
 			cetSendName.setText(sender2.name);
-			cetSendName.setSelection(sender2.name.length()-1);
+			cetSendName.setSelection(cetSendName.length());
 			cetSendPhone.setText(sender2.phone);
 			cetSendAddress.setText(sender2.detailAddress);
 			

@@ -257,7 +257,7 @@ public class SiteCompanyPickerActivity extends XDBaseActivity implements Request
 								null,
 								RequestToken.COURIER_LOG.makeRequestParam(cid,
 										siteId, location.getLongitude(),
-										location.getAltitude(), type,
+										location.getLatitude(), type,
 										DataManager.getInstance().getToken()));
 
 			}

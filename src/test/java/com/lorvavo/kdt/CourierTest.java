@@ -1,6 +1,7 @@
 package com.lorvavo.kdt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,11 +15,14 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.ln.R;
+import com.lorvavo.kdt.courier.Address;
+import com.lorvavo.kdt.courier.City;
 import com.lorvavo.kdt.courier.Courier;
 import com.lorvavo.kdt.courier.DataManager;
 import com.zxing.activity.CaptureActivity;
@@ -129,6 +133,13 @@ public class CourierTest extends AppTestBase {
 		assertEquals(-1, a.await().resultCode);
 	}
 
+	/** Signs in by QQ with a token the server has not seen: a new user, without favourites or addresses. */
+	private static void newUser(String qqToken) throws InterruptedException {
+		Answer a = new Answer();
+		DataManager.getInstance().login("", "", "imei", a, qqToken, "Q");
+		assertEquals(-1, a.await().resultCode);
+	}
+
 	private static int rows(ListView l) {
 		return l.getAdapter() == null ? -1 : l.getAdapter().getCount() - l.getHeaderViewsCount();
 	}
@@ -140,6 +151,11 @@ public class CourierTest extends AppTestBase {
 	/** A view of the popup (a picker or the share targets) that opened last. */
 	private static View popup(int id) {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
+	}
+
+	/** The hint in a pull-to-refresh list's header: 下拉刷新 again once a refresh has finished. */
+	private static String tip(ListView l) {
+		return text(l.getAdapter().getView(0, null, l), R.id.head_tipsTextView);
 	}
 
 	/** Pulls a list down far enough to refresh it. */
@@ -188,6 +204,7 @@ public class CourierTest extends AppTestBase {
 		System.setProperty("kdt.location", "121.4700,31.2300");
 		pull(list);
 		waitToast("加载失败!");
+		assertEquals("下拉刷新", tip(list));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.iv_no_result).getVisibility());
 		assertEquals(View.GONE, list.getVisibility());
 
@@ -403,6 +420,24 @@ public class CourierTest extends AppTestBase {
 	}
 
 	@Test
+	public void aNearbyCourierIsCalledAndFollowedFromItsRow() throws Exception {
+		newUser("QQnearby");
+		System.setProperty("kdt.location", "116.4170,39.9280");
+		ListView list = courierScreen().findViewById(R.id.listview_search_nearby);
+		waitFor(() -> rows(list) > 0);
+		View wang = row(list, R.id.name, "王磊");
+		((ViewGroup) wang.findViewById(R.id.phone_container)).getChildAt(1).findViewById(R.id.v_tel).performClick();
+		assertEquals("tel:13611110004", next(Intent.ACTION_DIAL).getDataString());
+		String user = DataManager.getInstance().getUserId();
+		for (boolean followed : new boolean[] {true, false}) {
+			wang.findViewById(R.id.favourite).performClick();
+			int icon = followed ? R.drawable.ac_fav_yes : R.drawable.ac_fav_no;
+			waitFor(() -> shadowOf(((ImageView) row(list, R.id.name, "王磊").findViewById(R.id.favourite)).getDrawable()).getCreatedFromResId() == icon);
+			assertEquals(followed, server.records("L").stream().anyMatch(l -> user.equals(l.get("USERID")) && "10004".equals(l.get("ID"))));
+		}
+	}
+
+	@Test
 	public void anOrderPlacedThroughACourierGoesToThatCourier() throws Exception {
 		System.setProperty("kdt.location", "116.4600,39.9090");
 		MainActivity main = courierScreen();
@@ -463,6 +498,68 @@ public class CourierTest extends AppTestBase {
 			}
 		}
 		assertEquals(Arrays.asList("10005:2", "10003:1"), att);
+
+		// A courier whose follow state came empty is followed as one not followed yet.
+		Courier wang = new Courier();
+		wang.cid = "10004";
+		wang.type = "A";
+		TextView button = open(new Intent(app(), CourierDetailActivity.class).putExtra("courier", wang)).findViewById(R.id.add_fav_detail);
+		assertEquals("关注", button.getText().toString());
+		button.performClick();
+		waitFor(() -> "取消关注".equals(button.getText().toString()));
+		button.performClick();
+		waitFor(() -> "关注".equals(button.getText().toString()));
+	}
+
+	@Test
+	public void aNewUsersFavouritesRefreshAndEachRowActsForItsOwnCourier() throws Exception {
+		newUser("QQfav");
+		MainActivity main = courierScreen();
+		segment(main, 2);
+		waitToast("暂无常用联系人!");
+		ListView fav = main.findViewById(R.id.fav_list);
+		int shown = ShadowToast.shownToastCount();
+		pull(fav);
+		waitFor(() -> ShadowToast.shownToastCount() > shown);
+		assertEquals("下拉刷新", tip(fav));
+
+		// 王磊 has two numbers, 吴刚 none.
+		segment(main, 1);
+		for (String[] c : new String[][] {{"10004", "王磊"}, {"10008", "吴刚"}}) {
+			((TextView) main.findViewById(R.id.et_kuaidi_id)).setText(c[0]);
+			main.findViewById(R.id.btn_search_ok).performClick();
+			waitFor(() -> names(fav, R.id.name_fav).contains(c[1]));
+		}
+		View wang = row(fav, R.id.name_fav, "王磊");
+		((ViewGroup) wang.findViewById(R.id.phone_container_fav)).getChildAt(1).findViewById(R.id.imageview).performClick();
+		assertEquals("tel:13611110004", next(Intent.ACTION_DIAL).getDataString());
+		// 王磊's row recycled for 吴刚: its buttons no longer reach 王磊.
+		fav.getAdapter().getView(fav.getHeaderViewsCount() + names(fav, R.id.name_fav).indexOf("吴刚"), wang, fav);
+		wang.findViewById(R.id.ac_phone).performClick();
+		wang.findViewById(R.id.ac_sms).performClick();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+		// A sender from the address book without a name.
+		Address nameless = new Address();
+		nameless.name = "";
+		nameless.phone = "13812345678";
+		nameless.detailAddress = "长安街1号";
+		nameless.province = new City(110000, "北京市");
+		nameless.city = new City(110100, "北京市");
+		nameless.area = new City(110101, "东城区");
+		Answer added = new Answer();
+		DataManager.getInstance().addSendAddress(nameless, added);
+		assertEquals(-1, added.await().resultCode);
+		row(fav, R.id.name_fav, "王磊").findViewById(R.id.ac_order).performClick();
+		OrderNotifyActivity notify = open(OrderNotifyActivity.class);
+		notify.findViewById(R.id.on_send_sel).performClick();
+		Intent pick = next(AddressActivity.class.getName());
+		AddressActivity book = open(pick);
+		ListView senders = book.findViewById(R.id.list);
+		waitFor(() -> rows(senders) == 1);
+		senders.performItemClick(null, senders.getHeaderViewsCount(), 0);
+		shadowOf(notify).receiveResult(pick, shadowOf(book).getResultCode(), shadowOf(book).getResultIntent());
+		assertEquals("13812345678", text(notify.getWindow().getDecorView(), R.id.on_send_phone));
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import com.lorvavo.app.IntentUtils;
 import com.lorvavo.kdt.CourierDetailActivity;
 import com.lorvavo.kdt.LoginActivity;
 import com.lorvavo.kdt.OrderActivity;
+import com.lorvavo.kdt.util.StringUtils;
 import com.lorvavo.kdt.util.XDLocationUtils;
 import com.lorvavo.kdt.widget.SendAreaDialog;
 import com.lorvavo.log.LogUtil;
@@ -96,11 +97,17 @@ public class CourierAdapter extends BaseAdapter implements AdapterView.OnItemCli
             if (RequestToken.ADD_FAC_COURIER.equals(requestToken)) {
                 if (resultCode == Activity.RESULT_OK) {
                     courier.favourite = true;
+                    courier.setAtt("1");
+                    notifyDataSetChanged();
                 } else {
                     context.showToast("操作失败");
                 }
             } else if (RequestToken.DEL_FAV_COURIER.equals(requestToken)) {
-                if (resultCode != Activity.RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK) {
+                    courier.favourite = false;
+                    courier.setAtt("0");
+                    notifyDataSetChanged();
+                } else {
                     context.showToast("操作失败");
                 }
 
@@ -240,7 +247,7 @@ public class CourierAdapter extends BaseAdapter implements AdapterView.OnItemCli
             if (!TextUtils.isEmpty(courier.getKeyword()) && courier.getKeyword().length() > 10) {
                 holder.distance.setText(courier.getKeyword().substring(0, 10) + "...  " + courier.distance);
             } else {
-                holder.distance.setText(courier.getKeyword() + "  " + courier.distance);
+                holder.distance.setText(StringUtils.nullStr(courier.getKeyword()) + "  " + courier.distance);
             }
         } else {
             holder.distance.setText(courier.sendArea);
@@ -271,7 +278,7 @@ public class CourierAdapter extends BaseAdapter implements AdapterView.OnItemCli
                     t.setText(p[i]);
                     ImageView iv = (ImageView) view.findViewById(R.id.imageview);
                     iv.setVisibility(View.GONE);
-                    iv.setOnClickListener(new DialListener(p[i], courier));
+                    t.setOnClickListener(new DialListener(p[i], courier));
                     holder.phoneContainer.addView(view);
                 }
             }
@@ -346,6 +353,10 @@ public class CourierAdapter extends BaseAdapter implements AdapterView.OnItemCli
                         order.putExtra("courier", courier);
                         context.startActivity(order);
                     }
+                    break;
+                case R.id.favourite:
+                    DataManager.getInstance().toggleCourierFavState(courier, "A",
+                            new ToggleListener(courier));
                     break;
                 case R.id.area:
                     showAreaDialog(courier);

@@ -21,6 +21,7 @@ import com.lorvavo.kdt.CourierDetailActivity;
 import com.lorvavo.kdt.LoginActivity;
 import com.lorvavo.kdt.OrderActivity;
 import com.lorvavo.kdt.OrderNotifyActivity;
+import com.lorvavo.kdt.util.StringUtils;
 import com.lorvavo.kdt.util.XDLocationUtils;
 import com.lorvavo.kdt.widget.SendAreaDialog;
 import com.lorvavo.log.LogUtil;
@@ -209,7 +210,7 @@ public class CourierFavAdapter extends BaseAdapter {
             if (!TextUtils.isEmpty(courier.getKeyword()) && courier.getKeyword().length() > 10) {
                 holder.distance.setText(courier.getKeyword().substring(0, 10) + "...  " + courier.distance);
             } else {
-                holder.distance.setText(courier.getKeyword() + "  " + courier.distance);
+                holder.distance.setText(StringUtils.nullStr(courier.getKeyword()) + "  " + courier.distance);
             }
         } else {
             holder.distance.setText(courier.sendArea);
@@ -226,6 +227,8 @@ public class CourierFavAdapter extends BaseAdapter {
         // The container is cleared because a recycled row still holds the previous courier's phone
         // rows.
         holder.phoneContainer.removeAllViews();
+        holder.acPhone.setOnClickListener(null);
+        holder.acSms.setOnClickListener(null);
         LogUtil.e("p:" + courier.phone);
         if (!TextUtils.isEmpty(courier.phone)) {
             // Numbers are separated by ';', and empty pieces are skipped, so "123;;456" gives two
@@ -247,9 +250,9 @@ public class CourierFavAdapter extends BaseAdapter {
                             DataManager.getInstance().saveCourierLog(courier, "T");
                         }
                     });
-                    // The action buttons are bound while handling the first piece only, not once
-                    // per number. They act on the whole phone field.
-                    if (i == 0) {
+                    // The action buttons are bound while handling the first non-empty piece only,
+                    // not once per number. They act on the whole phone field.
+                    if (!holder.acPhone.hasOnClickListeners()) {
                         holder.acPhone.setOnClickListener(new View.OnClickListener() {
 
                             @Override
