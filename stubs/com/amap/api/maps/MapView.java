@@ -16,6 +16,9 @@ public class MapView extends FrameLayout {
 	public void onCreate(Bundle savedInstanceState) {
 	}
 
+	public void onDestroy() {
+	}
+
 	public AMap getMap() {
 		return map;
 	}

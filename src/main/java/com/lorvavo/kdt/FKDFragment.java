@@ -53,6 +53,7 @@ public class FKDFragment extends IFragment implements  RequestManager.OnGetDataR
 	private TextView tvRefresh;
 	
 	private XDLocationUtils locationUtils;
+	private BDLocationListener locationListener;
 	
 	private double lon;
 	private double lat;
@@ -100,7 +101,11 @@ public class FKDFragment extends IFragment implements  RequestManager.OnGetDataR
 	
 	@Override
 	public void onPause() {
-
+		// A fix still pending is not waited for; onResume asks for a new one.
+		if(locationListener != null) {
+			locationUtils.unRegisterLocationListener(locationListener);
+			locationUtils.stop();
+		}
 	}
 	
 	@Override
@@ -113,7 +118,7 @@ public class FKDFragment extends IFragment implements  RequestManager.OnGetDataR
 	 * Resume and refresh just fill the address fields.
 	 */
 	private void getNearByList(final boolean needSendToServer) {
-		locationUtils.registerLocationListener(new BDLocationListener() {
+		locationUtils.registerLocationListener(locationListener = new BDLocationListener() {
 			// 接收位置信息
 			@Override
 			public void onReceiveLocation(BDLocation location) {
@@ -170,12 +175,10 @@ public class FKDFragment extends IFragment implements  RequestManager.OnGetDataR
 					CourierNameAndComment name = new CourierNameAndComment(c.getId(), c.getCompanyName() + " - " + c.getName() + "(" + aveStar + ")", c.getPhone());
 					names.add(name);
 				}
-				// The picker is built only once. The dismiss listener is set again on every
-				// result, and only an OK-confirmed dismiss with a selected courier updates
+				// The picker is built again for every result, so it lists the couriers of the
+				// latest search. Only an OK-confirmed dismiss with a selected courier updates
 				// searchBrand.
-				if(newWindow == null) {
-					newWindow = new CourierNewPickerWindow(content(), names);
-				}
+				newWindow = new CourierNewPickerWindow(content(), names);
 				newWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
 					@Override
@@ -194,7 +197,12 @@ public class FKDFragment extends IFragment implements  RequestManager.OnGetDataR
 			}
 		}
 		if(RequestToken.TAKE_ONE_KEY_ORDER.equals(requestToken)) {
-			// On success, data is the order time as a Long. Zero shows no toast.
+			// On success, data is the order time as a Long. Zero shows no toast. On failure, data is
+			// the message.
+			if(resultCode != -1) {
+				showToast(String.valueOf(data));
+				return;
+			}
 			Long orderTime = (Long) data;
 			if(!orderTime.equals(0L)) {
 				showToast("下单成功，请等待快递员电话");

@@ -182,6 +182,7 @@ public class MapFragment extends IFragment implements RequestManager.OnGetDataRe
 		aMap.setLocationSource(new LocationSource() {
 			@Override
 			public void deactivate() {
+				stopLocation();
 			}
 
 			@Override
@@ -440,6 +441,12 @@ public class MapFragment extends IFragment implements RequestManager.OnGetDataRe
 
 	@Override
 	public void onDestroy() {
+		// The timeout, the location requests and the map end with the screen.
+		handler.removeCallbacks(this);
+		stopLocation();
+		if (mapView != null) {
+			mapView.onDestroy();
+		}
 	}
 
 	@Override

@@ -96,11 +96,11 @@ public class MapOrderFragment extends XDBaseActivity {
                     public void onScrollStateChanged(int state) {
 
                         // State 0 is idle. More rows are loaded only when the last visible
-                        // position equals dataList.size() exactly.
+                        // position equals dataList.size() exactly and no load is under way.
                         if (state == 0) {
                             int lastVP = mapOrderList.getLastVisiblePosition();
                             int size = dataList.size();
-                            if (lastVP == size) {
+                            if (lastVP == size && !scrollFlag && !refreshFlag) {
                                 scrollFlag = true;
                                 refreshFlag = false;
                                 refresh(false);
@@ -520,6 +520,7 @@ public class MapOrderFragment extends XDBaseActivity {
                                         int resultCode, Object data) {
 
                                     if (resultCode == -1) {
+                                        order.setStatus("已取消");
                                         holder1.cancel.setVisibility(View.GONE);
                                         holder1.state.setText("状态:已取消");
 

@@ -69,6 +69,7 @@ public class MapOrderSubmitActivity extends XDBaseActivity {
 	private SweepGradientView llMapSgv;
 	private FrameLayout flMapSgv;
 	private ImageView imDian;
+	private SmsContent sc;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -190,7 +191,7 @@ public class MapOrderSubmitActivity extends XDBaseActivity {
 										tvMapOrder.setTextColor(Color
 												.parseColor("#cbcbcb"));
 										countDown.start();
-										SmsContent sc = new SmsContent(
+										sc = new SmsContent(
 												MapOrderSubmitActivity.this , 
 												new Handler(), etMapTelCode);
 										getContentResolver().registerContentObserver(
@@ -215,6 +216,16 @@ public class MapOrderSubmitActivity extends XDBaseActivity {
 								intent.getExtras().getString("excType"), code,
 								intent.getExtras().getString("promo")
 														));
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The SMS observer and the countdown hold this screen; both end with it.
+		if (sc != null) {
+			getContentResolver().unregisterContentObserver(sc);
+		}
+		countDown.cancel();
+		super.onDestroy();
 	}
 
 	@Override
@@ -254,13 +265,19 @@ public class MapOrderSubmitActivity extends XDBaseActivity {
 	 * 获取验证码
 	 */
 	private void getVerCode() {
-		// The result is ignored. The tel extra and "B" are the request parameters.
+		// A failure shows its message and frees the resend link at once. The tel extra and "B" are
+		// the request parameters.
 		DataManager.getInstance().requestForResult(
 				RequestToken.VERIFICATION_CODE, new RequestManager.OnGetDataResult() {
 
 					@Override
 					public void onRequestResult(RequestToken requestToken,
 							int resultCode, Object data) {
+						if (-1 != resultCode) {
+							countDown.cancel();
+							countDown.onFinish();
+							showToast(data + "");
+						}
 					}
 				}, RequestToken.VERIFICATION_CODE.makeRequestParam(
 								intent.getExtras().getString("tel"), "B"));

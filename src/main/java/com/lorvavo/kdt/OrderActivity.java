@@ -96,6 +96,7 @@ public class OrderActivity extends XDBaseActivity implements RequestManager.OnGe
 	private TextView orderSureMoney;
 	private boolean smsFlag = true;//短信发送标志位
 	private String money;//订单费用
+	private SmsContent smsContent;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -182,10 +183,11 @@ public class OrderActivity extends XDBaseActivity implements RequestManager.OnGe
 
 		String pro = DataManager.getInstance().getUserInfo("provincecode");
 		// The sender area is prefilled from the stored profile only for province code 110000 with
-		// a non-blank city code.
+		// non-blank city and district codes.
 		if ("110000".equals(pro)) {// 直辖市
 			if (!StringUtils.isBlank(DataManager.getInstance().getUserInfo(
-					"citycode"))) {
+					"citycode")) && !StringUtils.isBlank(DataManager.getInstance().getUserInfo(
+					"cityareacode"))) {
 				String city = DataManager.getInstance().getUserInfo("citycode");
 				String district = DataManager.getInstance().getUserInfo(
 						"cityareacode");
@@ -209,7 +211,7 @@ public class OrderActivity extends XDBaseActivity implements RequestManager.OnGe
 
 				if (!TextUtils.isEmpty(provinceName)) {
 					// Integer.parseInt throws NumberFormatException if the city or district code
-					// is not numeric. The district code is not checked for blank first.
+					// is not numeric.
 					sender.province = new City(Integer
 							.parseInt(pro), provinceName);
 					sender.city = new City(Integer
@@ -665,14 +667,18 @@ public class OrderActivity extends XDBaseActivity implements RequestManager.OnGe
 
 	// 获取验证码
 	private void getVerCode(){
-		// The reply is not used here. The resend button state is driven only by the countdown.
+		// A failure shows its message and frees the resend button at once.
 		DataManager.getInstance().requestForResult(
 				RequestToken.VERIFICATION_CODE,
 				new RequestManager.OnGetDataResult() {
 					@Override
 					public void onRequestResult(RequestToken requestToken,
 							int resultCode, Object data) {
-
+						if (Activity.RESULT_OK != resultCode) {
+							countDown.cancel();
+							countDown.onFinish();
+							showToast(data + "");
+						}
 					}
 				}, RequestToken.VERIFICATION_CODE
 						.makeRequestParam(sPhone.getText(), "B"));
@@ -715,19 +721,16 @@ public class OrderActivity extends XDBaseActivity implements RequestManager.OnGe
 					countDown.start();
 					
 					//监听接受短信
-					SmsContent content = new SmsContent(OrderActivity.this, new Handler(),
+					smsContent = new SmsContent(OrderActivity.this, new Handler(),
 							orderSureCode);
 					//注册短信内容观察者对象
 					OrderActivity.this.getContentResolver().registerContentObserver(Uri.parse("content://sms/"),
-							true, content);
+							true, smsContent);
 					//获取验证码
 					getVerCode();
 					
-				}else {
-					showToast(data+"");
 				}
-				
-				showToast(data.toString());
+				showToast(data + "");
 			}
 		} else if (RequestToken.UPDATE_ORDER_MONADID.equals(requestToken)) {
 			if (Activity.RESULT_OK == resultCode) {
@@ -858,6 +861,16 @@ public class OrderActivity extends XDBaseActivity implements RequestManager.OnGe
 						.makeRequestParam(orderId, DataManager.getInstance()
 								.getToken()));
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The SMS observer and the countdown hold this screen; both end with it.
+		if (smsContent != null) {
+			getContentResolver().unregisterContentObserver(smsContent);
+		}
+		countDown.cancel();
+		super.onDestroy();
 	}
 
 	public void onScanClicked(View v) {

@@ -319,6 +319,7 @@ public class OrderListFragment extends XDBaseActivity implements RequestManager.
 	private void updateAdapter()
 	{
 		ivOrderWating.setVisibility(View.GONE);
+		listView.setVisibility(View.VISIBLE);
 		if (refresh)
 		{
 			listView.onRefreshComplete();

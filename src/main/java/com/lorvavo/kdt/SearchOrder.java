@@ -587,10 +587,6 @@ public class SearchOrder extends IFragment implements
                 holder = (ViewHolder) convertView.getTag();
             }
             bindView(holder, history.get(position));
-            if (netHAdapter != null)
-                netHAdapter.notifyDataSetChanged();
-            if (netSAdapter != null)
-                netSAdapter.notifyDataSetChanged();
 
             return convertView;
         }
@@ -625,14 +621,17 @@ public class SearchOrder extends IFragment implements
                 onLoad();
                 LogUtil.i(TAG, "1 :isload" + isload);
                 // An empty page with no rows yet shows the no-result image. A non-empty page is
-                // appended to the rows already shown. An empty page after earlier rows only shows
-                // a "no more results" toast.
+                // appended to the rows already shown, and page 1 replaces them. An empty page after
+                // earlier rows only shows a "no more results" toast.
                 if (his.size() == 0 && hisdatas.size() == 0) {
                     listView.setVisibility(View.GONE);
                     iv_search_order_noresult.setVisibility(View.VISIBLE);
                 } else if (his.size() > 0) {
                     iv_search_order_noresult.setVisibility(View.GONE);
                     listView.setVisibility(View.VISIBLE);
+                    if (historyPage == 1) {
+                        hisdatas.clear();
+                    }
                     hisdatas.addAll(his);
                     // The adapter is created and set only once per list. Later pages just notify
                     // it, because it holds the same hisdatas list that was appended to.

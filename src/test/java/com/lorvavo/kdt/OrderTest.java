@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -29,6 +31,7 @@ import com.lorvavo.kdt.widget.PullToRefreshListView;
 
 import com.google.zxing.BarcodeFormat;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -45,7 +48,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Placing orders (J5-J9), map orders (J25-J27, J43) and my orders (J28, J29). */
+/** Placing orders (J5-J9), the one-key order, map orders (J25-J27, J43) and my orders (J28, J29). */
 public class OrderTest extends AppTestBase {
 
 	private static String text(Activity a, int id) {
@@ -56,12 +59,19 @@ public class OrderTest extends AppTestBase {
 		((EditText) form.findViewById(id)).setText(value);
 	}
 
+	private ActivityController<OrderActivity> orderScreen;
+
 	/** Logs in, opens the home screen and taps an order tile. */
-	private static OrderActivity orderForm(int tile) throws Exception {
+	private OrderActivity orderForm(int tile) throws Exception {
 		login();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(tile).performClick();
-		return (OrderActivity) startNext().get();
+		orderScreen = startNext();
+		return orderScreen.get();
+	}
+
+	private static boolean smsWatched() {
+		return !shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).getContentObservers(Uri.parse("content://sms/")).isEmpty();
 	}
 
 	/** Picks a Beijing district in the region picker of the given form. */
@@ -150,8 +160,12 @@ public class OrderTest extends AppTestBase {
 		again.performClick();
 		waitFor(() -> !first.equals(server.smsCode("13911112222")));
 		type(a.findViewById(R.id.sure_page), R.id.ordersure_code, server.smsCode("13911112222"));
-		a.findViewById(R.id.ordersure_submit).performClick();
+		a.findViewById(R.id.title_back_btn).performClick();
+		a.findViewById(R.id.commit).performClick();
 		waitFor(() -> a.findViewById(R.id.third_page).getVisibility() == View.VISIBLE);
+		assertTrue(smsWatched());
+		orderScreen.pause().stop().destroy();
+		assertFalse(smsWatched());
 	}
 
 	@Test
@@ -235,8 +249,12 @@ public class OrderTest extends AppTestBase {
 		for (int n : new int[] { 9, 10 }) {
 			row(rows, rows.getCount() - 1);
 			rows.onScrollStateChanged(rows, 0);
-			waitFor(() -> rows.getCount() == n);
+			// A second stop while the page loads asks for nothing more.
+			rows.onScrollStateChanged(rows, 0);
+			waitFor(() -> rows.getCount() >= n);
 		}
+		assertEquals(10, rows.getCount());
+		assertFalse(smsWatched());
 		assertEquals("建国路1号", rowText(rows, 9, R.id.ol_address));
 		assertEquals("状态:已提交", rowText(rows, 2, R.id.ol_state));
 		for (int p = 9; p >= 2; p--) {
@@ -244,6 +262,8 @@ public class OrderTest extends AppTestBase {
 		}
 		row(rows, 2).findViewById(R.id.ol_cancel).performClick();
 		waitFor(() -> "状态:已取消".equals(rowText(rows, 2, R.id.ol_state)));
+		row(rows, 9);
+		assertEquals("状态:已取消", rowText(rows, 2, R.id.ol_state));
 	}
 
 	@Test
@@ -306,6 +326,34 @@ public class OrderTest extends AppTestBase {
 		rows.performItemClick(row(rows, p), p, rows.getItemIdAtPosition(p));
 		OrderDetailActivity detail = (OrderDetailActivity) startNext().get();
 		waitFor(() -> "状态：已取消".equals(text(detail, R.id.order_result_state)));
+		((SegmentView) list.findViewById(R.id.sv_order_title)).getSegTv1().performClick();
+		assertEquals(View.VISIBLE, rows.getVisibility());
+		assertEquals("此单为一键下单", rowText(rows, 1, R.id.name));
+	}
+
+	@Test
+	public void fullOrdersStartAgainAtTheirFirstPage() throws Exception {
+		Answer in = new Answer();
+		DataManager.getInstance().login("13700137000", "abc123", "imei", in, "", "");
+		assertEquals(-1, in.await().resultCode);
+		// Ten orders fill the first page, so the list reads on from page 2.
+		Answer placed = null;
+		for (int i = 0; i < 10; i++) {
+			placed = new Answer();
+			DataManager.getInstance().requestForResult(RequestToken.TAKE_ORDER, placed, RequestToken.TAKE_ORDER.makeRequestParam("王芳",
+					"13900139000", 110000, 110100, 110108, "中关村大街27号", "P", "", "赵刚", "13700137000", 110000, 110100, 110101,
+					"王府井大街1号", null, DataManager.getInstance().getToken(), "1", "N", "", null));
+			assertEquals(-1, placed.await().resultCode);
+		}
+		String newest = String.valueOf(placed.data);
+		OrderListFragment list = Robolectric.buildActivity(OrderListFragment.class).setup().get();
+		PullToRefreshListView rows = list.findViewById(R.id.lv_order);
+		SegmentView tabs = list.findViewById(R.id.sv_order_title);
+		for (int i = 0; i < 2; i++) {
+			tabs.getSegTv2().performClick();
+			waitFor(() -> position(rows, newest) > 0);
+			tabs.getSegTv1().performClick();
+		}
 	}
 
 	@Test
@@ -351,6 +399,35 @@ public class OrderTest extends AppTestBase {
 		assertEquals("运单号:880012345678", text(detail, R.id.result_order_id));
 	}
 
+	@Test
+	public void oneKeyOrderTakesTheCourierOfTheLatestSearch() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		FKDFragment fkd = new FKDFragment(new FrameLayout(main));
+		fkd.reFillIn();
+		View form = fkd.content();
+		for (String place : new String[] { "116.4600,39.9090", "116.3200,39.9850" }) {
+			System.setProperty("kdt.location", place);
+			form.findViewById(R.id.edittext_search_brand).performClick();
+			waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+					&& shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+			shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ok_btn).performClick();
+		}
+		assertTrue(((TextView) form.findViewById(R.id.edittext_search_brand)).getText().toString().contains("陈静"));
+		type(form, R.id.edittext_contacts, "李明");
+		type(form, R.id.edittext_telephone, PHONE);
+		System.setProperty("kdt.server", "http://127.0.0.1:1/userxml.action");
+		try {
+			form.findViewById(R.id.button_one_time).performClick();
+			waitFor(() -> "未连接到网络".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			System.setProperty("kdt.server", server.serverUrl());
+		}
+		form.findViewById(R.id.button_one_time).performClick();
+		waitFor(() -> "下单成功，请等待快递员电话".equals(ShadowToast.getTextOfLatestToast()));
+		List<Map<String, String>> sent = server.records("Y");
+		assertEquals("陈静", sent.get(sent.size() - 1).get("COURIERNAME"));
+	}
+
 	/** Logs in from the personal centre's order entry, then opens my orders there. */
 	private static OrderListFragment myOrders() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -368,6 +445,7 @@ public class OrderTest extends AppTestBase {
 
 	@Test
 	public void orderFormsCheckEachFieldAndTheAddressBookWantsALogin() throws Exception {
+		DataManager.getInstance().setuseraddress("110000", "110100", "", "建国路88号");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.indexrl1).performClick();
 		OrderActivity a = (OrderActivity) startNext().get();
@@ -400,6 +478,12 @@ public class OrderTest extends AppTestBase {
 	@Test
 	public void mapOrderChecksItsFieldsThePromoCodeAndTheSmsCode() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		// Closed before its first fix, the map screen leaves no location timeout behind.
+		MapFragment closed = new MapFragment(main, new FrameLayout(main), null);
+		closed.reFillIn();
+		closed.onDestroy();
+		ShadowLooper.idleMainLooper();
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 		View form = mapScreen(main, false);
 		form.findViewById(R.id.iv_map_order).performClick();
 		assertEquals("无法获取您的位置信息，请稍候重试！", ShadowToast.getTextOfLatestToast());
@@ -500,7 +584,9 @@ public class OrderTest extends AppTestBase {
 				.putExtra("lng", "116.457").putExtra("tel", PHONE).putExtra("cost", "2").putExtra("title", address)
 				.putExtra("excType", urgent).putExtra("promo", "");
 		String old = server.smsCode(PHONE);
-		confirm(Robolectric.buildActivity(MapOrderSubmitActivity.class, i).setup().get(), old);
+		ActivityController<MapOrderSubmitActivity> s = Robolectric.buildActivity(MapOrderSubmitActivity.class, i).setup();
+		confirm(s.get(), old);
+		s.pause().stop().destroy();
 		return DataManager.getInstance().getOrders(0, 1).replace(",", "");
 	}
 

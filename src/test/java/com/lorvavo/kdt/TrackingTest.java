@@ -12,6 +12,7 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import java.util.concurrent.CountDownLatch;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Tracking a parcel (J21), past queries (J22) and the company picker with the hotlines (J23). */
@@ -134,7 +136,9 @@ public class TrackingTest extends AppTestBase {
 
 	@Test
 	public void pastQueriesLocalThenFromTheServer() throws Exception {
-		MainActivity main = trackingTab();
+		ActivityController<MainActivity> shown = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = shown.get();
+		main.findViewById(R.id.main_menu_gr).performClick();
 		search(main, 0, "123456789012");
 		search(main, 2, "880012345678");
 		SegmentView tabs = main.findViewById(R.id.sv_search_title);
@@ -156,7 +160,13 @@ public class TrackingTest extends AppTestBase {
 		waitFor(() -> history.getAdapter() != null && history.getAdapter().getCount() == 12);
 		assertEquals("880012345678 圆通", text(row(history, 1), R.id.content) + " " + text(row(history, 1), R.id.cname));
 		assertEquals("最后查询时间:2024-05-23 14:45:00", text(row(history, 2), R.id.time));
+		// Back from a result screen the list starts again at page 1, in place of the rows shown.
+		ListAdapter before = history.getAdapter();
+		shown.pause().resume();
 		View footer = row(history, 11);
+		footer.performClick();
+		waitFor(() -> history.getAdapter() != before);
+		assertEquals(12, history.getAdapter().getCount());
 		footer.performClick();
 		waitFor(() -> history.getAdapter().getCount() == 13);
 		assertEquals("123456789012 顺丰", text(row(history, 11), R.id.content) + " " + text(row(history, 11), R.id.cname));
