@@ -587,6 +587,12 @@ public class SearchOrder extends IFragment implements
                 holder = (ViewHolder) convertView.getTag();
             }
             bindView(holder, history.get(position));
+            // Notifying the adapter that is binding this row would lay the list out again, and
+            // bind again, without end.
+            if (netHAdapter != null && netHAdapter != this)
+                netHAdapter.notifyDataSetChanged();
+            if (netSAdapter != null && netSAdapter != this)
+                netSAdapter.notifyDataSetChanged();
 
             return convertView;
         }
