@@ -63,6 +63,8 @@ public abstract class AppTestBase {
 	public void resetSingletons() throws Exception {
 		clear(DataManager.class, "instance");
 		clear(XDLocationUtils.class, "instance");
+		XDLocationUtils.lon = -1;
+		XDLocationUtils.lat = -1;
 		DataManager.getInstance().bindContext(RuntimeEnvironment.getApplication());
 		JPushInterface.resumePush(RuntimeEnvironment.getApplication());
 		System.clearProperty("kdt.location");
