@@ -84,7 +84,8 @@ public class OrderNotifyActivity extends XDBaseActivity{
 		if(cityarea !=null){
 			cityareaStr = cityarea.name;
 		}
-		if(!TextUtils.isEmpty(provinceStr)){
+		// The stored area fills the sender only when its province, city and district are all known.
+		if(!TextUtils.isEmpty(provinceStr) && !TextUtils.isEmpty(cityStr) && !TextUtils.isEmpty(cityareaStr)){
 			sender.province= new City(Integer.parseInt(userProvince),provinceStr);
 			sender.city = new City(Integer.parseInt(userCity), cityStr);
 			sender.area = new City(Integer.parseInt(userCityarea), cityareaStr);

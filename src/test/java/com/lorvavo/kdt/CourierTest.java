@@ -539,7 +539,8 @@ public class CourierTest extends AppTestBase {
 		wang.findViewById(R.id.ac_sms).performClick();
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
-		// A sender from the address book without a name.
+		// A sender from the address book without a name, for a profile without a district.
+		DataManager.getInstance().setuseraddress("110000", "110100", "", "");
 		Address nameless = new Address();
 		nameless.name = "";
 		nameless.phone = "13812345678";
