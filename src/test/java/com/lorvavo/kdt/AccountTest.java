@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.CheckBox;
@@ -78,8 +77,7 @@ public class AccountTest extends AppTestBase {
 	/** Closes the screen and checks that nothing watches the SMS inbox any more. */
 	private static void leave(ActivityController<?> screen) {
 		screen.pause().stop().destroy();
-		assertTrue(shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
-				.getContentObservers(Uri.parse("content://sms/")).isEmpty());
+		assertFalse(smsWatched());
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
@@ -84,6 +85,11 @@ public abstract class AppTestBase {
 		if (a.await().resultCode != -1) {
 			throw new AssertionError(a.data);
 		}
+	}
+
+	/** Whether anything watches the SMS inbox, as the screens that wait for a code do. */
+	protected static boolean smsWatched() {
+		return !shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).getContentObservers(Uri.parse("content://sms/")).isEmpty();
 	}
 
 	/** Idles the main looper until the condition holds, as the app's callbacks arrive there. */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -68,10 +67,6 @@ public class OrderTest extends AppTestBase {
 		main.findViewById(tile).performClick();
 		orderScreen = startNext();
 		return orderScreen.get();
-	}
-
-	private static boolean smsWatched() {
-		return !shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).getContentObservers(Uri.parse("content://sms/")).isEmpty();
 	}
 
 	/** Picks a Beijing district in the region picker of the given form. */
