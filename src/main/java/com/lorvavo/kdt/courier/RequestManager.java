@@ -977,14 +977,13 @@ public class RequestManager {
 				HttpResponse response = client.get(downUrl);
 				if (response.getStatusLine().getStatusCode() == 200) {
 					File path = new File(downPath);
-					// Any old file at the path is deleted first, and the parent folders are
-					// created, so the write starts from an empty file.
-					if (path.exists()) {
-						path.delete();
-					}
+					// The parent folders are created, and the download is written to a file of its
+					// own beside the path and then moved over any old file there, so a screen that
+					// reads the path never finds it missing or half written.
 					path.getParentFile().mkdirs();
-					path.createNewFile();
-					FileUtils.writeFile(downPath, response.getEntity().getContent());
+					File part = File.createTempFile("down", null, path.getParentFile());
+					FileUtils.writeFile(part.getPath(), response.getEntity().getContent());
+					part.renameTo(path);
 					// The listener hears only about downloads that got a 200 response and were
 					// written without error; other outcomes are logged only.
 					Message.obtain(handler, REQUEST_COURIER_AREA, this).sendToTarget();
