@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Account, personal centre, settings and messages (J24, J30-J41, J47, J48). */
+/** Account, personal centre, settings and messages. */
 public class AccountTest extends AppTestBase {
 
 	/** The main screen on the personal centre tab. */

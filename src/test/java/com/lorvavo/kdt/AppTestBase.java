@@ -78,7 +78,7 @@ public abstract class AppTestBase {
 		field.set(null, null);
 	}
 
-	/** Logs the seeded user 13800138000 in through DataManager, for tests of jobs behind the login. */
+	/** Logs the seeded user 13800138000 in through DataManager, for tests of screens behind the login. */
 	protected static void login() throws InterruptedException {
 		Answer a = new Answer();
 		DataManager.getInstance().login("13800138000", "123456", "imei", a, "", "");

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The courier screen (home tile 4) and the courier screens behind it: J10-J20, J44, J45. Tests
+ * The courier screen (home tile 4) and the courier screens behind it. Tests
  * that scan run with native graphics (the scanner reads real pixels) and show no avatars, whose
  * decoding needs java.io internals there.
  */

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Placing orders (J5-J9), the one-key order, map orders (J25-J27, J43) and my orders (J28, J29). */
+/** Placing orders, the one-key order, map orders and my orders. */
 public class OrderTest extends AppTestBase {
 
 	private static String text(Activity a, int id) {

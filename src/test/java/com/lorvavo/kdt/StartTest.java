@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Start-up (J1-J4), the tab bar and the screens every part of the app opens. */
+/** Start-up, the tab bar and the screens every part of the app opens. */
 public class StartTest extends AppTestBase {
 
 	private static void gesture(Activity a, float fromX, float toX, long millis) {

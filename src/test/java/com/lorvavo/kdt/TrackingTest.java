@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Tracking a parcel (J21), past queries (J22) and the company picker with the hotlines (J23). */
+/** Tracking a parcel, past queries and the company picker with the hotlines. */
 public class TrackingTest extends AppTestBase {
 
 	private static final String DEAD = "http://127.0.0.1:1";
