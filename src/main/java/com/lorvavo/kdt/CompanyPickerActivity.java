@@ -200,7 +200,7 @@ public class CompanyPickerActivity extends XDBaseActivity implements
 
 	}
 
-	private class DownListener implements RequestManager.DownlodListener {
+	private class DownListener implements RequestManager.DownloadListener {
 
 		@Override
 		public void onDownLoad(String url, String path) {

@@ -361,7 +361,7 @@ public class CourierDetailActivity extends XDBaseActivity implements
 		}
 	}
 
-	private class DownListener implements RequestManager.DownlodListener {
+	private class DownListener implements RequestManager.DownloadListener {
 		@Override
 		public void onDownLoad(String url, String path) {
 			resetDrawable();

@@ -169,7 +169,7 @@ public class SiteCompanyPickerActivity extends XDBaseActivity implements Request
 		ImageView img;
 	}
 
-	private class DownListener implements RequestManager.DownlodListener {
+	private class DownListener implements RequestManager.DownloadListener {
 		@Override
 		public void onDownLoad(String url, String path) {
 			// Skips the refresh once the activity is finishing.

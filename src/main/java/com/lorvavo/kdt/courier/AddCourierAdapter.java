@@ -301,7 +301,7 @@ public class AddCourierAdapter extends BaseAdapter implements
 	/**
 	 * Any finished download redraws the whole list, so getView can find the new file.
 	 */
-	private class DownListener implements RequestManager.DownlodListener {
+	private class DownListener implements RequestManager.DownloadListener {
 
 		@Override
 		public void onDownLoad(String url, String path) {

@@ -179,7 +179,7 @@ public class CourierAdapter extends BaseAdapter implements AdapterView.OnItemCli
      * Once an avatar download finishes, the list is redrawn so that getDrawable finds the new file
      * on disk.
      */
-    private class DownListener implements RequestManager.DownlodListener {
+    private class DownListener implements RequestManager.DownloadListener {
         @Override
         public void onDownLoad(String url, String path) {
             notifyDataSetChanged();

@@ -146,7 +146,7 @@ public class CourierFavAdapter extends BaseAdapter {
     /**
      * A finished avatar download redraws the list so that the new file is picked up.
      */
-    private class DownListener implements RequestManager.DownlodListener {
+    private class DownListener implements RequestManager.DownloadListener {
         @Override
         public void onDownLoad(String url, String path) {
             notifyDataSetChanged();

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.util.Xml;
 
 import com.lorvavo.kdt.bean.Message;
-import com.lorvavo.kdt.courier.RequestManager.DownlodListener;
+import com.lorvavo.kdt.courier.RequestManager.DownloadListener;
 import com.lorvavo.kdt.courier.RequestManager.OnGetDataResult;
 import com.lorvavo.kdt.db.SQLHelper;
 import com.lorvavo.kdt.util.DateUtils;
@@ -530,7 +530,7 @@ public class DataManager {
 		c.close();
 		return data;
 	}
-	public void downLoad(DownlodListener callback, String url, String path) {
+	public void downLoad(DownloadListener callback, String url, String path) {
 		requestManager.downLoad(callback, url, path);
 	}
 

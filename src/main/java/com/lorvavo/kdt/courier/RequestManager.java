@@ -91,7 +91,7 @@ public class RequestManager {
 		void onRequestResult(RequestToken token, int resultCode, Object data);
 	}
 
-	public interface DownlodListener {
+	public interface DownloadListener {
 		void onDownLoad(String url, String path);
 	}
 
@@ -105,8 +105,8 @@ public class RequestManager {
 	 * Runs on the single-thread download executor; the listener is called on the handler's thread
 	 * only after the file is written.
 	 */
-	public void downLoad(DownlodListener result, String url, String downPath) {
-		executor.execute(new DownTask(result, url, downPath));
+	public void downLoad(DownloadListener listener, String url, String downPath) {
+		executor.execute(new DownTask(listener, url, downPath));
 	}
 
 	/**
@@ -960,15 +960,15 @@ public class RequestManager {
 
 	private class DownTask implements Runnable {
 
-		public DownTask(DownlodListener result, String url, String downPath) {
-			listener = result;
+		public DownTask(DownloadListener listener, String url, String downPath) {
+			this.listener = listener;
 			this.downUrl = url;
 			this.downPath = downPath;
 		}
 
 		private String downUrl;
 		private String downPath;
-		DownlodListener listener;
+		DownloadListener listener;
 
 		@Override
 		public void run() {
