@@ -112,18 +112,18 @@ public class RequestManager {
 	/**
 	 * 异步请求数据
 	 * 
-	 * @param getter
+	 * @param token
 	 *            请求ID
 	 * @param result
 	 *            请求回调
 	 * @param requestParam
 	 *            请求参数
 	 */
-	public void requestForResult(RequestToken getter, OnGetDataResult result, Intent requestParam) {
+	public void requestForResult(RequestToken token, OnGetDataResult result, Intent requestParam) {
 		// Each request gets its own WorkRunnable, which also acts as the DataHolder for its
 		// result.
-		LogUtil.d("add task:"+getter.toString());
-		threadPool.submit(new WorkRunnable(getter, result, requestParam));
+		LogUtil.d("add task:"+token.toString());
+		threadPool.submit(new WorkRunnable(token, result, requestParam));
 	}
 
 	/**
@@ -208,8 +208,7 @@ public class RequestManager {
 			}else if(RequestToken.ADD_FAC_COURIER.ordinal() == rCode){
 				// Hands the callback a copy, so later changes to requestParam do not reach what
 				// the caller holds.
-				Intent i=new Intent(intent);
-				data.setData(i);
+				data.setData(new Intent(intent));
 			}else if(RequestToken.MAP_ORDER.ordinal()==rCode){
 				getMapOrder(data,intent);
 			}else if(RequestToken.PROMO_CODE.ordinal()==rCode){
@@ -217,12 +216,12 @@ public class RequestManager {
 			}else if(RequestToken.REFER_LIST.ordinal()==rCode){
 				getReferList(data,intent);
 			}else if(RequestToken.TAKE_ORDER_MONEY.ordinal()==rCode){
-				getTakeOrderMoeny(data,intent);
+				getTakeOrderMoney(data,intent);
 			}
 		}
 	}
 
-	private void getTakeOrderMoeny(DataHolder data, Intent intent) throws Exception {
+	private void getTakeOrderMoney(DataHolder data, Intent intent) throws Exception {
 		Order order=new Order();
 		// Blank extras leave the matching Order fields unset.
 		if(!StringUtils.isBlank(intent.getStringExtra("distance"))){
@@ -401,14 +400,14 @@ public class RequestManager {
 		try {
 			InputStream is = new FileInputStream(file);
 			parse.setInput(is, "UTF-8");
-			HashMap<String, String> filds = new HashMap<String, String>();
+			HashMap<String, String> fields = new HashMap<String, String>();
 
-			filds.put("COMPANYNAME", "companyname");
-			filds.put("EXPRESSCODE", "expresscode");
-			filds.put("SEARCHTIME", "searchtime");
-			List<ContentValues> modles = XMLParserUtil.parseListXml(parse, filds);
+			fields.put("COMPANYNAME", "companyname");
+			fields.put("EXPRESSCODE", "expresscode");
+			fields.put("SEARCHTIME", "searchtime");
+			List<ContentValues> models = XMLParserUtil.parseListXml(parse, fields);
 			List<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
-			for (ContentValues cv : modles) {
+			for (ContentValues cv : models) {
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("cname", cv.getAsString("companyname"));
 				map.put("kid", cv.getAsString("expresscode"));
@@ -425,9 +424,9 @@ public class RequestManager {
 		File cache = (File) intent.getSerializableExtra("cache");
 		// Uses the first ORDERCODE in the document; if it is missing or not numeric this throws
 		// and the callback gets the generic failure.
-		Long order_id = Long.parseLong(XMLParserUtil.domParseXML(new FileInputStream(cache))
+		Long orderId = Long.parseLong(XMLParserUtil.domParseXML(new FileInputStream(cache))
 				.getElementsByTagName("ORDERCODE").item(0).getTextContent());
-		data.setData(order_id);
+		data.setData(orderId);
 	}
 
 	private void getMapOrderList(DataHolder data, Intent intent) throws Exception {
@@ -644,8 +643,8 @@ public class RequestManager {
 		final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
 		File cache = (File) intent.getSerializableExtra("cache");
 
-		Element address = XMLParserUtil.domParseXML(new FileInputStream(cache));
-		NodeList nodes = address.getElementsByTagName("ITEM");
+		Element element = XMLParserUtil.domParseXML(new FileInputStream(cache));
+		NodeList nodes = element.getElementsByTagName("ITEM");
 		List<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 		List<ExpressLog> logList = new ArrayList<ExpressLog>();
 		for (int i = 0; i < nodes.getLength(); i++) {
@@ -683,20 +682,19 @@ public class RequestManager {
 	}
 
 	private void getSendArea(DataHolder data, Intent intent) {
-		Intent intent2 = new Intent();
+		Intent result = new Intent();
 		File area = (File) intent.getSerializableExtra("cache");
 		// The area file's name is passed on as "id"; "area" holds the file's text only when the
 		// file exists.
-		intent2.putExtra("id", area.getName());
+		result.putExtra("id", area.getName());
 		if (area != null && area.exists()) {
-			intent2.putExtra("area", FileUtils.readFile(area.getAbsolutePath()).toString());
+			result.putExtra("area", FileUtils.readFile(area.getAbsolutePath()).toString());
 		}
-		data.setData(intent2);
+		data.setData(result);
 	}
 
 	private void getUpdate(DataHolder data, Intent intent) {
-		Intent intent2 = new Intent(intent);
-		data.setData(intent2);
+		data.setData(new Intent(intent));
 	}
 
 	private HashMap<String, String> nodeToMap(NodeList ns) {
@@ -854,10 +852,10 @@ public class RequestManager {
 	 * 请求任务
 	 */
 	private class WorkRunnable implements Runnable, DataHolder {
-		public WorkRunnable(RequestToken getter, OnGetDataResult re, Intent intent) {
-			this.result = re;
+		public WorkRunnable(RequestToken token, OnGetDataResult result, Intent intent) {
+			this.result = result;
 			this.requestParam = intent;
-			this.token = getter;
+			this.token = token;
 
 		}
 
