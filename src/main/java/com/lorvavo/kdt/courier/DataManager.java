@@ -120,12 +120,12 @@ public class DataManager {
 	public List<CourierCompany> getCourierCompany(String type) {
 		List<CourierCompany> ccList = new ArrayList<CourierCompany>();
 		Cursor c = getDataBase().query("courier_company", null, "company_type = ?", new String[] { String.valueOf(type) }, null, null, "order_by");
-		int nIndex = c.getColumnIndex("company_code");
-		int index = c.getColumnIndex("company_name");
+		int codeIndex = c.getColumnIndex("company_code");
+		int nameIndex = c.getColumnIndex("company_name");
 		while (c.moveToNext()) {
 			final CourierCompany cc = new CourierCompany();
-			cc.setCompanyCode(c.getString(nIndex));
-			cc.setCompanyName(c.getString(index));
+			cc.setCompanyCode(c.getString(codeIndex));
+			cc.setCompanyName(c.getString(nameIndex));
 			ccList.add(cc);
 		}
 		c.close();
@@ -508,7 +508,7 @@ public class DataManager {
 		int kindex = c.getColumnIndex("kid");
 		int tindex = c.getColumnIndex("time");
 		int nameIndex = c.getColumnIndex("cname");
-		int companycodedex = c.getColumnIndex("companycode");
+		int companyCodeIndex = c.getColumnIndex("companycode");
 		if (c.getCount() == 0) {
 			LogUtil.e("没有历史记录");
 		}
@@ -517,7 +517,7 @@ public class DataManager {
 			map.put("cid", c.getString(cindex));
 			map.put("kid", c.getString(kindex));
 			map.put("cname", c.getString(nameIndex));
-			map.put("companycode", c.getString(companycodedex));
+			map.put("companycode", c.getString(companyCodeIndex));
             String timeString=c.getString(tindex);
 			SimpleDateFormat format=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.CHINA);
 			// The stored time must be a numeric millisecond string. A null or non-numeric value
@@ -680,8 +680,8 @@ public class DataManager {
 		return city;
 	}
 	
-	public City getAreaByName(String cityname) {
-		Cursor c = getDataBase().query("area", null, "name=?", new String[] { String.valueOf(cityname) }, null, null, null);
+	public City getAreaByName(String name) {
+		Cursor c = getDataBase().query("area", null, "name=?", new String[] { String.valueOf(name) }, null, null, null);
 		City city = null;
 		if (c.moveToFirst()) {
 			city = new City(c.getInt(c.getColumnIndex("id")), c.getString(c.getColumnIndex("name")));
