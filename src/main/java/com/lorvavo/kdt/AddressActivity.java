@@ -49,7 +49,7 @@ public class AddressActivity extends XDBaseActivity implements
 
 		list = (PullToRefreshListView) findViewById(R.id.list);
 
-		list.setonRefreshListener(new PullToRefreshListView.OnPullDownRefreshListener() {
+		list.setOnRefreshListener(new PullToRefreshListView.OnPullDownRefreshListener() {
 
 			@Override
 			public void onRefresh() {

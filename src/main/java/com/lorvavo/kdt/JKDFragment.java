@@ -292,7 +292,7 @@ public class JKDFragment extends IFragment implements
         listviewSearchNear = (PullToRefreshListView) id(R.id.listview_search_nearby);
         ivNoResult = (ImageView) id(R.id.iv_no_result);
         listviewSearchNear
-                .setonRefreshListener(new OnPullDownRefreshListener() {
+                .setOnRefreshListener(new OnPullDownRefreshListener() {
                     @Override
                     public void onRefresh() {
                         getNearByList(true);
@@ -321,7 +321,7 @@ public class JKDFragment extends IFragment implements
         });
 
         favList = (PullToRefreshListView) id(R.id.fav_list);
-        favList.setonRefreshListener(new OnPullDownRefreshListener() {
+        favList.setOnRefreshListener(new OnPullDownRefreshListener() {
             @Override
             public void onRefresh() {
                 getFavouriteCourier();

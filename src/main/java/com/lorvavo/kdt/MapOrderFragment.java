@@ -78,7 +78,7 @@ public class MapOrderFragment extends XDBaseActivity {
         refresh(true);
 
         mapOrderList
-                .setonRefreshListener(new PullToRefreshListView.OnPullDownRefreshListener() {
+                .setOnRefreshListener(new PullToRefreshListView.OnPullDownRefreshListener() {
 
                     @Override
                     public void onRefresh() {
@@ -90,7 +90,7 @@ public class MapOrderFragment extends XDBaseActivity {
                     }
                 });
         mapOrderList
-                .setOnScrollSteteChangeListener(new PullToRefreshListView.OnScrollStateChangListener() {
+                .setOnScrollStateChangeListener(new PullToRefreshListView.OnScrollStateChangeListener() {
 
                     @Override
                     public void onScrollStateChanged(int state) {

@@ -150,9 +150,9 @@ public class OrderListFragment extends XDBaseActivity implements RequestManager.
 				}
 			}
 		};
-		listView.setonRefreshListener(onrefecth);
+		listView.setOnRefreshListener(onrefecth);
 
-		PullToRefreshListView.OnScrollStateChangListener scrollListener = new PullToRefreshListView.OnScrollStateChangListener()
+		PullToRefreshListView.OnScrollStateChangeListener scrollListener = new PullToRefreshListView.OnScrollStateChangeListener()
 		{
 			@Override
 			public void onScrollStateChanged(int state)
@@ -175,7 +175,7 @@ public class OrderListFragment extends XDBaseActivity implements RequestManager.
 				}
 			}
 		};
-		listView.setOnScrollSteteChangeListener(scrollListener);
+		listView.setOnScrollStateChangeListener(scrollListener);
 		noOrderIv = (ImageView) findViewById(R.id.iv_no_order);
 		currentTime = format.format(new Date());
 		ivOrderWating.setVisibility(View.VISIBLE);

@@ -24,7 +24,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 		void onRefresh();
 	}
 
-	public interface OnScrollStateChangListener {
+	public interface OnScrollStateChangeListener {
 		void onScrollStateChanged(int state);
 	}
 
@@ -45,7 +45,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 	private boolean recording;
 	private int startY;
 	private OnPullDownRefreshListener refreshListener;
-	private OnScrollStateChangListener scrollListener;
+	private OnScrollStateChangeListener scrollListener;
 
 	public PullToRefreshListView(Context context) {
 		this(context, null);
@@ -65,11 +65,11 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 		super.setOnScrollListener(this);
 	}
 
-	public void setonRefreshListener(OnPullDownRefreshListener l) {
+	public void setOnRefreshListener(OnPullDownRefreshListener l) {
 		refreshListener = l;
 	}
 
-	public void setOnScrollSteteChangeListener(OnScrollStateChangListener l) {
+	public void setOnScrollStateChangeListener(OnScrollStateChangeListener l) {
 		scrollListener = l;
 	}
 
