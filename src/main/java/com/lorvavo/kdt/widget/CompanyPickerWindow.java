@@ -26,8 +26,8 @@ import kankan.wheel.widget.adapters.ArrayWheelAdapter;
  * lists the companies of the selected type. getType() and getCompany() return the current pair.
  */
 public class CompanyPickerWindow extends PopupWindow {
-    private WheelView provinceView;
-    private WheelView cityView;
+    private WheelView typeView;
+    private WheelView companyView;
     private boolean scrolling = false;
     private boolean isOkClicked;
     private CourierCompany type;
@@ -46,45 +46,45 @@ public class CompanyPickerWindow extends PopupWindow {
         Context context = decorView.getContext();
 
         View content = LayoutInflater.from(context).inflate(R.layout.province_picker, null);
-        provinceView = (WheelView) content.findViewById(R.id.province);
-        provinceView.setVisibleItems(8);
+        typeView = (WheelView) content.findViewById(R.id.province);
+        typeView.setVisibleItems(8);
 
-        cityView = (WheelView) content.findViewById(R.id.city);
-        cityView.setVisibleItems(8);
+        companyView = (WheelView) content.findViewById(R.id.city);
+        companyView.setVisibleItems(8);
 
         ArrayWheelAdapter<CourierCompany> adapter = new ArrayWheelAdapter<CourierCompany>(context, typeList.toArray(new CourierCompany[]{}));
         adapter.setTextSize(18);
-        provinceView.setViewAdapter(adapter);
+        typeView.setViewAdapter(adapter);
 
-        provinceView.addChangingListener(new OnWheelChangedListener() {
+        typeView.addChangingListener(new OnWheelChangedListener() {
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
                 // Change events are ignored while the left wheel is dragged. onScrollingFinished
                 // rebuilds the right wheel once, for the item where the wheel stops.
                 if (!scrolling) {
-                    updateCities(cityView, newValue);
+                    updateCompanies(companyView, newValue);
                 }
 
             }
         });
-        provinceView.addScrollingListener(new OnWheelScrollListener() {
+        typeView.addScrollingListener(new OnWheelScrollListener() {
             public void onScrollingStarted(WheelView wheel) {
                 scrolling = true;
             }
 
             public void onScrollingFinished(WheelView wheel) {
                 scrolling = false;
-                updateCities(cityView, provinceView.getCurrentItem());
+                updateCompanies(companyView, typeView.getCurrentItem());
             }
         });
-        provinceView.setCurrentItem(0);
+        typeView.setCurrentItem(0);
         // Fills the right wheel before any user action, so type and company already hold the first
         // type and its first company.
-        updateCities(cityView, 0);
+        updateCompanies(companyView, 0);
 
-        cityView.addChangingListener(new OnWheelChangedListener() {
+        companyView.addChangingListener(new OnWheelChangedListener() {
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
-                // newValue indexes companyList, which updateCities replaces together with the
+                // newValue indexes companyList, which updateCompanies replaces together with the
                 // adapter.
                 company = companyList.get(newValue);
             }
@@ -120,19 +120,19 @@ public class CompanyPickerWindow extends PopupWindow {
     /**
      * 更新快递公司列表
      */
-    private void updateCities(WheelView city, int id) {
+    private void updateCompanies(WheelView wheel, int id) {
         // id must be a valid index into typeList. An empty company list for the type throws at
         // get(0) below.
         type = typeList.get(id);
         List<CourierCompany> companyList = DataManager.getInstance().getCourierCompany(type.getCompanyCode());
-        ArrayWheelAdapter<CourierCompany> adapter = new ArrayWheelAdapter<CourierCompany>(city.getContext(), companyList.toArray(new CourierCompany[companyList.size()]));
+        ArrayWheelAdapter<CourierCompany> adapter = new ArrayWheelAdapter<CourierCompany>(wheel.getContext(), companyList.toArray(new CourierCompany[companyList.size()]));
         adapter.setTextSize(18);
-        city.setViewAdapter(adapter);
-        city.requestLayout();
+        wheel.setViewAdapter(adapter);
+        wheel.requestLayout();
         // Stored before setCurrentItem(0), so a change event raised by that call reads the new
         // list.
         this.companyList = companyList;
-        city.setCurrentItem(0);
+        wheel.setCurrentItem(0);
         // Keeps company on the first entry whether or not the reset raises a change event.
         company = companyList.get(0);
 

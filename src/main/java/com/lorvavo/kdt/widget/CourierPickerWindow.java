@@ -22,7 +22,7 @@ import kankan.wheel.widget.WheelView;
 import kankan.wheel.widget.adapters.ArrayWheelAdapter;
 
 /**
- * Two-wheel picker: companies on the left, and on the right the couriers that cityData maps to the
+ * Two-wheel picker: companies on the left, and on the right the couriers that courierData maps to the
  * selected company's id.
  */
 public class CourierPickerWindow extends PopupWindow {
@@ -37,16 +37,16 @@ public class CourierPickerWindow extends PopupWindow {
 	private View decorView;
 
 	public CourierPickerWindow(View decorView,
-                               ArrayList<CourierNameAndComment> provinceData,Map<String,ArrayList<CourierNameAndComment>> cityData) {
+                               ArrayList<CourierNameAndComment> companyData,Map<String,ArrayList<CourierNameAndComment>> courierData) {
 		super(decorView.getContext());
 		this.decorView = decorView;
-		companyData = provinceData;
+		this.companyData = companyData;
 		Context context = decorView.getContext();
 		View content = LayoutInflater.from(context).inflate(
 				R.layout.province_picker, null);
 
 		companyView = (WheelView) content.findViewById(R.id.province);
-		courierData = cityData;
+		this.courierData = courierData;
 		companyView.setVisibleItems(8);
 
 		courierView = (WheelView) content.findViewById(R.id.city);
@@ -54,7 +54,7 @@ public class CourierPickerWindow extends PopupWindow {
 		
 		
 		ArrayWheelAdapter<CourierNameAndComment> adapter = new ArrayWheelAdapter<CourierNameAndComment>(context, 
-				provinceData.toArray(new CourierNameAndComment[] {}));
+				companyData.toArray(new CourierNameAndComment[] {}));
 		adapter.setTextSize(18);
 		companyView.setViewAdapter(adapter);
 
@@ -63,7 +63,7 @@ public class CourierPickerWindow extends PopupWindow {
 				// Skipped while dragging. onScrollingFinished rebuilds the right wheel once, for
 				// the final item.
 				if (!scrolling) {
-					updateCities(courierView, newValue);
+					updateCouriers(courierView, newValue);
 				}
 				
 			}
@@ -75,13 +75,13 @@ public class CourierPickerWindow extends PopupWindow {
 
 			public void onScrollingFinished(WheelView wheel) {
 				scrolling = false;
-				updateCities(courierView, companyView.getCurrentItem());
+				updateCouriers(courierView, companyView.getCurrentItem());
 			}
 		});
 		companyView.setCurrentItem(0);
-		// cityData must contain an entry for the first company's id, or updateCities fails on a
+		// courierData must contain an entry for the first company's id, or updateCouriers fails on a
 		// null list.
-		updateCities(courierView, 0);
+		updateCouriers(courierView, 0);
 
 		courierView.addChangingListener(new OnWheelChangedListener() {
 			@Override
@@ -124,7 +124,7 @@ public class CourierPickerWindow extends PopupWindow {
 		return isOkClicked;
 	}
 
-	private void updateCities(WheelView city, int id) {
+	private void updateCouriers(WheelView wheel, int id) {
 		company = companyData.get(id);
 		// A null entry returns early, leaving the right wheel and courier from the previous
 		// company. company itself becomes null.
@@ -132,15 +132,15 @@ public class CourierPickerWindow extends PopupWindow {
 			return;
 		}
 		// An id missing from courierData yields null, and an empty list throws at get(0).
-		List<CourierNameAndComment> citys = courierData.get(company.getId()+"");
+		List<CourierNameAndComment> couriers = courierData.get(company.getId()+"");
 		ArrayWheelAdapter<CourierNameAndComment> adapter = new ArrayWheelAdapter<CourierNameAndComment>(
-				city.getContext(), citys.toArray(new CourierNameAndComment[citys.size()]));
+				wheel.getContext(), couriers.toArray(new CourierNameAndComment[couriers.size()]));
 		adapter.setTextSize(18);
-		city.setViewAdapter(adapter);
-		city.requestLayout();
-		city.setCurrentItem(0);
+		wheel.setViewAdapter(adapter);
+		wheel.requestLayout();
+		wheel.setCurrentItem(0);
 		// courier follows the wheel's reset to the first entry.
-		courier = citys.get(0);
+		courier = couriers.get(0);
 	}
 
 	public CourierNameAndComment getCompany() {
