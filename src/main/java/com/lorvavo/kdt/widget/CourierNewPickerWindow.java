@@ -30,13 +30,13 @@ public class CourierNewPickerWindow extends PopupWindow {
     private boolean isOkClicked;
     private View decorView;
 
-    public CourierNewPickerWindow(View decorView, ArrayList<CourierNameAndComment> provinceData) {
+    public CourierNewPickerWindow(View decorView, ArrayList<CourierNameAndComment> companyData) {
         super(decorView.getContext());
         this.decorView = decorView;
-        companyData = provinceData;
-        // provinceData must not be empty, because get(0) throws on an empty list. The first entry
+        this.companyData = companyData;
+        // companyData must not be empty, because get(0) throws on an empty list. The first entry
         // is preselected so getCourier() has a value before the user scrolls.
-        company = provinceData.get(0);
+        company = companyData.get(0);
         Context context = decorView.getContext();
         View content = LayoutInflater.from(context).inflate(R.layout.province_picker, null);
 
@@ -47,7 +47,7 @@ public class CourierNewPickerWindow extends PopupWindow {
         // Only the first wheel is used here.
         courierView.setVisibility(View.GONE);
 
-        ArrayWheelAdapter<CourierNameAndComment> adapter = new ArrayWheelAdapter<CourierNameAndComment>(context, provinceData.toArray(new CourierNameAndComment[]{}));
+        ArrayWheelAdapter<CourierNameAndComment> adapter = new ArrayWheelAdapter<CourierNameAndComment>(context, companyData.toArray(new CourierNameAndComment[]{}));
         adapter.setTextSize(18);
         companyView.setViewAdapter(adapter);
         companyView.setCurrentItem(0);

@@ -37,10 +37,10 @@ public class SelectPickerWindow extends PopupWindow {
         selectView = (WheelView)contentView.findViewById(R.id.select_picker);
         selectView.setVisibleItems(8);
 
-        ArrayWheelAdapter<String> pvcAdapter = new ArrayWheelAdapter<String>(context,
+        ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<String>(context,
                 typeList.toArray(new String[0]));
-        pvcAdapter.setTextSize(18);
-        selectView.setViewAdapter(pvcAdapter);
+        adapter.setTextSize(18);
+        selectView.setViewAdapter(adapter);
 
         selectView.setCurrentItem(0);
 
