@@ -156,11 +156,11 @@ public class SegmentView extends LinearLayout{
 	/**
 	 * Positions other than 0 and 1 are ignored.
 	 */
-	public void setSegmentText(CharSequence text, int psitition){
-		if(psitition==0){
+	public void setSegmentText(CharSequence text, int position){
+		if(position==0){
 			segTv1.setText(text);
 		}
-		if(psitition ==1){
+		if(position ==1){
 			segTv2.setText(text);
 		}
 	}

@@ -168,14 +168,14 @@ public class SegmentView3 extends LinearLayout{
 	 * Positions refer to fields, not screen order: 1 is the right tab and 2 is the middle one. Any
 	 * other value is ignored.
 	 */
-	public void setSegmentText(CharSequence text, int psitition){
-		if(psitition==0){
+	public void setSegmentText(CharSequence text, int position){
+		if(position==0){
 			segTv1.setText(text);
 		}
-		if(psitition ==1){
+		if(position ==1){
 			segTv2.setText(text);
 		}
-		if(psitition ==2){
+		if(position ==2){
 			segTv3.setText(text);
 		}
 	}
