@@ -37,13 +37,12 @@ public class FooterView extends LinearLayout {
 	}
 
 	private void initAttr(Context context, AttributeSet attrs) {
-		TypedArray arry;
-		arry = context.obtainStyledAttributes(attrs, R.styleable.xd_custom);
-		// Reads xd_custom attributes by position: index 4 is used as the loading background
-		// resource and index 5 as the text. Their order in the styleable must stay the same.
-		int bg = arry.getResourceId(4, 0);
-		info = arry.getString(5);
-		arry.recycle();
+		TypedArray array;
+		array = context.obtainStyledAttributes(attrs, R.styleable.xd_custom);
+		// The progress attribute is used as the loading background resource and info as the text.
+		int bg = array.getResourceId(R.styleable.xd_custom_progress, 0);
+		info = array.getString(R.styleable.xd_custom_info);
+		array.recycle();
 		loadingView.setBackgroundResource(bg);
 		infoTv.setText(info);
 		// The background must be an animation-list drawable. Any other drawable throws
