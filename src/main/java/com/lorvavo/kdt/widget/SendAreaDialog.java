@@ -58,7 +58,7 @@ public class SendAreaDialog extends Dialog implements RequestManager.OnGetDataRe
             Intent intent = (Intent)object;
             String id = intent.getStringExtra("id");
             if(downId != null && downId.equals(id)){
-                text.setText(((Intent)object).getStringExtra("area"));
+                text.setText(intent.getStringExtra("area"));
             }
         } else{
             text.append("\n"+object.toString());
