@@ -59,8 +59,8 @@ public class SweepGradientView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		Paint paint = this.mPaint;
-		Paint ppPaint = new Paint();
-		ppPaint.setColor(Color.WHITE); 
+		Paint centrePaint = new Paint();
+		centrePaint.setColor(Color.WHITE); 
 		canvas.drawColor(Color.TRANSPARENT);
 		this.mMatrix.setRotate(this.mRotate, x, y);
 		this.mShader.setLocalMatrix(this.mMatrix);
@@ -72,7 +72,7 @@ public class SweepGradientView extends View {
 		// Requesting a redraw from onDraw keeps the animation running on every frame.
 		this.invalidate();
 		canvas.drawCircle(x, y, 110, paint);
-		canvas.drawCircle(x, y, 5, ppPaint);
+		canvas.drawCircle(x, y, 5, centrePaint);
 	}
 
 	@Override
