@@ -257,7 +257,7 @@ public class JKDFragment extends IFragment implements
                 String token = getToken();
                 if (TextUtils.isEmpty(token)) {
                     Intent intent = new Intent(context(), LoginActivity.class);
-                    MainActivity.getInstens().startActivityForResult(intent, LOGIN_STATUS);
+                    MainActivity.getInstance().startActivityForResult(intent, LOGIN_STATUS);
                 } else {
                     sv.segTv2Sel();
                     btnCourierAdd.setVisibility(View.VISIBLE);
@@ -368,7 +368,7 @@ public class JKDFragment extends IFragment implements
                 im.hideSoftInputFromWindow(search.getWindowToken(), 0);
                 search.clearFocus();
                 Intent intent = new Intent(context(), CaptureActivity.class);
-                MainActivity.getInstens().startActivityForResult(intent,
+                MainActivity.getInstance().startActivityForResult(intent,
                         REQUEST_SCAN);
             }
         });
@@ -615,7 +615,7 @@ public class JKDFragment extends IFragment implements
                         R.string.user_validate_failure).equals(
                         data.toString())) {
                     Intent intent = new Intent(context(), LoginActivity.class);
-                    MainActivity.getInstens().startActivityForResult(intent, LOGIN_STATUS);
+                    MainActivity.getInstance().startActivityForResult(intent, LOGIN_STATUS);
                 } else {
                     showToast(data.toString());
                 }
@@ -739,7 +739,7 @@ public class JKDFragment extends IFragment implements
                     String token = getToken();
                     if (TextUtils.isEmpty(token)) {
                         Intent intent = new Intent(context(), LoginActivity.class);
-                        MainActivity.getInstens().startActivityForResult(intent, LOGIN_STATUS);
+                        MainActivity.getInstance().startActivityForResult(intent, LOGIN_STATUS);
                     } else {
                         favWaitingFlag = false;
                         ivFavWaiting.setVisibility(View.VISIBLE);

@@ -57,17 +57,17 @@ public class MainActivity extends XDBaseActivity implements RequestManager.OnGet
 	private TextView title;
 	private RelativeLayout relative;
 	/**
-	 * Holds the most recently created instance for getInstens(); cleared when that instance is
+	 * Holds the most recently created instance for getInstance(); cleared when that instance is
 	 * destroyed.
 	 */
-	private static MainActivity instents = null;
+	private static MainActivity instance = null;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		LogUtil.i("MainActivity-----onCreate----");
 		application = KDTApplication.getKDTApplication();
 		locationUtils = XDLocationUtils.getInstance(getApplicationContext());
-		instents = this;
+		instance = this;
 		setContentView(R.layout.activity_main);
 		// 第三方分享SDK初始化
 		ShareSDK.initSDK(this);
@@ -289,8 +289,8 @@ public class MainActivity extends XDBaseActivity implements RequestManager.OnGet
 	protected void onDestroy() {
 		super.onDestroy();
 		curFrag.onDestroy();
-		if (instents == this) {
-			instents = null;
+		if (instance == this) {
+			instance = null;
 		}
 		if(timer!=null)
 		{					
@@ -384,8 +384,8 @@ public class MainActivity extends XDBaseActivity implements RequestManager.OnGet
 	{
 		creatOrderBtn.setVisibility(View.GONE);
 	}
-	public static MainActivity getInstens() {
-		return instents;
+	public static MainActivity getInstance() {
+		return instance;
 	}
 
 	/**

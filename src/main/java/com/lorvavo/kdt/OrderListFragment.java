@@ -73,7 +73,7 @@ public class OrderListFragment extends XDBaseActivity implements RequestManager.
 	{
 		ivOrderWating = (ImageView) findViewById(R.id.iv_order_wating);
 		svOrderTitle = (SegmentView) findViewById(R.id.sv_order_title);
-		parent = MainActivity.getInstens();
+		parent = MainActivity.getInstance();
 		page = 1;
 		listView = (PullToRefreshListView) findViewById(R.id.lv_order);
 		final TextView tv1 = svOrderTitle.getSegTv1();
@@ -355,7 +355,7 @@ public class OrderListFragment extends XDBaseActivity implements RequestManager.
 	{
 		super.onStop();
 		// Leaving this screen calls showCreateOrder on the activity from
-		// MainActivity.getInstens().
+		// MainActivity.getInstance().
 		parent.showCreateOrder();
 	}
 
