@@ -39,7 +39,7 @@ public class MainActivity extends XDBaseActivity implements RequestManager.OnGet
 	int lastCheckedID;
 	public static final int CREATE_ORDER = 1;
 	public static final int SELECT_COURIER = 3;
-	private Button creatOrderBtn;
+	private Button createOrderBtn;
 	private ImageView iv;
 	ViewGroup container;
 	private AlertDialog update;
@@ -81,10 +81,10 @@ public class MainActivity extends XDBaseActivity implements RequestManager.OnGet
 			timer.cancel();
 			timer = null;
 		} 		
-		creatOrderBtn = (Button) findViewById(R.id.btn_create_order);
+		createOrderBtn = (Button) findViewById(R.id.btn_create_order);
 		iv=(ImageView)findViewById(R.id.iv_left_back);
 		relative=(RelativeLayout)findViewById(R.id.relative);
-		creatOrderBtn.setOnClickListener(new View.OnClickListener() {
+		createOrderBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(MainActivity.this.getApplicationContext(), OrderActivity.class);
@@ -145,7 +145,7 @@ public class MainActivity extends XDBaseActivity implements RequestManager.OnGet
 		switch (checkedId) {
 		case R.id.main_menu_kd:
 			menuGroup.setVisibility(View.VISIBLE);
-			hidenCreateOrder();
+			hideCreateOrder();
 			/**********1.隐藏引导活动标识,2.将创建订单按钮移除********************************************/
 			relative.setVisibility(View.VISIBLE);
 			title.setText("雷鸟速递");		
@@ -172,9 +172,9 @@ public class MainActivity extends XDBaseActivity implements RequestManager.OnGet
 			msgFrag.reFillIn();
 			curFrag = msgFrag;
 			curFrag.onResume();
-			creatOrderBtn.setVisibility(View.VISIBLE);
-			creatOrderBtn.setText("订单");
-			creatOrderBtn.setOnClickListener(new View.OnClickListener() {
+			createOrderBtn.setVisibility(View.VISIBLE);
+			createOrderBtn.setText("订单");
+			createOrderBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent intent=new Intent(mContext, MapOrderFragment.class);
@@ -186,7 +186,7 @@ public class MainActivity extends XDBaseActivity implements RequestManager.OnGet
 			break;
 		case R.id.main_menu_gr:
 			menuGroup.setVisibility(View.VISIBLE);
-			hidenCreateOrder();
+			hideCreateOrder();
 			/**********1.隐藏引导活动标识,2.将创建订单按钮移除********************************************/
 			relative.setVisibility(View.GONE);
 			title.setText("查快递");
@@ -199,7 +199,7 @@ public class MainActivity extends XDBaseActivity implements RequestManager.OnGet
 			break;
 		case R.id.main_menu_sz:
 			menuGroup.setVisibility(View.VISIBLE);
-			hidenCreateOrder();
+			hideCreateOrder();
 			/**********1.隐藏引导活动标识,2.将创建订单按钮移除********************************************/
 			relative.setVisibility(View.VISIBLE);
 			title.setText("个人中心");
@@ -212,7 +212,7 @@ public class MainActivity extends XDBaseActivity implements RequestManager.OnGet
 			break;
 		// CREATE_ORDER (1) is not a menu id. It shows kdFrag full screen with the menu bar hidden.
 		case CREATE_ORDER:
-			hidenCreateOrder();
+			hideCreateOrder();
 			/**********1.隐藏引导活动标识,2.将创建订单按钮移除********************************************/
 			relative.setVisibility(View.GONE);
 			title.setText("雷鸟速递");
@@ -226,7 +226,7 @@ public class MainActivity extends XDBaseActivity implements RequestManager.OnGet
 			break;
 		default:		
 			menuGroup.setVisibility(View.VISIBLE);
-			creatOrderBtn.setVisibility(View.GONE);
+			createOrderBtn.setVisibility(View.GONE);
 			break;
 		}
 		menuGroup.check(checkedId);
@@ -250,9 +250,9 @@ public class MainActivity extends XDBaseActivity implements RequestManager.OnGet
 		curFrag.onResume();
 		if (curFrag == msgFrag) {
 			relative.setVisibility(View.GONE);
-			creatOrderBtn.setVisibility(View.VISIBLE);
+			createOrderBtn.setVisibility(View.VISIBLE);
 		} else {
-			creatOrderBtn.setVisibility(View.GONE);
+			createOrderBtn.setVisibility(View.GONE);
 		}
 		// relative is visible only for indexFrag and grFrag. The order button shows only for
 		// msgFrag.
@@ -281,7 +281,7 @@ public class MainActivity extends XDBaseActivity implements RequestManager.OnGet
 	protected void onStop() {
 		super.onStop();
 		curFrag.onStop();
-		hidenCreateOrder();
+		hideCreateOrder();
 		locationUtils.stop();
 	}
 
@@ -378,11 +378,11 @@ public class MainActivity extends XDBaseActivity implements RequestManager.OnGet
 	}
 	public void showCreateOrder()
 	{
-		creatOrderBtn.setVisibility(View.VISIBLE);
+		createOrderBtn.setVisibility(View.VISIBLE);
 	}
-	public void hidenCreateOrder()
+	public void hideCreateOrder()
 	{
-		creatOrderBtn.setVisibility(View.GONE);
+		createOrderBtn.setVisibility(View.GONE);
 	}
 	public static MainActivity getInstance() {
 		return instance;
