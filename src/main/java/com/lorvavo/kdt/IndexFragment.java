@@ -13,10 +13,10 @@ public class IndexFragment extends  IFragment
 {
 
 
-    private RelativeLayout indexrl1;
-    private RelativeLayout indexrl2;
-    private RelativeLayout indexrl3;
-    private RelativeLayout indexrl4;
+    private RelativeLayout inquiryEntry;
+    private RelativeLayout directOrderEntry;
+    private RelativeLayout searchEntry;
+    private RelativeLayout callCourierEntry;
     private MainActivity activity;
 
     public IndexFragment(MainActivity activity,ViewGroup parent)
@@ -26,42 +26,42 @@ public class IndexFragment extends  IFragment
     }
 
     public void sendOrder(String orderType){
-        Intent orderDetail= IntentUtils.getBtnClickOpenIntent(activity,OrderActivity.class);
-        orderDetail.putExtra("orderType",orderType);
-        activity.startActivity(orderDetail);
+        Intent intent= IntentUtils.getBtnClickOpenIntent(activity,OrderActivity.class);
+        intent.putExtra("orderType",orderType);
+        activity.startActivity(intent);
     }
 
     @Override
     protected void fillIn(ViewGroup parent) {
 
-        indexrl1=(RelativeLayout) id(R.id.indexrl1);
-        indexrl2=(RelativeLayout) id(R.id.indexrl2);
-        indexrl3=(RelativeLayout) id(R.id.indexrl3);
-        indexrl4=(RelativeLayout) id(R.id.indexrl4);
+        inquiryEntry=(RelativeLayout) id(R.id.indexrl1);
+        directOrderEntry=(RelativeLayout) id(R.id.indexrl2);
+        searchEntry=(RelativeLayout) id(R.id.indexrl3);
+        callCourierEntry=(RelativeLayout) id(R.id.indexrl4);
 
 
-        indexrl1.setOnClickListener(new View.OnClickListener() {
+        inquiryEntry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 sendOrder("U");
             }
         });
-        indexrl2.setOnClickListener(new View.OnClickListener() {
+        directOrderEntry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 sendOrder("O");
             }
         });
-        indexrl3.setOnClickListener(new View.OnClickListener() {
+        searchEntry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.checkView(R.id.main_menu_gr);
             }
         });
-        indexrl4.setOnClickListener(new View.OnClickListener() {
+        callCourierEntry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.checkView(1);
+                activity.checkView(MainActivity.CREATE_ORDER);
             }
         });
 
