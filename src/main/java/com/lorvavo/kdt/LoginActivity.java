@@ -203,7 +203,7 @@ public class LoginActivity extends XDBaseActivity implements RequestManager.OnGe
     }
 
     @Override
-    public void onRequestResult(RequestToken requestCode, int resultCode, Object data)
+    public void onRequestResult(RequestToken requestToken, int resultCode, Object data)
     {
         if (isFinishing())
             return;
