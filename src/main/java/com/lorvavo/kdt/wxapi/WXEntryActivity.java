@@ -39,8 +39,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	public void onShowMessageFromWXReq(WXMediaMessage msg) {
 		if (msg != null && msg.mediaObject != null
 				&& (msg.mediaObject instanceof WXAppExtendObject)) {
-			WXAppExtendObject obj = (WXAppExtendObject) msg.mediaObject;
-			Toast.makeText(this, obj.extInfo, Toast.LENGTH_SHORT).show();
+			WXAppExtendObject extendObject = (WXAppExtendObject) msg.mediaObject;
+			Toast.makeText(this, extendObject.extInfo, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -55,10 +55,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	}
 
 	@Override
-	public void onReq(BaseReq resp) {
+	public void onReq(BaseReq req) {
 		LogUtil.i("xxxxxxxxxxxxxxxxxxxxxx","微信分享回调");
 		int result = 0;
-		switch (resp.getType()) {
+		switch (req.getType()) {
 		case -4:
 			result = R.string.errcode_deny;
 			LogUtil.i("分享被拒绝");
