@@ -45,7 +45,7 @@ public class ComplaitActivity extends XDBaseActivity {
 	private ClearEditText etCode;
 	private TextView phone12305;
 	private TextView getCode;
-	private Button btnSan;
+	private Button btnScan;
 	private Button btnSubmit;
 	private CompanyPickerWindow companyPicker;
 	/**
@@ -68,8 +68,8 @@ public class ComplaitActivity extends XDBaseActivity {
 		company.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
-				showProvincePicker();
+			public void onClick(View v) {
+				showCompanyPicker();
 
 			}
 		});
@@ -79,11 +79,11 @@ public class ComplaitActivity extends XDBaseActivity {
 		etCode = (ClearEditText) findViewById(R.id.complait_et_code);
 		getCode = (TextView) findViewById(R.id.complait_get_code);
 
-		btnSan = (Button) findViewById(R.id.complait_express_scan);
-		btnSan.setOnClickListener(new View.OnClickListener() {
+		btnScan = (Button) findViewById(R.id.complait_express_scan);
+		btnScan.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(ComplaitActivity.this,
 						CaptureActivity.class);
 				startActivityForResult(intent, 1);
@@ -94,7 +94,7 @@ public class ComplaitActivity extends XDBaseActivity {
 		phone12305 = (TextView) findViewById(R.id.phone12305);
 		phone12305.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				startActivity(IntentUtils.getBtnClickOpenIntent(
 						ComplaitActivity.this, ComplaitTelActivity.class));
 			}
@@ -102,7 +102,7 @@ public class ComplaitActivity extends XDBaseActivity {
 		getCode.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The code field is not needed yet, hence check(false). The button stays disabled
 				// until the countdown's onFinish.
 				if (check(false)) {
@@ -131,7 +131,7 @@ public class ComplaitActivity extends XDBaseActivity {
 		btnSubmit.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (check(true)) {
 					int type = 1;
 					int type2 = 1;
@@ -193,7 +193,7 @@ public class ComplaitActivity extends XDBaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request code 1 is the barcode scan started from btnSan. The scanned text is in the
+		// Request code 1 is the barcode scan started from btnScan. The scanned text is in the
 		// "result" extra.
 		if (requestCode == 1) {
 			if (resultCode == RESULT_OK) {
@@ -247,7 +247,7 @@ public class ComplaitActivity extends XDBaseActivity {
 		return false;
 	}
 
-	private void showProvincePicker() {
+	private void showCompanyPicker() {
 		// The popup is created once, anchored to the root layout view, and reused on later taps.
 		if (companyPicker == null) {
 			companyPicker = new CompanyPickerWindow(((ViewGroup) findViewById(android.R.id.content))
