@@ -35,7 +35,7 @@ public class ForgetPwdActivity extends XDBaseActivity implements RequestManager.
      * rounded down, so 59999 ms shows 59.
      */
     private CountDownTimer countDown = new CountDown(60 * 1000, 500);
-    private TextView tvPwd;
+    private TextView vCodeBtn;
     private SmsContent content;
 
     @Override
@@ -46,15 +46,15 @@ public class ForgetPwdActivity extends XDBaseActivity implements RequestManager.
         etsCode = (ClearEditText) findViewById(R.id.et_scode);
         npwd = (ClearEditText) findViewById(R.id.npwd);
         qpwd = (ClearEditText) findViewById(R.id.qpwd);
-        tvPwd = (TextView) findViewById(R.id.tv_pwd);
-        tvPwd.setOnClickListener(new View.OnClickListener() {
+        vCodeBtn = (TextView) findViewById(R.id.tv_pwd);
+        vCodeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The button is disabled and the countdown started before the code request, so it
                 // stays off for the full 60 s even if sending fails; the failure is shown.
                 if (!StringUtils.isBlank(phone.getText().toString())) {
-                    tvPwd.setClickable(false);
-                    tvPwd.setTextColor(Color.parseColor("#cbcbcb"));
+                    vCodeBtn.setClickable(false);
+                    vCodeBtn.setTextColor(Color.parseColor("#cbcbcb"));
                     countDown.start();
                     getVerCode();
                 } else {
@@ -71,7 +71,7 @@ public class ForgetPwdActivity extends XDBaseActivity implements RequestManager.
 
         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         // The line number may be null or empty and is used only when non-blank. "+86" is stripped
-        // so the field holds digits only and can pass checkPhone.
+        // so the field holds digits only and can pass checkInput.
         String tel = tm.getLine1Number();
         if (!StringUtils.isBlank(tel)) {
             if (tel.startsWith("+86")) {
@@ -105,7 +105,7 @@ public class ForgetPwdActivity extends XDBaseActivity implements RequestManager.
     }
 
     private void findPwd() {
-        if (checkPhone()) {
+        if (checkInput()) {
             showToast("正在发送数据");
             DataManager.getInstance().requestForResult(RequestToken.FIND_NEW_PWD, this,
                     RequestToken.FIND_NEW_PWD.makeRequestParam(phone.getText().toString(), npwd.getText().toString(),etsCode.getText().toString()));
@@ -116,12 +116,11 @@ public class ForgetPwdActivity extends XDBaseActivity implements RequestManager.
      * Fields are checked in screen order, and only the first failing one gets an error. The phone
      * must be digits only. Its length is not checked.
      */
-    private boolean checkPhone() {
-        Editable phone;
-        phone = this.phone.getText();
-        if (TextUtils.isEmpty(phone)) {
+    private boolean checkInput() {
+        Editable phoneText = phone.getText();
+        if (TextUtils.isEmpty(phoneText)) {
             this.phone.setError("请输入手机号！");
-        } else if (!TextUtils.isDigitsOnly(phone)) {
+        } else if (!TextUtils.isDigitsOnly(phoneText)) {
             this.phone.setError("请输入正确的手机号！");
         } else if (TextUtils.isEmpty(etsCode.getText())) {
             this.etsCode.setError("请输入短信验证码！");
@@ -155,14 +154,14 @@ public class ForgetPwdActivity extends XDBaseActivity implements RequestManager.
 
         @Override
         public void onTick(long millisUntilFinished) {
-            tvPwd.setText(String.format("还剩%d秒", millisUntilFinished / 1000));
+            vCodeBtn.setText(String.format("还剩%d秒", millisUntilFinished / 1000));
         }
 
         @Override
         public void onFinish() {
-            tvPwd.setTextColor(Color.parseColor("#4cd0bb"));
-            tvPwd.setClickable(true);
-            tvPwd.setText("重新获取");
+            vCodeBtn.setTextColor(Color.parseColor("#4cd0bb"));
+            vCodeBtn.setClickable(true);
+            vCodeBtn.setText("重新获取");
         }
     }
 }
