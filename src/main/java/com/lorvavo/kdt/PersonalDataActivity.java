@@ -100,7 +100,7 @@ public class PersonalDataActivity extends XDBaseActivity implements View.OnClick
 				
 				@Override
 				public void onClick(View v) {
-					BindPhone();
+					bindPhone();
 				}
 			});
 		}else{
@@ -121,7 +121,7 @@ public class PersonalDataActivity extends XDBaseActivity implements View.OnClick
 
 		}
 
-	private void BindPhone() {
+	private void bindPhone() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage("您还没有绑定手机号，现在绑定？");
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -172,11 +172,11 @@ public class PersonalDataActivity extends XDBaseActivity implements View.OnClick
 			if(checkInput()){
 				//不可点击
 				editBtn.setClickable(false);
-				String s ;
+				String sexCode ;
 				if (sexGroup.getCheckedRadioButtonId() == R.id.sex_man) {
-					s = "1";
+					sexCode = "1";
 				} else {
-					s = "0";
+					sexCode = "0";
 				}
 				//获取城市 省市区代码
 				String citynameString = city.getText().toString();
@@ -190,7 +190,7 @@ public class PersonalDataActivity extends XDBaseActivity implements View.OnClick
 				int citycode = DataManager.getInstance().getCityByName(cityname).id;
 				int areacode = DataManager.getInstance().getAreaByName(areaname).id;
 				LogUtil.i(TAG, provincecode+":"+citycode+":"+areacode+":");
-				DataManager.getInstance().updateUserInfo(nickName.getText().toString(), s, name.getText().toString(),
+				DataManager.getInstance().updateUserInfo(nickName.getText().toString(), sexCode, name.getText().toString(),
 						provincecode, citycode, areacode, address.getText().toString(), this);
 		}
 			break;
@@ -200,7 +200,7 @@ public class PersonalDataActivity extends XDBaseActivity implements View.OnClick
 
 	private void showSitePicker() {
 		if (areaWindow == null) {
-			areaWindow = new ProvinceAreaPickerWindow(context());
+			areaWindow = new ProvinceAreaPickerWindow(rootView());
 			areaWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
 				@Override
@@ -234,7 +234,7 @@ public class PersonalDataActivity extends XDBaseActivity implements View.OnClick
 	}
 
 	private View findDecorView() {
-		View result = context();
+		View result = rootView();
 
 		for (ViewParent parent = result.getParent(); parent != null
 				&& parent instanceof View; parent = result.getParent()) {
@@ -244,7 +244,7 @@ public class PersonalDataActivity extends XDBaseActivity implements View.OnClick
 		return result;
 	}
 
-	private ViewGroup context() {
+	private ViewGroup rootView() {
 		return ll_personal_data;
 	}
 	
