@@ -124,10 +124,10 @@ public class MessageActivity extends XDBaseActivity implements RequestManager.On
 			}
 		}
 		list = Arrays.asList(arr);
-		notifAdapter();
+		notifyAdapter();
 	}
 	
-	private void notifAdapter(){
+	private void notifyAdapter(){
 		// The adapter is created and attached on the first data only. After that it is just
 		// notified.
 		if(adapter==null){

@@ -105,10 +105,10 @@ public class MsgFragment extends IFragment implements RequestManager.OnGetDataRe
 			}
 		}
 		list = Arrays.asList(arr);
-		notifAdapter();
+		notifyAdapter();
 	}
 	
-	private void notifAdapter(){
+	private void notifyAdapter(){
 		// A new adapter is needed after fillIn sets it to null, so it attaches to the newly bound
 		// listView.
 		if(adapter==null){
@@ -204,7 +204,7 @@ public class MsgFragment extends IFragment implements RequestManager.OnGetDataRe
 		waitUpdate = false;
 		list = new ArrayList<Message>();
 		time = "";
-		// Forces notifAdapter to attach a fresh adapter to the rebound list.
+		// Forces notifyAdapter to attach a fresh adapter to the rebound list.
 		adapter = null;
 		requestUpdate();
 	}
