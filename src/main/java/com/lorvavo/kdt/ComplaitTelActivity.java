@@ -99,12 +99,12 @@ public class ComplaitTelActivity extends XDBaseActivity implements
 	}
 	
 	private class CompanyAdapter extends BaseAdapter{
-		List<HashMap<String, String>> company;
+		List<HashMap<String, String>> companies;
 		WeakHashMap<String, BitmapDrawable> weakDrawable = new WeakHashMap<String, BitmapDrawable>();
 		String cache;
 		int targetDensity ;
 		public CompanyAdapter(List<HashMap<String, String>> datas) {
-			company = datas;
+			companies = datas;
 			cache = DataManager.getInstance().getCache().getAbsolutePath();
 			DisplayMetrics dm = getResources().getDisplayMetrics();
 			targetDensity = dm.densityDpi;
@@ -112,12 +112,12 @@ public class ComplaitTelActivity extends XDBaseActivity implements
 		
 		@Override
 		public int getCount() {
-			return company.size();
+			return companies.size();
 		}
 
 		@Override
 		public HashMap<String, String> getItem(int position) {
-			return company.get(position);
+			return companies.get(position);
 		}
 
 		@Override
@@ -141,17 +141,14 @@ public class ComplaitTelActivity extends XDBaseActivity implements
 				holder = (ViewHolder) convertView.getTag();
 			}
 			
-			HashMap<String, String> stringStringHashMap = company.get(position);
+			HashMap<String, String> row = companies.get(position);
 			
-			String  img= stringStringHashMap.get("img");
-			String id = stringStringHashMap.get("id");
-
-			holder.name.setText(stringStringHashMap.get("name"));
+			holder.name.setText(row.get("name"));
 			// Every row hides its image, so a recycled view never keeps an image from an earlier
 			// row.
 			holder.img.setVisibility(View.GONE);
 
-			String phone = stringStringHashMap.get("tel");
+			String phone = row.get("tel");
 			
 			holder.phone.setText(phone);
 			
