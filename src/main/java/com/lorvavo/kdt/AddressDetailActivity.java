@@ -140,24 +140,24 @@ public class AddressDetailActivity extends XDBaseActivity implements
 				// Save stays disabled until onRequestResult turns it back on, which blocks
 				// duplicate submits.
 				save.setClickable(false);
-				Address add = new Address();
-				add.detailAddress = detail.getText().toString();
-				add.name = name.getText().toString();
-				add.phone = phone.getText().toString();
-				add.area = area;
-				add.city = city;
-				add.province = province;
+				Address address = new Address();
+				address.detailAddress = detail.getText().toString();
+				address.name = name.getText().toString();
+				address.phone = phone.getText().toString();
+				address.area = area;
+				address.city = city;
+				address.province = province;
 				if (edit == null) {
 					if (send) {
-						DataManager.getInstance().addSendAddress(add, this);
+						DataManager.getInstance().addSendAddress(address, this);
 					} else {
-						DataManager.getInstance().addReceiveAddress(add, this);
+						DataManager.getInstance().addReceiveAddress(address, this);
 					}
 				} else {
 					// Reuses the original id so the request updates that address instead of adding
 					// one.
-					add.id = edit.id;
-					DataManager.getInstance().updateAddress(add, type, this);
+					address.id = edit.id;
+					DataManager.getInstance().updateAddress(address, type, this);
 
 				}
 			}
