@@ -127,9 +127,9 @@ public class JKDFragment extends IFragment implements
     private TextView searchCompTV;
     private String companyId;
     private String companyName;
-    LocationManager loctionManager;
+    LocationManager locationManager;
     private EditText search;
-    private ClearEditText confirm;
+    private ClearEditText etCourierId;
     private String cid;
     ViewGroup searchArea;
     private MainActivity activity;
@@ -154,14 +154,14 @@ public class JKDFragment extends IFragment implements
         super(content, R.layout.fragment_jkd);
         this.activity = activity;
 
-        loctionManager = (LocationManager) context().getSystemService(
+        locationManager = (LocationManager) context().getSystemService(
                 Context.LOCATION_SERVICE);
         // 判断GPS模块是否开启，if为true则开启
-        boolean flag = loctionManager
+        boolean gpsEnabled = locationManager
                 .isProviderEnabled(LocationManager.GPS_PROVIDER);
         // The positive button is labelled cancel and only closes the dialog; the negative button
         // opens location settings.
-        if (!flag) {
+        if (!gpsEnabled) {
             AlertDialog.Builder builder = new Builder(context());
             builder.setTitle("  GPS" + "未开启");
             builder.setMessage("检查到GPS未开启,是否打开");
@@ -225,8 +225,7 @@ public class JKDFragment extends IFragment implements
 
             @Override
             public void onClick(View v) {
-                Intent intent;
-                intent = IntentUtils.getBtnClickOpenIntent(context(),
+                Intent intent = IntentUtils.getBtnClickOpenIntent(context(),
                         CourierAddActivity.class);
                 ((Activity) context()).startActivityForResult(intent, COURIER_ADD);
             }
@@ -354,7 +353,7 @@ public class JKDFragment extends IFragment implements
         // favAdapter is still null here; the first favourites result installs a new adapter.
         favList.setAdapter(favAdapter);
 
-        confirm = (ClearEditText) id(R.id.et_kuaidi_id);
+        etCourierId = (ClearEditText) id(R.id.et_kuaidi_id);
 
         btnSearchErweima = (Button) id(R.id.btn_search_erweima);
         btnSearchErweima.setOnClickListener(new OnClickListener() {
@@ -524,10 +523,9 @@ public class JKDFragment extends IFragment implements
 
     private void showPopwindow() {
         View rootView = View.inflate(context(), R.layout.popup, null);
-        SharePopWindow popWindow;
         // The share popup spans the full screen width in pixels; its height wraps the content.
-        DisplayMetrics dm2 = context().getResources().getDisplayMetrics();
-        popWindow = new SharePopWindow(context(), rootView, dm2.widthPixels,
+        DisplayMetrics dm = context().getResources().getDisplayMetrics();
+        SharePopWindow popWindow = new SharePopWindow(context(), rootView, dm.widthPixels,
                 android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
         popWindow.showAtLocation(id(R.id.relativelayout), Gravity.BOTTOM, 0, 0);
     }
@@ -567,8 +565,8 @@ public class JKDFragment extends IFragment implements
                 LogUtil.i("data---" + data);
                 // A null or empty list is shown as a failure. The refresh completes, but returning
                 // here skips the lastTime update.
-                if ((List<?>) data == null
-                        || (((List<?>) data) != null && ((List<?>) data).size() == 0)) {
+                if (data == null
+                        || (data != null && ((List<?>) data).size() == 0)) {
                     showToast("加载失败!");
                     listviewSearchNear.setVisibility(View.GONE);
                     ivNoResult.setVisibility(View.VISIBLE);
@@ -580,9 +578,7 @@ public class JKDFragment extends IFragment implements
                 nearAdapter = new CourierAdapter((XDBaseActivity) context(),
                         (List<Courier>) data);
                 // The loaded list is also kept on the application object.
-                KDTApplication appContext = KDTApplication
-                        .getKDTApplication();
-                appContext.setCouriers(((List<Courier>) data));
+                KDTApplication.getKDTApplication().setCouriers((List<Courier>) data);
                 nearAdapter.setNearBy(true);
                 listviewSearchNear.setAdapter(nearAdapter);
                 listviewSearchNear.setOnItemClickListener(nearAdapter);
@@ -597,8 +593,8 @@ public class JKDFragment extends IFragment implements
             ivFavWaiting.setVisibility(View.GONE);
             if (-1 == resultCode) {
                 // An empty favourites list completes the refresh and returns.
-                if ((List<?>) data == null
-                        || (((List<?>) data) != null && ((List<?>) data).size() == 0)) {
+                if (data == null
+                        || (data != null && ((List<?>) data).size() == 0)) {
                     showToast("暂无常用联系人!");
                     favList.onRefreshComplete();
                     return;
@@ -626,13 +622,13 @@ public class JKDFragment extends IFragment implements
             if (-1 == resultCode) {
                 // Only the first match is used, and its favourite state is toggled, with the
                 // answer reported back to this listener.
-                List<Courier> temps = (List<Courier>) data;
-                if (temps == null || temps != null && temps.size() <= 0) {
+                List<Courier> couriers = (List<Courier>) data;
+                if (couriers == null || couriers != null && couriers.size() <= 0) {
                     showToast("查无此人!");
                     return;
                 }
-                if (temps != null && temps.size() > 0) {
-                    Courier courier = temps.get(0);
+                if (couriers != null && couriers.size() > 0) {
+                    Courier courier = couriers.get(0);
                     DataManager.getInstance().toggleCourierFavState(courier,
                             this);
                 } else {
@@ -722,7 +718,7 @@ public class JKDFragment extends IFragment implements
                     String code = StringUtils.substringAfter(result,
                             "courierCode=");
                     LogUtil.i(code);
-                    confirm.setText(code);
+                    etCourierId.setText(code);
                     search();
                 }
             }
@@ -761,11 +757,11 @@ public class JKDFragment extends IFragment implements
     }
 
     /**
-     * Uses the trimmed courier id from the confirm field. This local cid hides the city field of
+     * Uses the trimmed courier id from etCourierId. This local cid hides the city field of
      * the same name.
      */
     private void search() {
-        String cid = confirm.getText().toString().trim();
+        String cid = etCourierId.getText().toString().trim();
         if (TextUtils.isEmpty(cid)) {
             showToast("输入快递员ID或者扫二维码");
         } else {
