@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -65,12 +66,12 @@ public class CourierDetailActivity extends XDBaseActivity implements
 	int limit = 10;
 	long time = 0;
 	private boolean waiting = false;
-	private SimpleDateFormat timeFormater = new SimpleDateFormat(
+	private SimpleDateFormat timeFormatter = new SimpleDateFormat(
 			"yyyy-MM-dd HH:mm:ss", Locale.CHINA);
 	private int count;
 	private String id;
 	private List<CommentDetail> cmtList = new ArrayList<CommentDetail>();
-	private boolean favatourite = false;
+	private boolean favourite = false;
 	private DataManager dataManager;
 	private int type = 1;
 
@@ -198,7 +199,7 @@ public class CourierDetailActivity extends XDBaseActivity implements
 			if (!TextUtils.isEmpty(id)) {				
 				dataManager.requestForResult(RequestToken.COURIER_COMMENT, this,
 						RequestToken.COURIER_COMMENT.makeRequestParam(id, page,
-								limit, timeFormater.format(new Date()),dataManager.getToken()));
+								limit, timeFormatter.format(new Date()),dataManager.getToken()));
 			}
 		}
 	}
@@ -312,10 +313,10 @@ public class CourierDetailActivity extends XDBaseActivity implements
 	 * The adapter is created on the first non-empty page. Later pages only notify it, because it
 	 * reads `cmtList` directly.
 	 */
-	private void updateDetail(int start, int leave) {
+	private void updateDetail(int timeLevel, int attiLevel) {
 		commentCount.setVisibility(View.VISIBLE);
-		timeRating.setRating(start);
-		attiRating.setRating(leave);
+		timeRating.setRating(timeLevel);
+		attiRating.setRating(attiLevel);
 		if (comAdapter == null) {
 			comAdapter = new CommentAdapter();
 			commentList.setAdapter(comAdapter);
@@ -334,11 +335,11 @@ public class CourierDetailActivity extends XDBaseActivity implements
 			if (footer == null && !waiting && !shouldRequest) {
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					int size = commentList.getChildCount();
-					int lastVisable = commentList.getLastVisiblePosition();
-					LogUtil.i(size + "~~" + lastVisable);
+					int lastVisible = commentList.getLastVisiblePosition();
+					LogUtil.i(size + "~~" + lastVisible);
 					// The next page is requested only when the last child is the last visible row
 					// and fewer comments are held than the server's total count.
-					if (size - 1 == lastVisable && cmtList.size() < count) {
+					if (size - 1 == lastVisible && cmtList.size() < count) {
 						requestComment();
 					}
 				}
@@ -381,7 +382,7 @@ public class CourierDetailActivity extends XDBaseActivity implements
 			BitmapFactory.decodeFile(img.getAbsolutePath(), opts);
 			// Decodes the cached picture as if it were 240 dpi and scales it to the screen
 			// density. On a 480 dpi screen, a 100 px wide image is drawn 200 px wide.
-			opts.inDensity = 240;
+			opts.inDensity = DisplayMetrics.DENSITY_HIGH;
 			opts.inScreenDensity = targetDensity;
 			opts.inTargetDensity = targetDensity;
 			drawable = new BitmapDrawable(BitmapFactory.decodeFile(
@@ -439,7 +440,7 @@ public class CourierDetailActivity extends XDBaseActivity implements
 		if (this.isFinishing())
 			return;
 		if (RequestToken.COURIER_COMMENT.equals(requestToken)) {
-			LogUtil.i("请求快递员评论返回结果");;
+			LogUtil.i("请求快递员评论返回结果");
 			waiting = false;
 			Page<CommentDetail> p = (Page<CommentDetail>) data;
 			// In this handler, a result code of -1 marks success; any other value shows `data` as
@@ -464,7 +465,7 @@ public class CourierDetailActivity extends XDBaseActivity implements
 			}
 			if (null != footer) {
 				commentList.removeFooterView(footer);
-				footer = null;;
+				footer = null;
 			}
 			waiting = false;
 		} else if (RequestToken.SEND_AREA.equals(requestToken)) {
