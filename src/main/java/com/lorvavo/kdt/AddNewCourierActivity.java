@@ -33,7 +33,6 @@ import com.lorvavo.xdcommonapp.XDBaseActivity;
 import com.lorvavo.xdcommonapp.XDBaseAdapter;
 import com.zxing.activity.CaptureActivity;
 
-import java.io.Serializable;
 import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
@@ -114,7 +113,7 @@ public class AddNewCourierActivity extends XDBaseActivity implements
 		provinceBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				showProvincePicker();
 			}
 		});
@@ -138,8 +137,7 @@ public class AddNewCourierActivity extends XDBaseActivity implements
 					int position, long id) {
 				Intent intent = new Intent(AddNewCourierActivity.this,
 						OrderActivity.class);
-				// Courier must be Serializable for this cast to succeed.
-				intent.putExtra("courier", (Serializable) datas.get(position));
+				intent.putExtra("courier", datas.get(position));
 				// OrderActivity shares REQUEST_SCAN with the scanner, so onActivityResult reads
 				// any RESULT_OK from either screen as a scan carrying a "result" extra.
 				startActivityForResult(intent, REQUEST_SCAN);
@@ -154,7 +152,7 @@ public class AddNewCourierActivity extends XDBaseActivity implements
 	 * @param cid
 	 * @param search
 	 */
-	private void requestDate(String cid, String search) {
+	private void requestData(String cid, String search) {
 
 		DataManager dataManager = DataManager.getInstance();
 		dataManager.requestForResult(
@@ -189,7 +187,7 @@ public class AddNewCourierActivity extends XDBaseActivity implements
 			edi.putString("name", provinceBtn.getText().toString());
 			edi.commit();
 			// 请求数据
-			requestDate(cid, key);
+			requestData(cid, key);
 
 		}
 
@@ -266,7 +264,7 @@ public class AddNewCourierActivity extends XDBaseActivity implements
 				
 				if (datas != null && datas.size() > 0) {
 					showToast("操作成功");
-					if (((List) data) != null && ((List) data).size() > 0) {
+					if (data != null && ((List) data).size() > 0) {
 						// On success the first matching courier is passed to toggleCourierFavState
 						// with "A".
 						Courier c = (Courier) ((List) data).get(0);
@@ -333,10 +331,10 @@ public class AddNewCourierActivity extends XDBaseActivity implements
 			LogUtil.i(TAG, resultString);
 			// Keeps the text after the first "courierCode=", e.g. "...courierCode=8001" gives
 			// "8001". With no marker the result is empty, so search() shows the empty-id toast.
-			String substringAfter = StringUtils.substringAfter(resultString,
+			String courierCode = StringUtils.substringAfter(resultString,
 					"courierCode=");
-			LogUtil.i(TAG, substringAfter);
-			et_kuaidi_id.setText(substringAfter);
+			LogUtil.i(TAG, courierCode);
+			et_kuaidi_id.setText(courierCode);
 			search();
 
 		}
@@ -362,10 +360,8 @@ public class AddNewCourierActivity extends XDBaseActivity implements
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			LogUtil.i(TAG, "*************************************");
-			View v = View.inflate(AddNewCourierActivity.this,
+			return View.inflate(AddNewCourierActivity.this,
 					R.layout.courier_item, null);
-
-			return v;
 		}
 
 		class ViewHolder {
