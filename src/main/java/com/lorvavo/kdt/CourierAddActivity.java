@@ -73,7 +73,7 @@ public class CourierAddActivity extends XDBaseActivity {
         etCourierAddCompany.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showProvincePicker();
+                showCompanyPicker();
             }
         });
 
@@ -114,9 +114,9 @@ public class CourierAddActivity extends XDBaseActivity {
                 // On success the caller gets RESULT_OK with status "SUCCESS" and this screen
                 // closes; otherwise the returned data is shown as text.
                 if (-1 == resultCode) {
-                    Intent mIntent = new Intent();
-                    mIntent.putExtra("status", "SUCCESS");
-                    setResult(RESULT_OK, mIntent);
+                    Intent intent = new Intent();
+                    intent.putExtra("status", "SUCCESS");
+                    setResult(RESULT_OK, intent);
                     finish();
                 } else {
                     showToast(String.valueOf(data));
@@ -132,11 +132,11 @@ public class CourierAddActivity extends XDBaseActivity {
 
             // A RESULT_OK reply from the scanner is expected to carry the scanned text under
             // "result".
-            String addString = data.getStringExtra("result");
-            if (!TextUtils.isEmpty(addString)) {
+            String scanResult = data.getStringExtra("result");
+            if (!TextUtils.isEmpty(scanResult)) {
                 // Keeps everything after the first "courierCode=", or an empty string if absent:
                 // "a?courierCode=42&b=1" gives "42&b=1".
-                String id = org.apache.commons.lang3.StringUtils.substringAfter(addString, "courierCode=");
+                String id = org.apache.commons.lang3.StringUtils.substringAfter(scanResult, "courierCode=");
 
                 if (TextUtils.isEmpty(id)) {
                     showToast("无法获取有效信息！");
@@ -169,7 +169,7 @@ public class CourierAddActivity extends XDBaseActivity {
      * The picker is built once and reused, so its dismiss listener is registered only once; code
      * and name are copied only when OK was pressed.
      */
-    private void showProvincePicker() {
+    private void showCompanyPicker() {
         if (companyPicker == null) {
             companyPicker = new CompanyPickerWindow(findDecorView());
             companyPicker.setOnDismissListener(new PopupWindow.OnDismissListener() {
