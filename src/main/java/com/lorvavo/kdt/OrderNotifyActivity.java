@@ -72,9 +72,9 @@ public class OrderNotifyActivity extends XDBaseActivity{
 		String provinceStr = null; 
 		String cityStr = null ;
 		String cityareaStr = null ;
-		City c =DataManager.getInstance().getProvince(userProvince);
-		if(c!=null){
-			provinceStr =c.name;
+		City province =DataManager.getInstance().getProvince(userProvince);
+		if(province!=null){
+			provinceStr =province.name;
 		}
 		City city= DataManager.getInstance().getCity(userCity);
 		if(city!=null){
@@ -164,7 +164,7 @@ public class OrderNotifyActivity extends XDBaseActivity{
 					@Override
 					public void onRequestResult(RequestToken requestToken, int resultCode, Object data) {
 						if(-1 == resultCode){
-							showToast(String.valueOf("通知已发出！"));
+							showToast("通知已发出！");
 							finish();
 						}
 						else{
@@ -236,11 +236,11 @@ public class OrderNotifyActivity extends XDBaseActivity{
 		}
 	}
 
-	private void showSendAddress(Address sender2) {
-			cetSendName.setText(sender2.name);
+	private void showSendAddress(Address address) {
+			cetSendName.setText(address.name);
 			cetSendName.setSelection(cetSendName.length());
-			cetSendPhone.setText(sender2.phone);
-			cetSendAddress.setText(sender2.detailAddress);
+			cetSendPhone.setText(address.phone);
+			cetSendAddress.setText(address.detailAddress);
 			
 	}
 	
