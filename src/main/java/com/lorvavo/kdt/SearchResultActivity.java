@@ -57,10 +57,10 @@ public class SearchResultActivity extends XDBaseActivity implements RequestManag
 		// Missing extras become empty strings, so the request parameters never contain null.
 		search = toSafeString(getIntent().getStringExtra("key"));
 		cid = toSafeString(getIntent().getStringExtra("cid"));
-		requestDate();
+		requestData();
 	}
 
-	private void requestDate() {
+	private void requestData() {
 		DataManager dm = DataManager.getInstance();
 		dm.requestForResult(RequestToken.SEARCH_BY_KEYWORD, this, RequestToken.SEARCH_BY_KEYWORD.makeRequestParam(cid, search, dm.getToken()));
 	}
@@ -72,7 +72,7 @@ public class SearchResultActivity extends XDBaseActivity implements RequestManag
 	@Override
 	protected void onResume() {
 		super.onResume();
-		requestDate();
+		requestData();
 		view_pop_up.setVisibility(View.GONE);
 
 	}
@@ -119,8 +119,8 @@ public class SearchResultActivity extends XDBaseActivity implements RequestManag
 	
 	
 	private void showPopwindow() {
-		View convertView = View.inflate(this, R.layout.popup, null);
-		SharePopWindow popWindow = new SharePopWindow(this, convertView,
+		View rootView = View.inflate(this, R.layout.popup, null);
+		SharePopWindow popWindow = new SharePopWindow(this, rootView,
 				getResources().getDisplayMetrics().widthPixels, LayoutParams.WRAP_CONTENT);
 		popWindow.showAtLocation((View) findViewById(R.id.ll_search_result), Gravity.BOTTOM, 0, 0);
 		LogUtil.i("123", "show  over");
