@@ -110,8 +110,7 @@ public class SelectCourierActivity extends XDBaseActivity implements
 
     private String getToken() {
         DataManager manager = DataManager.getInstance();
-        String token = manager.getToken();
-        return token;
+        return manager.getToken();
     }
 
     @Override
