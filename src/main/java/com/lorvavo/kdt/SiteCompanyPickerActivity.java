@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -142,7 +143,7 @@ public class SiteCompanyPickerActivity extends XDBaseActivity implements Request
 					BitmapFactory.Options opts = new BitmapFactory.Options();
 					BitmapFactory.decodeFile(img.getAbsolutePath(), opts);
 					// 改变像素密度
-					opts.inDensity = 240;
+					opts.inDensity = DisplayMetrics.DENSITY_HIGH;
 					opts.inScreenDensity = targetDensity;
 					opts.inTargetDensity = targetDensity;
 

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -204,7 +205,7 @@ public class CourierAdapter extends BaseAdapter implements AdapterView.OnItemCli
                     BitmapFactory.decodeFile(img.getAbsolutePath(), opts);
                     // The file is treated as 240 dpi and scaled to the screen. A 120 px wide image
                     // becomes 240 px at 480 dpi and 80 px at 160 dpi.
-                    opts.inDensity = 240;
+                    opts.inDensity = DisplayMetrics.DENSITY_HIGH;
                     opts.inScreenDensity = targetDensity;
                     opts.inTargetDensity = targetDensity;
                     BitmapDrawable draw = new BitmapDrawable(BitmapFactory.decodeFile(img.getAbsolutePath(), opts));

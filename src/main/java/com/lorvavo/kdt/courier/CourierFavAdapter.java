@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -170,7 +171,7 @@ public class CourierFavAdapter extends BaseAdapter {
                     BitmapFactory.decodeFile(img.getAbsolutePath(), opts);
                     // The file is treated as 240 dpi. At 480 dpi a 120 px image becomes 240 px,
                     // and at 160 dpi it becomes 80 px.
-                    opts.inDensity = 240;
+                    opts.inDensity = DisplayMetrics.DENSITY_HIGH;
                     opts.inScreenDensity = targetDensity;
                     opts.inTargetDensity = targetDensity;
                     BitmapDrawable draw = new BitmapDrawable(BitmapFactory.decodeFile(img.getAbsolutePath(), opts));
