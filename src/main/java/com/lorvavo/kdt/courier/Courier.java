@@ -31,7 +31,7 @@ public class Courier implements Serializable {
 	private String courierCode;
 	// 是否可以打电话
 	private boolean callPhone;
-	private String attStauts;
+	private String attStatus;
 	private int aveStar;
 	private int aveLevel;
 	private String keyword;
@@ -60,12 +60,12 @@ public class Courier implements Serializable {
 		this.aveLevel = aveLevel;
 	}
 
-	public String getAttStauts() {
-		return attStauts;
+	public String getAttStatus() {
+		return attStatus;
 	}
 
-	public void setAttStauts(String attStauts) {
-		this.attStauts = attStauts;
+	public void setAttStatus(String attStatus) {
+		this.attStatus = attStatus;
 	}
 
 	public boolean isCallPhone() {
@@ -236,7 +236,7 @@ public class Courier implements Serializable {
 				+ type + ", att=" + att + ", favourite=" + favourite
 				+ ", orderFlag=" + orderFlag + ", companyCode=" + companyCode
 				+ ", courierCode=" + courierCode + ", callPhone=" + callPhone
-				+ ", attStauts=" + attStauts + ", aveStar=" + aveStar
+				+ ", attStauts=" + attStatus + ", aveStar=" + aveStar
 				+ ", aveLevel=" + aveLevel + "]";
 	}
 }
