@@ -569,8 +569,8 @@ public class CourierDetailActivity extends XDBaseActivity implements
 		}
 
 		private void bindView(ViewHolder holder, CommentDetail comment) {
-			holder.content.setText(comment.getComtent());
-			holder.name.setText(comment.getNiackName());
+			holder.content.setText(comment.getContent());
+			holder.name.setText(comment.getNickName());
 			// The phone text is cleared on every bind so a recycled row never shows stale text.
 			holder.phone.setText("");
 			holder.time.setText(DateUtils.getIntactTime(comment.getDate()));

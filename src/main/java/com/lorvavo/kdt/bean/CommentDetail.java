@@ -10,11 +10,11 @@ public class CommentDetail {
 	private String userCode;
 	private String orderCode;
 	private String type;
-	private String niackName;
+	private String nickName;
 	private Date date;
 	private int start;
 	private int leave;
-	private String comtent;
+	private String content;
 
 	public void setUserCode(String userCode) {
 		this.userCode = userCode;
@@ -28,12 +28,12 @@ public class CommentDetail {
 		this.type = type;
 	}
 
-	public String getNiackName() {
-		return niackName;
+	public String getNickName() {
+		return nickName;
 	}
 
-	public void setNiackName(String niackName) {
-		this.niackName = niackName;
+	public void setNickName(String nickName) {
+		this.nickName = nickName;
 	}
 
 	public Date getDate() {
@@ -60,11 +60,11 @@ public class CommentDetail {
 		this.leave = leave;
 	}
 
-	public String getComtent() {
-		return comtent;
+	public String getContent() {
+		return content;
 	}
 
-	public void setComtent(String comtent) {
-		this.comtent = comtent;
+	public void setContent(String content) {
+		this.content = content;
 	}
 }

@@ -628,11 +628,11 @@ public class RequestManager {
 			cmtDetail.setUserCode(ns.item(0).getTextContent());
 			cmtDetail.setOrderCode(ns.item(1).getTextContent());
 			cmtDetail.setType(ns.item(2).getTextContent());
-			cmtDetail.setNiackName(ns.item(3).getTextContent());
+			cmtDetail.setNickName(ns.item(3).getTextContent());
 			cmtDetail.setDate(DateUtils.getDateByIntactStr(ns.item(4).getTextContent()));
 			cmtDetail.setStart(Integer.parseInt(ns.item(5).getTextContent()));
 			cmtDetail.setLeave(Integer.parseInt(ns.item(6).getTextContent()));
-			cmtDetail.setComtent(ns.item(7).getTextContent());
+			cmtDetail.setContent(ns.item(7).getTextContent());
 
 			commentList.add(cmtDetail);
 		}
