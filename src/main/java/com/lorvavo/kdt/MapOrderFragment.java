@@ -496,7 +496,7 @@ public class MapOrderFragment extends XDBaseActivity {
 
             // This runs after the courier branch, so an urgent order shows "加急件" even when a
             // courier has responded.
-            if ("Y".equals(order.getUrgenFlag())) {
+            if ("Y".equals(order.getUrgentFlag())) {
                 holder.cancel.setVisibility(View.GONE);
                 holder.state.setText("状态:加急件");
             }

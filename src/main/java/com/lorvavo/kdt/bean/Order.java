@@ -24,7 +24,7 @@ public class Order {
 	private String appraiseStar;
 	private String appraiseContent;
 	private String nums;
-	private String urgenFlag;
+	private String urgentFlag;
 	private String excompanyCode;
 	private String excompanyName;
 	private String searchCode;
@@ -158,12 +158,12 @@ public class Order {
 		this.nums = nums;
 	}
 
-	public String getUrgenFlag() {
-		return urgenFlag;
+	public String getUrgentFlag() {
+		return urgentFlag;
 	}
 
-	public void setUrgenFlag(String urgenFlag) {
-		this.urgenFlag = urgenFlag;
+	public void setUrgentFlag(String urgentFlag) {
+		this.urgentFlag = urgentFlag;
 	}
 
 	public String getExcompanyCode() {

@@ -504,7 +504,7 @@ public class RequestManager {
 				} else if ("NEARBYCOURIERS".equals(name)) {
 					order.setNums(value);
 				} else if ("URGENFLAG".equals(name)) {
-					order.setUrgenFlag(value);
+					order.setUrgentFlag(value);
 				} else if ("SENDTEL".equals(name)) {
 					order.setSendTel(value);
 				} else if ("EXCCOMPANYCODE".equals(name)) {
