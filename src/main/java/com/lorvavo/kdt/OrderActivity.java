@@ -306,10 +306,9 @@ public class OrderActivity extends XDBaseActivity implements RequestManager.OnGe
 				.getSystemService("input_method");
 		if ((inputMethodManager.isAcceptingText())
 				&& (getCurrentFocus() != null)) {
-			// Flag 2 is InputMethodManager.HIDE_NOT_ALWAYS. The keyboard is hidden so it does not
-			// cover the picker popup.
+			// The keyboard is hidden so it does not cover the picker popup.
 			inputMethodManager.hideSoftInputFromWindow(getCurrentFocus()
-					.getWindowToken(), 2);
+					.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 
 		// The picker and its dismiss listener are built only once, so they keep the orderType that
@@ -396,28 +395,28 @@ public class OrderActivity extends XDBaseActivity implements RequestManager.OnGe
 		DataManager.getInstance().addReceiveAddress(receiver, this);
 	}
 
-	private void commit(boolean flag) {
+	private void commit(boolean askPrice) {
 
 		// Only the first submission of a "U" order asks for a price. The confirmation page calls
 		// commit(false), which always places the order.
-		if ("U".equals(orderType) && flag) {// 询价
+		if ("U".equals(orderType) && askPrice) {// 询价
 
-			String endphone;
-			String startphone;
+			String endCity;
+			String startCity;
 
 			// Province id 110000 is sent as the fixed city name instead of province name plus city
 			// name. Every province, city and area read here must already be set, or this throws
 			// NullPointerException.
 			if (110000 == receiver.province.id) {// 收件省份
-				endphone = "北京";
+				endCity = "北京";
 			} else {
-				endphone = receiver.province.name + receiver.city.name;
+				endCity = receiver.province.name + receiver.city.name;
 			}
 
 			if (110000 == sender.province.id) {// 发件省份
-				startphone = "北京";
+				startCity = "北京";
 			} else {
-				startphone = sender.province.name + sender.city.name;
+				startCity = sender.province.name + sender.city.name;
 			}
 
 			DataManager.getInstance().requestForResult(
@@ -444,7 +443,7 @@ public class OrderActivity extends XDBaseActivity implements RequestManager.OnGe
 						}
 					}, RequestToken.TAKE_ORDER_MONEY.makeRequestParam(
 							receiver.area.name+rAddress.getText(),
-							endphone, sender.area.name+sAddress.getText(), startphone,
+							endCity, sender.area.name+sAddress.getText(), startCity,
 							expweight.getText()));
 
 		} else {// 下单
@@ -696,12 +695,12 @@ public class OrderActivity extends XDBaseActivity implements RequestManager.OnGe
 				} else {
 					// A successful TAKE_ORDER reply carries the order id as a Long. When data is
 					// null, orderResultId keeps its previous value.
-					Long tempOrderid = (Long) data;
-					String ordertemp = String.valueOf(tempOrderid);
+					Long newOrderId = (Long) data;
+					String newOrderIdText = String.valueOf(newOrderId);
 					LogUtil.i(TAG, "data:" + data.toString());
-					LogUtil.i(TAG, "datastring:" + tempOrderid);
-					order_result_id.setText("订单号：" + ordertemp);
-					orderResultId = ordertemp;
+					LogUtil.i(TAG, "datastring:" + newOrderId);
+					order_result_id.setText("订单号：" + newOrderIdText);
+					orderResultId = newOrderIdText;
 				}
 				showThirdPage();
 			} else {// 下单失败
@@ -777,10 +776,10 @@ public class OrderActivity extends XDBaseActivity implements RequestManager.OnGe
 				if (action == 1) {
 					// 完成
 				} else if (action == 2) {
-					Intent tagetIntent = new Intent();
-					tagetIntent.putExtra("success", false);
-					tagetIntent.putExtra("action", R.id.main_menu_kd);
-					setResult(1, tagetIntent);
+					Intent resultIntent = new Intent();
+					resultIntent.putExtra("success", false);
+					resultIntent.putExtra("action", R.id.main_menu_kd);
+					setResult(1, resultIntent);
 
 					finish();
 				}
@@ -798,14 +797,14 @@ public class OrderActivity extends XDBaseActivity implements RequestManager.OnGe
 		}
 	}
 
-	private void showSendAddress(Address sender2) {
-		sName.setText(sender2.name);
-		if (!TextUtils.isEmpty(sender2.name)) {
+	private void showSendAddress(Address addr) {
+		sName.setText(addr.name);
+		if (!TextUtils.isEmpty(addr.name)) {
 			// Places the cursor before the last character of the name.
-			sName.setSelection(sender2.name.length() - 1);
+			sName.setSelection(addr.name.length() - 1);
 		}
-		sPhone.setText(sender2.phone);
-		sAddress.setText(sender2.detailAddress);
+		sPhone.setText(addr.phone);
+		sAddress.setText(addr.detailAddress);
 	}
 
 	private void showReceiverAddr(Address addr) {
