@@ -1,5 +1,6 @@
 package com.lorvavo.kdt;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -9,6 +10,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -45,7 +47,7 @@ public class OrderListFragment extends XDBaseActivity implements RequestManager.
 	 */
 	private SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
 	private SegmentView svOrderTitle;
-	private ImageView ivOrderWating;			// 正在加载图标顶层
+	private ImageView ivOrderWaiting;			// 正在加载图标顶层
 	private PullToRefreshListView listView;
 	private int page = 0;
 	private int num = 10;
@@ -71,16 +73,16 @@ public class OrderListFragment extends XDBaseActivity implements RequestManager.
 
 	protected void fillIn()
 	{
-		ivOrderWating = (ImageView) findViewById(R.id.iv_order_wating);
+		ivOrderWaiting = (ImageView) findViewById(R.id.iv_order_wating);
 		svOrderTitle = (SegmentView) findViewById(R.id.sv_order_title);
 		parent = MainActivity.getInstens();
 		page = 1;
 		listView = (PullToRefreshListView) findViewById(R.id.lv_order);
-		final TextView tv1 = svOrderTitle.getSegTv1();
-		final TextView tv2 = svOrderTitle.getSegTv2();
-		tv1.setText("一键单");
-		tv2.setText("完整单");
-		tv1.setOnClickListener(new View.OnClickListener() 
+		final TextView oneClickTab = svOrderTitle.getSegTv1();
+		final TextView fullTab = svOrderTitle.getSegTv2();
+		oneClickTab.setText("一键单");
+		fullTab.setText("完整单");
+		oneClickTab.setOnClickListener(new View.OnClickListener() 
 		{
 			@Override
 			public void onClick(View v) 
@@ -89,19 +91,19 @@ public class OrderListFragment extends XDBaseActivity implements RequestManager.
 				// then.
 				listView.setVisibility(View.GONE);
 				noOrderIv.setVisibility(View.GONE);
-				ivOrderWating.setVisibility(View.VISIBLE);
+				ivOrderWaiting.setVisibility(View.VISIBLE);
 				svOrderTitle.segTv1Sel();
 				getTheLocalOrder();
 			}
 		});
-		tv2.setOnClickListener(new View.OnClickListener()
+		fullTab.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
 			{
 				listView.setVisibility(View.GONE);
 				noOrderIv.setVisibility(View.GONE);
-				ivOrderWating.setVisibility(View.VISIBLE);
+				ivOrderWaiting.setVisibility(View.VISIBLE);
 				svOrderTitle.segTv2Sel();
 				// The list is emptied and loading starts again from page 1, so one-click rows are
 				// not mixed with server rows.
@@ -130,7 +132,7 @@ public class OrderListFragment extends XDBaseActivity implements RequestManager.
 			}
 		};
 		listView.setOnItemClickListener(listener);
-		PullToRefreshListView.OnPullDownRefreshListener onrefecth = new PullToRefreshListView.OnPullDownRefreshListener()
+		PullToRefreshListView.OnPullDownRefreshListener refreshListener = new PullToRefreshListView.OnPullDownRefreshListener()
 		{
 			@Override
 			public void onRefresh()
@@ -150,7 +152,7 @@ public class OrderListFragment extends XDBaseActivity implements RequestManager.
 				}
 			}
 		};
-		listView.setonRefreshListener(onrefecth);
+		listView.setonRefreshListener(refreshListener);
 
 		PullToRefreshListView.OnScrollStateChangListener scrollListener = new PullToRefreshListView.OnScrollStateChangListener()
 		{
@@ -158,16 +160,16 @@ public class OrderListFragment extends XDBaseActivity implements RequestManager.
 			public void onScrollStateChanged(int state)
 			{
 				LogUtil.i("停止" + state + "----0");
-				if (state == 0)
+				if (state == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
 				{
-					int lastVisablePosition = listView.getLastVisiblePosition();
+					int lastVisiblePosition = listView.getLastVisiblePosition();
 					int size = dataList.size();
-					LogUtil.i(size + "~~~~" + lastVisablePosition);
+					LogUtil.i(size + "~~~~" + lastVisiblePosition);
 					// More data is loaded only when the last visible position equals
 					// dataList.size() and fewer than count orders are held. count comes from the
 					// last ORDER_LIST reply and is 0 before any reply, so nothing is requested
 					// before then.
-					if (lastVisablePosition == size && dataList.size() < count)
+					if (lastVisiblePosition == size && dataList.size() < count)
 					{
 						LogUtil.i("请求新数据");
 						updateData();
@@ -178,7 +180,7 @@ public class OrderListFragment extends XDBaseActivity implements RequestManager.
 		listView.setOnScrollSteteChangeListener(scrollListener);
 		noOrderIv = (ImageView) findViewById(R.id.iv_no_order);
 		currentTime = format.format(new Date());
-		ivOrderWating.setVisibility(View.VISIBLE);
+		ivOrderWaiting.setVisibility(View.VISIBLE);
 		noOrderIv.setVisibility(View.GONE);
 		// 调用getTheLocalOrder得到本地订单
 		getTheLocalOrder();
@@ -318,7 +320,7 @@ public class OrderListFragment extends XDBaseActivity implements RequestManager.
 
 	private void updateAdapter()
 	{
-		ivOrderWating.setVisibility(View.GONE);
+		ivOrderWaiting.setVisibility(View.GONE);
 		listView.setVisibility(View.VISIBLE);
 		if (refresh)
 		{
@@ -413,16 +415,16 @@ public class OrderListFragment extends XDBaseActivity implements RequestManager.
 	public void onRequestResult(RequestToken requestToken, int resultCode, Object data)
 	{
 		listView.setVisibility(View.VISIBLE);
-		ivOrderWating.setVisibility(View.GONE);
+		ivOrderWaiting.setVisibility(View.GONE);
 		if (RequestToken.ORDER_LIST.equals(requestToken))
 		{
 			listView.onRefreshComplete();
-			// For ORDER_LIST, resultCode -1 counts as success and data is a Page of orders. For
+			// For ORDER_LIST, RESULT_OK counts as success and data is a Page of orders. For
 			// any other code, data is shown as a message.
-			if (resultCode == -1)
+			if (resultCode == Activity.RESULT_OK)
 			{
 				Page<Order> pageResult = (Page<Order>) data;
-				if (-1 == resultCode && pageResult != null)
+				if (Activity.RESULT_OK == resultCode && pageResult != null)
 				{
 					count = pageResult.getCount();
 					List<Order> result = pageResult.getList();
