@@ -50,7 +50,7 @@ public class OrderDetailActivity extends XDBaseActivity implements
 		setContentView(R.layout.activity_order_detail);
 		// Defaults to -1 when the extra is missing; onAddCommitClicked then does nothing, since it
 		// needs a positive id.
-		orderId = (long) getIntent().getLongExtra("id", -1);
+		orderId = getIntent().getLongExtra("id", -1);
 		findThirdPageView();
 	}
 
@@ -116,16 +116,16 @@ public class OrderDetailActivity extends XDBaseActivity implements
 				Long.toString(getIntent().getLongExtra("id", -1)));
 		if (!map.isEmpty()) {
 			courierCode = map.get("COURIERCODE");
-			final String yid = map.get("BARCODE");
+			final String barcode = map.get("BARCODE");
 			// Without a barcode, the input area is shown so the waybill number can be typed or
 			// scanned; otherwise the number is shown and prefilled for tracking.
-			if (TextUtils.isEmpty(yid)) {
+			if (TextUtils.isEmpty(barcode)) {
 				orderIdInputArea.setVisibility(View.VISIBLE);
 				resultOrderId.setVisibility(View.GONE);
 			} else {
-				resultOrderId.setText("运单号:" + yid);
+				resultOrderId.setText("运单号:" + barcode);
 				resultOrderId.setVisibility(View.VISIBLE);
-				orderIdET.setText(yid);
+				orderIdET.setText(barcode);
 			}
 
 			resultCname.setText(map.get("COURIERNAME") + "(" + map.get("COMPANY") + ")");
@@ -160,12 +160,12 @@ public class OrderDetailActivity extends XDBaseActivity implements
 			}
 			// Checked after STATUS so that a cancelled ("5") or deleted ("6") order overrides the
 			// progress text.
-			String canputus = map.get("CANCEL");
-			LogUtil.i(TAG, ""+canputus);
-            if ("6".equals(canputus)) {
+			String cancel = map.get("CANCEL");
+			LogUtil.i(TAG, ""+cancel);
+            if ("6".equals(cancel)) {
                 LogUtil.i(TAG, "删");
                 order_result_state.setText("状态：" + "已删除");
-            } else if ("5".equals(canputus)) {
+            } else if ("5".equals(cancel)) {
                 order_result_state.setText("状态：" + "已取消");
             }
 			resultRaddress.setText(map.get("AADDRESS"));
@@ -300,18 +300,18 @@ public class OrderDetailActivity extends XDBaseActivity implements
 	private String companyName;
 
 	/**
-	 * A flag of -1 means success; any other flag shows data as the error text.
+	 * A result code of RESULT_OK means success; any other code shows data as the error text.
 	 */
 	@Override
-	public void onRequestResult(RequestToken requestToken, int flag, Object data) {
+	public void onRequestResult(RequestToken requestToken, int resultCode, Object data) {
 		if (RequestToken.ORDER_DETAIL.equals(requestToken)) {
-			if (-1 == flag) {
+			if (RESULT_OK == resultCode) {
 				resetState();
 			} else {
 				showToast(data.toString());
 			}
 		} else if (RequestToken.UPDATE_ORDER_MONADID.equals(requestToken)) {
-			if (-1 == flag) {
+			if (RESULT_OK == resultCode) {
 				showToast("修改成功");
 			} else {
 				showToast(data.toString());
