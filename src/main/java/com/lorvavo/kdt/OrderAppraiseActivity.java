@@ -70,14 +70,14 @@ public class OrderAppraiseActivity extends XDBaseActivity {
 								public void onRequestResult(
 										RequestToken requestToken,
 										int resultCode, Object data) {
-									if (resultCode == -1) {
+									if (resultCode == RESULT_OK) {
 										showToast("评价成功！");
 										Intent intent = new Intent();
 										intent.putExtra("starNum", star.getRating());
 										intent.putExtra("content", appraise.getText().toString());
-										// -1 equals RESULT_OK. The caller receives the rating and
+										// The caller receives the rating and
 										// text that were just submitted.
-										setResult(-1,intent);
+										setResult(RESULT_OK,intent);
 										finish();
 									} else {
 										showToast(data+"");
