@@ -109,7 +109,7 @@ public class CommentOrderActivity extends XDBaseActivity implements
 	public void onRequestResult(RequestToken requestToken, int resultCode,
 			Object data) {
 		waitCommit = false;
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			showToast("提交成功");
 			finish();
 		} else {
