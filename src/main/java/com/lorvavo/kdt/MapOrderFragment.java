@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -50,8 +51,8 @@ public class MapOrderFragment extends XDBaseActivity {
     private int count = 0;
     private String currentTime = "";
     private List<Order> dataList = new ArrayList<Order>();
-    private OrderAdapter orderAadapter = null;
-    private int ORDEAR_APPRAISE = 1;
+    private OrderAdapter orderAdapter = null;
+    private int ORDER_APPRAISE = 1;
     private Toast toast;
     private boolean refreshFlag = false;
     private boolean scrollFlag = false;
@@ -95,9 +96,9 @@ public class MapOrderFragment extends XDBaseActivity {
                     @Override
                     public void onScrollStateChanged(int state) {
 
-                        // State 0 is idle. More rows are loaded only when the last visible
+                        // When idle, more rows are loaded only when the last visible
                         // position equals dataList.size() exactly and no load is under way.
-                        if (state == 0) {
+                        if (state == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                             int lastVP = mapOrderList.getLastVisiblePosition();
                             int size = dataList.size();
                             if (lastVP == size && !scrollFlag && !refreshFlag) {
@@ -137,14 +138,14 @@ public class MapOrderFragment extends XDBaseActivity {
                                                 int resultCode, Object data) {
                         mapOrderList.setVisibility(View.VISIBLE);
                         ivWaiting.setVisibility(View.GONE);
-                        // -1 is the success code here. On any other code the rows stay as they
+                        // RESULT_OK is the success code here. On any other code the rows stay as they
                         // were, even for a clearing refresh, and the no-result image is not
                         // touched.
-                        if (resultCode == -1) {
+                        if (resultCode == RESULT_OK) {
 
                             Page<Order> p = (Page<Order>) data;
 
-                            if (-1 == resultCode
+                            if (RESULT_OK == resultCode
                                     && p != null) {
                                 // The list is cleared only after a successful reply, so a failed
                                 // pull-down keeps the old rows on screen.
@@ -211,24 +212,24 @@ public class MapOrderFragment extends XDBaseActivity {
             ivNoResult.setVisibility(View.GONE);
         }
 
-        if (orderAadapter == null) {
+        if (orderAdapter == null) {
 
-            orderAadapter = new OrderAdapter();
-            mapOrderList.setAdapter(orderAadapter);
+            orderAdapter = new OrderAdapter();
+            mapOrderList.setAdapter(orderAdapter);
         } else {
 
             // Reattaches the adapter if the list has lost it, then redraws.
             if (mapOrderList.getAdapter() == null) {
-                mapOrderList.setAdapter(orderAadapter);
+                mapOrderList.setAdapter(orderAdapter);
             }
-            orderAadapter.notifyDataSetChanged();
+            orderAdapter.notifyDataSetChanged();
         }
 
     }
 
     private class ViewHolder {
         TextView id, code, tel, state, time, address, grab;
-        TextView coruierName;
+        TextView courierName;
         TextView courierTel;
         TextView courierTime;
         LinearLayout llcourier;
@@ -285,7 +286,7 @@ public class MapOrderFragment extends XDBaseActivity {
 
                 holder.llcourier = (LinearLayout) convertView
                         .findViewById(R.id.ol_ll_courier);
-                holder.coruierName = (TextView) convertView
+                holder.courierName = (TextView) convertView
                         .findViewById(R.id.ol_courier_name);
                 holder.courierTel = (TextView) convertView
                         .findViewById(R.id.ol_courier_tel);
@@ -359,14 +360,13 @@ public class MapOrderFragment extends XDBaseActivity {
                     starNum = 0;
                 }
 
-                holder.ratbar.setRating((float) (starNum));
-                String content = order.getAppraiseContent();
-                holder.content.setText(StringUtils.nullStr(content));
+                holder.ratbar.setRating(starNum);
+                holder.content.setText(StringUtils.nullStr(order.getAppraiseContent()));
                 final ViewHolder holder1 = holder;
                 holder.pj.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         editCodeFlag = false;
                         // Collapses the row that was being edited, so at most one row shows its
                         // edit panel at a time.
@@ -386,11 +386,11 @@ public class MapOrderFragment extends XDBaseActivity {
                         intent.putExtra("starNum", holder1.ratbar.getRating());
                         intent.putExtra("content", holder1.content.getText());
                         getThis()
-                                .startActivityForResult(intent, ORDEAR_APPRAISE);
+                                .startActivityForResult(intent, ORDER_APPRAISE);
 
                     }
                 });
-                holder.coruierName.setText(StringUtils.nullStr(order.getCouriername())
+                holder.courierName.setText(StringUtils.nullStr(order.getCouriername())
                         + ("(" + StringUtils.nullStr(order.getCompanyName()) + ")"));
                 holder.courierTime.setText(StringUtils.nullStr(order.getResponseTime())
                         + " 接单");
@@ -403,7 +403,7 @@ public class MapOrderFragment extends XDBaseActivity {
             holder.etcode.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // Sets the edit flag that getView checks, so this row keeps its edit panel
                     // open after redraws.
                     editCodeFlag = true;
@@ -432,7 +432,7 @@ public class MapOrderFragment extends XDBaseActivity {
             holder.btnPP.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // Remembers the target row so the company picked in COMPANY_SCAN is written
                     // into it.
                     currentViewHolder = holder1;
@@ -445,7 +445,7 @@ public class MapOrderFragment extends XDBaseActivity {
             holder.btnEwm.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // Remembers the target row so the scanned REQUEST_SCAN barcode is written into
                     // it.
                     currentViewHolder = holder1;
@@ -457,7 +457,7 @@ public class MapOrderFragment extends XDBaseActivity {
             holder.btnOk.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // "品牌" is the label shown when no company has been picked, so matching it
                     // means no brand is chosen yet.
                     if ("品牌".equals(holder1.btnPP.getText())) {
@@ -469,11 +469,11 @@ public class MapOrderFragment extends XDBaseActivity {
                                 .requestForResult(RequestToken.UPDATE_ORDER_MONADID, new RequestManager.OnGetDataResult() {
 
                             @Override
-                            public void onRequestResult(RequestToken argRequestToken, int resultCode, Object data) {
+                            public void onRequestResult(RequestToken requestToken, int resultCode, Object data) {
 
                                 // On success the order is updated from the field values as they
                                 // are when the reply arrives, not when the button was pressed.
-                                if (resultCode == -1) {
+                                if (resultCode == RESULT_OK) {
                                     order.setBarCode(holder1.etEwm.getText().toString());
                                     order.setExcompanyCode(holder1.hidCompanyCode.getText().toString());
                                     order.setExcompanyName(holder1.btnPP.getText().toString());
@@ -516,10 +516,10 @@ public class MapOrderFragment extends XDBaseActivity {
 
                                 @Override
                                 public void onRequestResult(
-                                        RequestToken argRequestToken,
+                                        RequestToken requestToken,
                                         int resultCode, Object data) {
 
-                                    if (resultCode == -1) {
+                                    if (resultCode == RESULT_OK) {
                                         order.setStatus("已取消");
                                         holder1.cancel.setVisibility(View.GONE);
                                         holder1.state.setText("状态:已取消");
@@ -564,7 +564,7 @@ public class MapOrderFragment extends XDBaseActivity {
     }
 
     /**
-     * Request codes for startActivityForResult. They must differ from ORDEAR_APPRAISE (1) so
+     * Request codes for startActivityForResult. They must differ from ORDER_APPRAISE (1) so
      * onActivityResult can tell the results apart.
      */
     private static final int REQUEST_SCAN = 3;
@@ -575,7 +575,7 @@ public class MapOrderFragment extends XDBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == ORDEAR_APPRAISE) {
+        if (requestCode == ORDER_APPRAISE) {
             if (resultCode == RESULT_OK) {
                 // The rating is stored as float text, for example 4.5f becomes "4.5", which
                 // getView parses back with Float.parseFloat.
@@ -587,7 +587,7 @@ public class MapOrderFragment extends XDBaseActivity {
                         "content"));
                 currentViewHolder.ratbar.setRating(data.getFloatExtra(
                         "starNum", 0.0f));
-                orderAadapter.notifyDataSetChanged();
+                orderAdapter.notifyDataSetChanged();
             }
         } else if (requestCode == REQUEST_SCAN) {
             if (resultCode == RESULT_OK) {
@@ -595,7 +595,7 @@ public class MapOrderFragment extends XDBaseActivity {
                 // barcode field.
                 String barCode = StringUtils.nullStr(data.getStringExtra("result"));
                 currentViewHolder.etEwm.setText(barCode);
-                orderAadapter.notifyDataSetChanged();
+                orderAdapter.notifyDataSetChanged();
             }
 
         } else if (requestCode == COMPANY_SCAN) {
@@ -608,7 +608,7 @@ public class MapOrderFragment extends XDBaseActivity {
                 currentViewHolder.btnPP.setText(companyName);
                 currentViewHolder.hidCompanyCode.setText(companyCode);
                 currentViewHolder.hidSearchCode.setText(searchCode);
-                orderAadapter.notifyDataSetChanged();
+                orderAdapter.notifyDataSetChanged();
             }
         }
 
