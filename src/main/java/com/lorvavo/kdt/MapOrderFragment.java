@@ -268,7 +268,7 @@ public class MapOrderFragment extends XDBaseActivity {
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            ViewHolder holder = null;
+            final ViewHolder holder;
             if (convertView == null) {
 
                 convertView = getLayoutInflater().inflate(
@@ -362,7 +362,6 @@ public class MapOrderFragment extends XDBaseActivity {
 
                 holder.ratbar.setRating(starNum);
                 holder.content.setText(StringUtils.nullStr(order.getAppraiseContent()));
-                final ViewHolder holder1 = holder;
                 holder.pj.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -378,13 +377,13 @@ public class MapOrderFragment extends XDBaseActivity {
 
                         // onActivityResult writes its result into this holder and order, so both
                         // must be set before the activity is started.
-                        currentViewHolder = holder1;
+                        currentViewHolder = holder;
                         currentOrder = order;
                         Intent intent = new Intent(getThis(),
                                 OrderAppraiseActivity.class);
                         intent.putExtra("orderCode", id);
-                        intent.putExtra("starNum", holder1.ratbar.getRating());
-                        intent.putExtra("content", holder1.content.getText());
+                        intent.putExtra("starNum", holder.ratbar.getRating());
+                        intent.putExtra("content", holder.content.getText());
                         getThis()
                                 .startActivityForResult(intent, ORDER_APPRAISE);
 
@@ -399,7 +398,6 @@ public class MapOrderFragment extends XDBaseActivity {
             } else {
                 holder.llcourier.setVisibility(View.GONE);
             }
-            final ViewHolder holder1 = holder;
             holder.etcode.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -412,20 +410,20 @@ public class MapOrderFragment extends XDBaseActivity {
                         currentViewHolder.rletCode.setVisibility(View.GONE);
                     }
 
-                    currentViewHolder = holder1;
+                    currentViewHolder = holder;
                     currentOrder = order;
-                    holder1.etEwm.setText(StringUtils.nullStr(order.getBarCode()));
-                    holder1.hidCompanyCode
+                    holder.etEwm.setText(StringUtils.nullStr(order.getBarCode()));
+                    holder.hidCompanyCode
                             .setText(order.getExcompanyCode());
-                    holder1.hidSearchCode.setText(order.getSearchCode());
+                    holder.hidSearchCode.setText(order.getSearchCode());
 
                     // If the order has no company name, the button shows the "品牌" label, which
                     // btnOk rejects.
-                    holder1.btnPP.setText(StringUtils.isBlank(order.getExcompanyName()) ? "品牌"
+                    holder.btnPP.setText(StringUtils.isBlank(order.getExcompanyName()) ? "品牌"
                             : StringUtils.nullStr(order.getExcompanyName()));
 
-                    holder1.lletCode.setVisibility(View.GONE);
-                    holder1.rletCode.setVisibility(View.VISIBLE);
+                    holder.lletCode.setVisibility(View.GONE);
+                    holder.rletCode.setVisibility(View.VISIBLE);
 
                 }
             });
@@ -435,7 +433,7 @@ public class MapOrderFragment extends XDBaseActivity {
                 public void onClick(View v) {
                     // Remembers the target row so the company picked in COMPANY_SCAN is written
                     // into it.
-                    currentViewHolder = holder1;
+                    currentViewHolder = holder;
                     currentOrder = order;
                     Intent intent = new Intent(getThis(),
                             CompanyPickerActivity.class);
@@ -448,7 +446,7 @@ public class MapOrderFragment extends XDBaseActivity {
                 public void onClick(View v) {
                     // Remembers the target row so the scanned REQUEST_SCAN barcode is written into
                     // it.
-                    currentViewHolder = holder1;
+                    currentViewHolder = holder;
                     currentOrder = order;
                     Intent intent = new Intent(getThis(), CaptureActivity.class);
                     getThis().startActivityForResult(intent, REQUEST_SCAN);
@@ -460,9 +458,9 @@ public class MapOrderFragment extends XDBaseActivity {
                 public void onClick(View v) {
                     // "品牌" is the label shown when no company has been picked, so matching it
                     // means no brand is chosen yet.
-                    if ("品牌".equals(holder1.btnPP.getText())) {
+                    if ("品牌".equals(holder.btnPP.getText())) {
                         showToast("请选择品牌！");
-                    } else if (StringUtils.isBlank(holder1.etEwm.getText().toString())) {
+                    } else if (StringUtils.isBlank(holder.etEwm.getText().toString())) {
                         showToast("请扫描单号！");
                     } else {
                         DataManager.getInstance()
@@ -474,21 +472,21 @@ public class MapOrderFragment extends XDBaseActivity {
                                 // On success the order is updated from the field values as they
                                 // are when the reply arrives, not when the button was pressed.
                                 if (resultCode == RESULT_OK) {
-                                    order.setBarCode(holder1.etEwm.getText().toString());
-                                    order.setExcompanyCode(holder1.hidCompanyCode.getText().toString());
-                                    order.setExcompanyName(holder1.btnPP.getText().toString());
-                                    order.setSearchCode(holder1.hidSearchCode.getText().toString());
-                                    holder1.code.setText(holder1.btnPP.getText().toString() + " " + holder1.etEwm.getText().toString());
-                                    holder1.lletCode.setVisibility(View.VISIBLE);
-                                    holder1.rletCode.setVisibility(View.GONE);
+                                    order.setBarCode(holder.etEwm.getText().toString());
+                                    order.setExcompanyCode(holder.hidCompanyCode.getText().toString());
+                                    order.setExcompanyName(holder.btnPP.getText().toString());
+                                    order.setSearchCode(holder.hidSearchCode.getText().toString());
+                                    holder.code.setText(holder.btnPP.getText().toString() + " " + holder.etEwm.getText().toString());
+                                    holder.lletCode.setVisibility(View.VISIBLE);
+                                    holder.rletCode.setVisibility(View.GONE);
                                 }
 
                             }
                         }, RequestToken.UPDATE_ORDER_MONADID.makeRequestParam(
                                 order.getCode(),
-                                holder1.etEwm.getText().toString(),
+                                holder.etEwm.getText().toString(),
                                 DataManager.getInstance().getToken(),
-                                holder1.hidCompanyCode.getText().toString()));
+                                holder.hidCompanyCode.getText().toString()));
                     }
                 }
 
@@ -521,8 +519,8 @@ public class MapOrderFragment extends XDBaseActivity {
 
                                     if (resultCode == RESULT_OK) {
                                         order.setStatus("已取消");
-                                        holder1.cancel.setVisibility(View.GONE);
-                                        holder1.state.setText("状态:已取消");
+                                        holder.cancel.setVisibility(View.GONE);
+                                        holder.state.setText("状态:已取消");
 
                                     } else {
 
