@@ -131,7 +131,7 @@ public class MapOrderSubmitActivity extends XDBaseActivity {
 	}
 
 	/**
-	 * Shows the refer list only when resultCode is -1. Reads the lng and lat extras, so the intent
+	 * Shows the refer list only when resultCode is RESULT_OK. Reads the lng and lat extras, so the intent
 	 * must carry extras.
 	 */
 	public void getReferList() {
@@ -139,7 +139,7 @@ public class MapOrderSubmitActivity extends XDBaseActivity {
 			
 			@Override
 			public void onRequestResult(RequestToken requestToken, int resultCode, Object data) {
-				if (-1 == resultCode) {
+				if (RESULT_OK == resultCode) {
 					List<Refer> referList = (List<Refer>) data;
 					ReferAdapter ra = new ReferAdapter(referList);
 					lvReferList.setAdapter(ra);
@@ -168,9 +168,9 @@ public class MapOrderSubmitActivity extends XDBaseActivity {
 									Object data) {
 								btnMapSubmit.setClickable(true);
 								llMapWait.setVisibility(View.GONE);
-								// -1 is the success code. Any other value keeps the order form
+								// RESULT_OK is the success code. Any other value keeps the order form
 								// visible.
-								if (-1 == resultCode) {
+								if (RESULT_OK == resultCode) {
 									llMapOrder.setVisibility(View.GONE);
 									llMapOrderSuccess
 											.setVisibility(View.VISIBLE);
@@ -273,7 +273,7 @@ public class MapOrderSubmitActivity extends XDBaseActivity {
 					@Override
 					public void onRequestResult(RequestToken requestToken,
 							int resultCode, Object data) {
-						if (-1 != resultCode) {
+						if (RESULT_OK != resultCode) {
 							countDown.cancel();
 							countDown.onFinish();
 							showToast(data + "");
