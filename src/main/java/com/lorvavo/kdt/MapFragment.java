@@ -245,8 +245,7 @@ public class MapFragment extends IFragment implements RequestManager.OnGetDataRe
 		String tel = "";
 		// Any failure reading the saved phone leaves tel empty, so the SIM number below is tried.
 		try {
-			DataManager inst = DataManager.getInstance();
-			tel = StringUtils.nullStr(inst.getPhone());
+			tel = StringUtils.nullStr(DataManager.getInstance().getPhone());
 			etMapTel.setText(tel);
 		} catch (Exception e) {
 		}
@@ -282,8 +281,7 @@ public class MapFragment extends IFragment implements RequestManager.OnGetDataRe
 						// The loading dialog is hidden on every reply, and only data equal to "Y"
 						// continues to the confirm dialog; state is not consulted.
 						dialog.show();
-						DataManager inst = DataManager.getInstance();
-						inst.requestForResult(RequestToken.PROMO_CODE,
+						DataManager.getInstance().requestForResult(RequestToken.PROMO_CODE,
 								new RequestManager.OnGetDataResult() {
 									@Override
 									public void onRequestResult(
