@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -178,7 +179,7 @@ public class CompanyPickerActivity extends XDBaseActivity implements
 					BitmapFactory.decodeFile(img.getAbsolutePath(), opts);
 					// The file is treated as 120 dpi and scaled to the screen. On a 240 dpi screen
 					// a 40 px icon is drawn 80 px wide.
-					opts.inDensity = 120;
+					opts.inDensity = DisplayMetrics.DENSITY_LOW;
 					opts.inScreenDensity = targetDensity;
 					opts.inTargetDensity = targetDensity;
 					BitmapDrawable draw = new BitmapDrawable(
@@ -247,8 +248,8 @@ public class CompanyPickerActivity extends XDBaseActivity implements
 	@Override
 	public void onRequestResult(RequestToken requestToken, int resultCode,
 			Object data) {
-		// Any code other than -1 hides the list and shows the noresult view.
-		if (-1 == resultCode) {
+		// Any code other than RESULT_OK hides the list and shows the noresult view.
+		if (RESULT_OK == resultCode) {
 			resetListView();
 		} else {
 			container.setVisibility(View.GONE);
