@@ -1,5 +1,6 @@
 package com.lorvavo.kdt;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -160,9 +161,9 @@ public class FKDFragment extends IFragment implements  RequestManager.OnGetDataR
 	@Override
 	public void onRequestResult(RequestToken requestToken, int resultCode, Object data) {
 		if(RequestToken.FIND_BY_MAP.equals(requestToken) || RequestToken.FIND_BY_MAP_Y.equals(requestToken)) {
-			// Here -1 is the success code. On success, data is a List of Courier, and an empty or
+			// Here RESULT_OK is the success code. On success, data is a List of Courier, and an empty or
 			// null list shows a hint instead of the picker.
-			if(resultCode == -1) {
+			if(resultCode == Activity.RESULT_OK) {
 				List lists = (List) data;
 				if(lists == null ||lists.size() <= 0) {
 					showToast("请先通过[叫快递]主动联系快递员");
@@ -199,7 +200,7 @@ public class FKDFragment extends IFragment implements  RequestManager.OnGetDataR
 		if(RequestToken.TAKE_ONE_KEY_ORDER.equals(requestToken)) {
 			// On success, data is the order time as a Long. Zero shows no toast. On failure, data is
 			// the message.
-			if(resultCode != -1) {
+			if(resultCode != Activity.RESULT_OK) {
 				showToast(String.valueOf(data));
 				return;
 			}
@@ -289,18 +290,18 @@ public class FKDFragment extends IFragment implements  RequestManager.OnGetDataR
 					showToast("快递员不能为空");
 				} else {
 					String text = newWindow.getCourier().getName();
-					String courTelphone = newWindow.getCourier().getPhone();
+					String courierPhone = newWindow.getCourier().getPhone();
 					// 名称格式为 "公司 - 快递员(星级)"
-					String[] namse = text.split("-");
+					String[] nameParts = text.split("-");
 
 					// Company and courier name are sent only when the split gives exactly two
 					// parts. For example, "A - B(五星)" yields "A" and "B". A name that itself
 					// contains "-" sends both as "".
 					DataManager.getInstance().requestForResult(RequestToken.TAKE_ONE_KEY_ORDER, this, RequestToken.TAKE_ONE_KEY_ORDER.makeRequestParam(
 							contacts.getText().toString(), telephone.getText().toString(), takeToPlace.getText().toString(), takeToPlaceDetail.getText().toString(), 
-							newWindow.getCourier().getId(), lon, lat, (namse != null && namse.length == 2) ? namse[0].trim() : "",
-									(namse != null && namse.length == 2 && !TextUtils.isEmpty(namse[1].trim())) ? namse[1].trim().substring(0,namse[1].trim().indexOf("(")): "",(TextUtils.isEmpty
-											(courTelphone) ? "" : courTelphone)));
+							newWindow.getCourier().getId(), lon, lat, (nameParts != null && nameParts.length == 2) ? nameParts[0].trim() : "",
+									(nameParts != null && nameParts.length == 2 && !TextUtils.isEmpty(nameParts[1].trim())) ? nameParts[1].trim().substring(0,nameParts[1].trim().indexOf("(")): "",(TextUtils.isEmpty
+											(courierPhone) ? "" : courierPhone)));
 				}
 			}
 			break;
