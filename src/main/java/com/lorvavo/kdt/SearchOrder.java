@@ -1,6 +1,7 @@
 package com.lorvavo.kdt;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -78,19 +79,14 @@ public class SearchOrder extends IFragment implements
     private int myPage;
     private int historyPage;
     private SharedPreferences sp;
-    private String refleshTimeDate;
+    private String refreshTimeDate;
     private int selectPoi;
     private ImageView iv_search_order_noresult;
-    private static final String String = null;
     /*
      * 请求码
      */
     private static final int REQUEST_SCAN = 1;
     private static final int REQUEST_PICKER = 2;
-    /**
-     * -1 is the value of Activity.RESULT_OK.
-     */
-    private static final int RESULT_OK = -1;
     private String requestType;
     private String companycodeString;
     private Map<String, Integer> nameMap;
@@ -158,7 +154,7 @@ public class SearchOrder extends IFragment implements
                     // fetches page 1. Later pages come from onLoadMore.
                     if (historyPage == 0) {
                         historyPage++;
-                        filldata(historyPage, requestType, refleshTimeDate);
+                        filldata(historyPage, requestType, refreshTimeDate);
                     }
                     listView.setVisibility(View.VISIBLE);
                     listView.setPullLoadEnable(true);
@@ -207,14 +203,13 @@ public class SearchOrder extends IFragment implements
                     }
                 });
         id(R.id.btn_search_order).setOnClickListener(this);
-        // Mode 0 is Context.MODE_PRIVATE.
-        sp = context().getSharedPreferences("search_log", 0);
+        sp = context().getSharedPreferences("search_log", Context.MODE_PRIVATE);
         // With no earlier search, the company defaults to id "ln" and name "雷鸟".
         kuaidi = sp.getString("company_id", "ln");
         name = sp.getString("company_name", "雷鸟");
         tv_result.setText(name);
         kid = sp.getString("kid", "");
-        refleshTimeDate = sp.getString("loadtime", null);
+        refreshTimeDate = sp.getString("loadtime", null);
         orderId.setText(kid);
         /*
          * 获得上一次操作
@@ -362,7 +357,7 @@ public class SearchOrder extends IFragment implements
     @Override
     public void onResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_PICKER) {
-            if (resultCode == RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK) {
                 kuaidi = data.getStringExtra("id");
                 name = data.getStringExtra("name");
                 companycodeString = data.getStringExtra("companycode");
@@ -378,7 +373,7 @@ public class SearchOrder extends IFragment implements
                 LogUtil.i(TAG, "hahaha" + companycodeString);
                 tv_result.setText(name);
             }
-        } else if (requestCode == REQUEST_SCAN && resultCode == RESULT_OK) {
+        } else if (requestCode == REQUEST_SCAN && resultCode == Activity.RESULT_OK) {
             // A scanned code is searched at once, using the company already selected.
             orderId.setText(data.getStringExtra("result"));
             search();
@@ -440,19 +435,19 @@ public class SearchOrder extends IFragment implements
         // taken and saved under "loadtime", which fillIn reads back as the next label.
         listView.stopRefresh();
         listView.stopLoadMore();
-        if (StringUtils.isNotEmpty(refleshTimeDate)) {
-            listView.setRefreshTime(refleshTimeDate);
+        if (StringUtils.isNotEmpty(refreshTimeDate)) {
+            listView.setRefreshTime(refreshTimeDate);
         }
         setNewTime();
-        sp.edit().putString("loadtime", refleshTimeDate).commit();
-        LogUtil.i(TAG, refleshTimeDate);
+        sp.edit().putString("loadtime", refreshTimeDate).commit();
+        LogUtil.i(TAG, refreshTimeDate);
     }
 
     private void setNewTime() {
         SimpleDateFormat dateFormat = new SimpleDateFormat(
                 "yyyy-MM-dd HH:mm:ss", Locale.CHINA);
         Date date = new Date(System.currentTimeMillis());
-        refleshTimeDate = dateFormat.format(date);
+        refreshTimeDate = dateFormat.format(date);
     }
 
     @Override
@@ -463,13 +458,13 @@ public class SearchOrder extends IFragment implements
         SimpleDateFormat dateFormat = new SimpleDateFormat(
                 "yyyy-MM-dd HH:mm:ss", Locale.CHINA);
         Date date = new Date(System.currentTimeMillis());
-        refleshTimeDate = dateFormat.format(date);
+        refreshTimeDate = dateFormat.format(date);
         if ("1".equals(requestType)) {
             historyPage = 1;
-            filldata(historyPage, requestType, refleshTimeDate);
+            filldata(historyPage, requestType, refreshTimeDate);
         } else {
             myPage = 1;
-            filldata(myPage, requestType, refleshTimeDate);
+            filldata(myPage, requestType, refreshTimeDate);
         }
         // onLoad runs right after the request is sent, so the refresh indicator stops before the
         // result arrives. onRequestResult calls onLoad again when data comes back.
@@ -493,17 +488,17 @@ public class SearchOrder extends IFragment implements
         SimpleDateFormat dateFormat = new SimpleDateFormat(
                 "yyyy-MM-dd HH:mm:ss", Locale.CHINA);
         Date date = new Date(System.currentTimeMillis());
-        refleshTimeDate = dateFormat.format(date);
+        refreshTimeDate = dateFormat.format(date);
         // Type "1" pages through hisdatas with historyPage. Any other type pages through mydatas
         // with myPage.
         if ("1".equals(requestType)) {
             historyPage++;
-            filldata(historyPage, requestType, refleshTimeDate);
+            filldata(historyPage, requestType, refreshTimeDate);
             if (netHAdapter != null)
                 netHAdapter.notifyDataSetChanged();
         } else {
             myPage++;
-            filldata(myPage, requestType, refleshTimeDate);
+            filldata(myPage, requestType, refreshTimeDate);
             if (netSAdapter != null)
                 netSAdapter.notifyDataSetChanged();
         }
@@ -619,9 +614,9 @@ public class SearchOrder extends IFragment implements
     @Override
     public void onRequestResult(RequestToken requestToken, int resultCode,
             Object data) {
-        // Only a result code of -1 is handled. Any other code leaves the list and its page counter
+        // Only RESULT_OK is handled. Any other code leaves the list and its page counter
         // as they are.
-        if (-1 == resultCode) {
+        if (Activity.RESULT_OK == resultCode) {
             his = (List<HashMap<String, String>>) data;
             if ("1".equals(requestType)) {
                 onLoad();
@@ -681,8 +676,7 @@ public class SearchOrder extends IFragment implements
         // requestType field, while the server receives the `type` argument.
         if (!("0".equals(requestType))) {
             if (TextUtils.isEmpty(DataManager.getInstance().getToken())) {
-                // A duration of 1 is Toast.LENGTH_LONG.
-                Toast.makeText(context(), "你未注册/未登录，不能从服务器获取数据", 1)
+                Toast.makeText(context(), "你未注册/未登录，不能从服务器获取数据", Toast.LENGTH_LONG)
                 .show();
             } else {
                 SimpleDateFormat dateFormat = new SimpleDateFormat(
