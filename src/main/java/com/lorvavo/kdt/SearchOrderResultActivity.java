@@ -71,8 +71,8 @@ public class SearchOrderResultActivity extends XDBaseActivity implements Request
 	private TextView sortTv;
 	private ImageView sortIv;
 	private View sortBtn;
-	private View tvSearchRetey;
-	private ImageView  searchOrderWating;
+	private View tvSearchRetry;
+	private ImageView  searchOrderWaiting;
 	private Button  share_btn;
 	/**
 	 * Starts false, so the first tap on the sort button sorts oldest first.
@@ -100,8 +100,8 @@ public class SearchOrderResultActivity extends XDBaseActivity implements Request
 		sortTv = (TextView) findViewById(R.id.tv_sort_label);
 		sortIv = (ImageView) findViewById(R.id.iv_sort);
 		sortBtn=findViewById(R.id.ll_sort_btn);
-		tvSearchRetey = findViewById(R.id.tv_search_retey);
-		searchOrderWating = (ImageView) findViewById(R.id.search_order_wating);
+		tvSearchRetry = findViewById(R.id.tv_search_retey);
+		searchOrderWaiting = (ImageView) findViewById(R.id.search_order_wating);
 		view_pop_up_order.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -156,7 +156,7 @@ public class SearchOrderResultActivity extends XDBaseActivity implements Request
 			}
 		});
 		
-		tvSearchRetey.setOnClickListener(new View.OnClickListener() {
+		tvSearchRetry.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -220,7 +220,7 @@ public class SearchOrderResultActivity extends XDBaseActivity implements Request
 	
 	private void retry() {
 		if (!waitRetry) {
-			searchOrderWating.setVisibility(View.VISIBLE);
+			searchOrderWaiting.setVisibility(View.VISIBLE);
 			waitRetry = true;
 			new SetDataTask(this).execute();
 		}
@@ -230,12 +230,12 @@ public class SearchOrderResultActivity extends XDBaseActivity implements Request
 	public void onRequestResult(RequestToken requestToken, int resultCode, Object data) {
 		// The waiting indicator is hidden for any token, but waitRetry is cleared only for
 		// LOGISTICS_TRACK.
-		searchOrderWating.setVisibility(View.GONE);
+		searchOrderWaiting.setVisibility(View.GONE);
 		if (RequestToken.LOGISTICS_TRACK.equals(requestToken)) {
 			waitRetry = false;
-			// -1 means success, and data is then the List<ExpressLog>. Any other code replaces the
+			// RESULT_OK means success, and data is then the List<ExpressLog>. Any other code replaces the
 			// log with the single no-result entry.
-			if(-1 == resultCode){
+			if(RESULT_OK == resultCode){
 				notifyBtn.setVisibility(View.VISIBLE);
 				logList = (List<ExpressLog>) data;
 				resetLog();
@@ -365,7 +365,7 @@ public class SearchOrderResultActivity extends XDBaseActivity implements Request
 		@Override
 		protected List<ExpressLog> doInBackground(Void... params) {
 			String result = null;
-			List<ExpressLog> expressLoginList = new ArrayList<ExpressLog>();
+			List<ExpressLog> expressLogList = new ArrayList<ExpressLog>();
 			try {
 				// Maps the app's carrier codes to the query service's type names; unknown codes
 				// pass through unchanged. context.cid must not be null.
@@ -430,11 +430,11 @@ public class SearchOrderResultActivity extends XDBaseActivity implements Request
 						if(jsonArray != null && jsonArray.length() > 0){
 							for (int i = 0; i < jsonArray.length(); i++) {
 								JSONObject jo = jsonArray.getJSONObject(i);
-								expressLoginList.add(new ExpressLog(times.parse(jo.getString("time")), jo.getString("context")));
+								expressLogList.add(new ExpressLog(times.parse(jo.getString("time")), jo.getString("context")));
 							}
 						}
 					}else{
-						expressLoginList.add(new ExpressLog(new Date(), noResultContent));
+						expressLogList.add(new ExpressLog(new Date(), noResultContent));
 					}
 					
 				}
@@ -443,7 +443,7 @@ public class SearchOrderResultActivity extends XDBaseActivity implements Request
 				e.printStackTrace();
 			}
 			
-			return expressLoginList;
+			return expressLogList;
 		}
 
 		public SetDataTask(SearchOrderResultActivity context) {
@@ -460,9 +460,9 @@ public class SearchOrderResultActivity extends XDBaseActivity implements Request
 				DataManager.getInstance().requestForResult(RequestToken.LOGISTICS_TRACK, context, RequestToken.LOGISTICS_TRACK.makeRequestParam(context.cid, context.kid,context.companycode, DataManager.getInstance().getToken()));
 			}else if(list!=null && list.size()>0){
 				DataManager.getInstance().addHistory(context.cid, context.getIntent().getStringExtra("cname"), context.kid, context.companycode);
-				// Passing -1 reuses the success branch of onRequestResult, which also clears
+				// Passing RESULT_OK reuses the success branch of onRequestResult, which also clears
 				// waitRetry.
-				context.onRequestResult(RequestToken.LOGISTICS_TRACK, -1, list);
+				context.onRequestResult(RequestToken.LOGISTICS_TRACK, RESULT_OK, list);
 				new UpDataTask(context).execute();
 			}else{
 				DataManager.getInstance().requestForResult(RequestToken.LOGISTICS_TRACK, context, RequestToken.LOGISTICS_TRACK.makeRequestParam(context.cid, context.kid,context.companycode, DataManager.getInstance().getToken()));
