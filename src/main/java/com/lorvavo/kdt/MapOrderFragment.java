@@ -431,13 +431,13 @@ public class MapOrderFragment extends XDBaseActivity {
 
                 @Override
                 public void onClick(View v) {
-                    // Remembers the target row so the company picked in COMPANY_SCAN is written
+                    // Remembers the target row so the company picked in COMPANY_PICK is written
                     // into it.
                     currentViewHolder = holder;
                     currentOrder = order;
                     Intent intent = new Intent(getThis(),
                             CompanyPickerActivity.class);
-                    getThis().startActivityForResult(intent, COMPANY_SCAN);
+                    getThis().startActivityForResult(intent, COMPANY_PICK);
                 }
             });
             holder.btnEwm.setOnClickListener(new View.OnClickListener() {
@@ -566,7 +566,7 @@ public class MapOrderFragment extends XDBaseActivity {
      * onActivityResult can tell the results apart.
      */
     private static final int REQUEST_SCAN = 3;
-    private static final int COMPANY_SCAN = 4;
+    private static final int COMPANY_PICK = 4;
     private boolean editCodeFlag = false;
     private static final int ORDER_CODE_SURE = 5;
 
@@ -596,7 +596,7 @@ public class MapOrderFragment extends XDBaseActivity {
                 orderAdapter.notifyDataSetChanged();
             }
 
-        } else if (requestCode == COMPANY_SCAN) {
+        } else if (requestCode == COMPANY_PICK) {
             if (resultCode == RESULT_OK) {
                 // The picker returns "id" as the search code, plus "name" and "companycode". These
                 // fill the button label and the two hidden fields that btnOk sends.
