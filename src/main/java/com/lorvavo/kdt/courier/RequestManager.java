@@ -503,7 +503,7 @@ public class RequestManager {
 				} else if ("NEARBYCOURIERS".equals(name)) {
 					order.setNums(value);
 				} else if ("URGENFLAG".equals(name)) {
-					order.setUrgenFlag(value);
+					order.setUrgentFlag(value);
 				} else if ("SENDTEL".equals(name)) {
 					order.setSendTel(value);
 				} else if ("EXCCOMPANYCODE".equals(name)) {
@@ -627,11 +627,11 @@ public class RequestManager {
 			cmtDetail.setUserCode(ns.item(0).getTextContent());
 			cmtDetail.setOrderCode(ns.item(1).getTextContent());
 			cmtDetail.setType(ns.item(2).getTextContent());
-			cmtDetail.setNiackName(ns.item(3).getTextContent());
+			cmtDetail.setNickName(ns.item(3).getTextContent());
 			cmtDetail.setDate(DateUtils.getDateByIntactStr(ns.item(4).getTextContent()));
 			cmtDetail.setStart(Integer.parseInt(ns.item(5).getTextContent()));
 			cmtDetail.setLeave(Integer.parseInt(ns.item(6).getTextContent()));
-			cmtDetail.setComtent(ns.item(7).getTextContent());
+			cmtDetail.setContent(ns.item(7).getTextContent());
 
 			commentList.add(cmtDetail);
 		}
