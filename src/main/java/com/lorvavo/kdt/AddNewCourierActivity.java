@@ -234,8 +234,7 @@ public class AddNewCourierActivity extends XDBaseActivity implements
 			Object data) {
 
 		if (RequestToken.SEARCH_BY_KEYWORD.equals(requestToken)) {
-			// -1 is Activity.RESULT_OK.
-			if (-1 == resultCode) {
+			if (RESULT_OK == resultCode) {
 				datas = (List<Courier>) data;
 				// The adapter swap runs later on the main thread; the code below runs before that
 				// message is handled.
@@ -257,7 +256,7 @@ public class AddNewCourierActivity extends XDBaseActivity implements
 		}
 
 		else if (RequestToken.SEARCH_COURIER_BY_ID.equals(requestToken)) {
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				datas = (List<Courier>) data;
 				// 发送消息
 				handler.sendEmptyMessage(1);

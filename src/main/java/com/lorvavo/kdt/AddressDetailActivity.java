@@ -196,9 +196,9 @@ public class AddressDetailActivity extends XDBaseActivity implements
 			Object data) {
 		if (!isFinishing()) {
 			save.setClickable(true);
-			// -1 is Activity.RESULT_OK. Success closes the screen, and failure shows the returned
+			// Success closes the screen, and failure shows the returned
 			// message.
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				showToast("操作成功");
 				finish();
 			} else {

@@ -78,8 +78,8 @@ public class ChangePasswordActivity extends XDBaseActivity implements
 	public void onRequestResult(RequestToken requestToken, int resultCode,
 			Object data) {
 		waitCommit = false;
-		// -1 is treated as success. Any other code carries a message in data.
-		if (resultCode == -1) {
+		// RESULT_OK is treated as success. Any other code carries a message in data.
+		if (resultCode == RESULT_OK) {
 			showToast("修改成功");
 			finish();
 		} else {

@@ -155,7 +155,7 @@ public class ComplaitActivity extends XDBaseActivity {
 										public void onRequestResult(
 												RequestToken requestToken,
 												int resultCode, Object data) {
-											if (-1 == resultCode) {
+											if (RESULT_OK == resultCode) {
 												showToast("提交成功");
 												finish();
 											} else {
@@ -216,7 +216,7 @@ public class ComplaitActivity extends XDBaseActivity {
 							public void onRequestResult(
 									RequestToken requestToken, int resultCode,
 									Object data) {
-								if (-1 != resultCode) {
+								if (RESULT_OK != resultCode) {
 									showToast(String.valueOf(data));
 								}
 							}

@@ -70,9 +70,9 @@ public class ComplaitTelActivity extends XDBaseActivity implements
 
 	@Override
 	public void onRequestResult(RequestToken requestToken, int resultCode, Object data) {
-		// -1 is the success code, as in the other request callbacks; any other code hides the list
+		// RESULT_OK is the success code, as in the other request callbacks; any other code hides the list
 		// and shows the noresult view instead.
-		if(-1 == resultCode){
+		if(RESULT_OK == resultCode){
 			resetListView();
 		}else{
 			container.setVisibility(View.GONE);

@@ -113,7 +113,7 @@ public class CourierAddActivity extends XDBaseActivity {
 
                 // On success the caller gets RESULT_OK with status "SUCCESS" and this screen
                 // closes; otherwise the returned data is shown as text.
-                if (-1 == resultCode) {
+                if (RESULT_OK == resultCode) {
                     Intent intent = new Intent();
                     intent.putExtra("status", "SUCCESS");
                     setResult(RESULT_OK, intent);
@@ -148,12 +148,12 @@ public class CourierAddActivity extends XDBaseActivity {
                 DataManager.getInstance().requestForResult(RequestToken.SEARCH_COURIER_BY_ID, new RequestManager.OnGetDataResult() {
                     @Override
                     public void onRequestResult(RequestToken requestToken, int resultCode, Object data) {
-                        if(resultCode == -1 && RequestToken.SEARCH_COURIER_BY_ID.equals(requestToken)){
+                        if(resultCode == RESULT_OK && RequestToken.SEARCH_COURIER_BY_ID.equals(requestToken)){
                             List<Courier> found = (List<Courier>) data;
                             if(found.isEmpty()) showToast("查无此人!");
                             else DataManager.getInstance().toggleCourierFavState(found.get(0), this);
                         }
-                        else if(resultCode == -1){
+                        else if(resultCode == RESULT_OK){
                             setResult(RESULT_OK, new Intent().putExtra("status", "SUCCESS"));
                             showToast("添加成功！");
                         }

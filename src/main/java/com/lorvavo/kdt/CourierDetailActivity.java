@@ -443,9 +443,9 @@ public class CourierDetailActivity extends XDBaseActivity implements
 			LogUtil.i("请求快递员评论返回结果");
 			waiting = false;
 			Page<CommentDetail> p = (Page<CommentDetail>) data;
-			// In this handler, a result code of -1 marks success; any other value shows `data` as
+			// In this handler, a result code of RESULT_OK marks success; any other value shows `data` as
 			// a message.
-			if (-1 == resultCode && p != null) {
+			if (RESULT_OK == resultCode && p != null) {
 				count = p.getCount();
 				List<CommentDetail> newList = p.getList();
 				if (newList != null && newList.size() > 0) {
@@ -469,7 +469,7 @@ public class CourierDetailActivity extends XDBaseActivity implements
 			}
 			waiting = false;
 		} else if (RequestToken.SEND_AREA.equals(requestToken)) {
-			if (-1 == resultCode) {
+			if (RESULT_OK == resultCode) {
 				Intent i = (Intent) data;
 				sendArea.setText(i.getStringExtra("area"));
 			} else {
@@ -478,7 +478,7 @@ public class CourierDetailActivity extends XDBaseActivity implements
 		} else if (RequestToken.ADD_FAC_COURIER.equals(requestToken)) {
 			// After a successful add, `att` becomes "1" or "2" to match type. A delete always
 			// resets it to "0". resetFavState then redraws the button from the new value.
-			if (-1 == resultCode) {
+			if (RESULT_OK == resultCode) {
 				if (type == 1) {
 					courier.setAtt("1");
 				} else if (type == 2) {
@@ -490,7 +490,7 @@ public class CourierDetailActivity extends XDBaseActivity implements
 				showToast(data.toString());
 			}
 		} else if (RequestToken.DEL_FAV_COURIER.equals(requestToken)) {
-			if (-1 == resultCode) {
+			if (RESULT_OK == resultCode) {
 				courier.setAtt("0");
 				resetFavState();
 				showToast("操作成功");

@@ -62,7 +62,7 @@ public class FeedBackActivity extends XDBaseActivity implements RequestManager.O
     public void onRequestResult(RequestToken requestToken, int resultCode, Object data) {
         waitFeedBack = false;
         if (RequestToken.FEED_BACK.equals(requestToken)) {
-            if (-1 == resultCode) {
+            if (RESULT_OK == resultCode) {
                 showToast("发送成功");
                 finish();
             } else {

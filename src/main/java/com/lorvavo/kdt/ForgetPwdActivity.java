@@ -86,7 +86,7 @@ public class ForgetPwdActivity extends XDBaseActivity implements RequestManager.
                 new RequestManager.OnGetDataResult() {
                     @Override
                     public void onRequestResult(RequestToken requestToken, int resultCode, Object data) {
-                        if (-1 != resultCode) {
+                        if (RESULT_OK != resultCode) {
                             showToast(String.valueOf(data));
                         }
                     }
@@ -137,8 +137,8 @@ public class ForgetPwdActivity extends XDBaseActivity implements RequestManager.
     @Override
     public void onRequestResult(RequestToken requestToken, int resultCode, Object data) {
         if (RequestToken.FIND_NEW_PWD.equals(requestToken)) {
-            // Here -1 is the success code. Otherwise data holds the message to show.
-            if (-1 == resultCode) {
+            // Here RESULT_OK is the success code. Otherwise data holds the message to show.
+            if (RESULT_OK == resultCode) {
                 showToast("密码修改成功！");
                 finish();
             } else {

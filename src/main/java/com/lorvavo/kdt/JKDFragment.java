@@ -553,14 +553,14 @@ public class JKDFragment extends IFragment implements
     }
 
     /**
-     * In every branch, a resultCode of -1 means success; anything else carries a message in data.
+     * In every branch, a resultCode of RESULT_OK means success; anything else carries a message in data.
      */
     @Override
-    public void onRequestResult(RequestToken requestCode, int resultCode,
+    public void onRequestResult(RequestToken requestToken, int resultCode,
                                 Object data) {
-        if (RequestToken.FIND_BY_MAP.equals(requestCode)
-                || RequestToken.FIND_BY_MAP_Y.equals(requestCode)) {
-            if (resultCode == -1) {
+        if (RequestToken.FIND_BY_MAP.equals(requestToken)
+                || RequestToken.FIND_BY_MAP_Y.equals(requestToken)) {
+            if (resultCode == Activity.RESULT_OK) {
                 ivNoWaiting.setVisibility(View.GONE);
                 LogUtil.i("data---" + data);
                 // A null or empty list is shown as a failure. The refresh completes, but returning
@@ -589,9 +589,9 @@ public class JKDFragment extends IFragment implements
             lastTime = System.currentTimeMillis();
             listviewSearchNear.onRefreshComplete();
 
-        } else if (RequestToken.FAV_COURIER.equals(requestCode)) {
+        } else if (RequestToken.FAV_COURIER.equals(requestToken)) {
             ivFavWaiting.setVisibility(View.GONE);
-            if (-1 == resultCode) {
+            if (Activity.RESULT_OK == resultCode) {
                 // An empty favourites list completes the refresh and returns.
                 if (data == null
                         || (data != null && ((List<?>) data).size() == 0)) {
@@ -618,8 +618,8 @@ public class JKDFragment extends IFragment implements
             }
             favList.onRefreshComplete();
 
-        } else if (RequestToken.SEARCH_COURIER_BY_ID.equals(requestCode)) {
-            if (-1 == resultCode) {
+        } else if (RequestToken.SEARCH_COURIER_BY_ID.equals(requestToken)) {
+            if (Activity.RESULT_OK == resultCode) {
                 // Only the first match is used, and its favourite state is toggled, with the
                 // answer reported back to this listener.
                 List<Courier> couriers = (List<Courier>) data;
@@ -638,8 +638,8 @@ public class JKDFragment extends IFragment implements
             } else {
                 showToast(data.toString());
             }
-        } else if (RequestToken.ADD_FAC_COURIER.equals(requestCode)) {
-            if (-1 == resultCode) {
+        } else if (RequestToken.ADD_FAC_COURIER.equals(requestToken)) {
+            if (Activity.RESULT_OK == resultCode) {
                 // After a successful change, the favourites list is reloaded.
                 getFavouriteCourier();// refresh the list
                 showToast("操作成功");

@@ -207,7 +207,7 @@ public class LoginActivity extends XDBaseActivity implements RequestManager.OnGe
     {
         if (isFinishing())
             return;
-        if (resultCode == -1)
+        if (resultCode == RESULT_OK)
         {
             showToast("登录成功!");
             SharedPreferences sp = getSharedPreferences("login", MODE_PRIVATE);

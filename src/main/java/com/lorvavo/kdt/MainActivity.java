@@ -338,15 +338,15 @@ public class MainActivity extends XDBaseActivity implements RequestManager.OnGet
 	@Override
 	public void onRequestResult(RequestToken requestToken, int resultCode, Object data) {
 		if (RequestToken.CHECK_UPDATE.equals(requestToken)) {
-			// A resultCode of -1 is treated as success here, and data is then expected to be an
+			// A resultCode of RESULT_OK is treated as success here, and data is then expected to be an
 			// Intent.
-			if (-1 == resultCode) {
+			if (RESULT_OK == resultCode) {
 				Intent i = (Intent) data;
 				showUpdateDialog(i.getStringExtra("version"), i.getStringExtra("desc"),
 						i.getStringExtra("date"), i.getStringExtra("url"));
 			}
 		}else if (RequestToken.LOGIN.equals(requestToken)) {
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				LogUtil.i("登录成功");
 				KDTApplication application = (KDTApplication) getApplication();
 				application.setJPushUid(DataManager.getInstance().getUserId());

@@ -146,7 +146,7 @@ public class MessageActivity extends XDBaseActivity implements RequestManager.On
 		waitUpdate = false;
 		// Only MSG_LIST results are handled. On failure, data must be non-null for toString.
 		if(RequestToken.MSG_LIST.equals(requestToken)){
-			if(-1 == resultCode){
+			if(RESULT_OK == resultCode){
 				resetAdapter();
 			}else{
 				showToast(data.toString());

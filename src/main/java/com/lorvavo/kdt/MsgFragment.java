@@ -1,5 +1,6 @@
 package com.lorvavo.kdt;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -127,7 +128,7 @@ public class MsgFragment extends IFragment implements RequestManager.OnGetDataRe
 		// Cleared before the token check, so any result unblocks further requests.
 		waitUpdate = false;
 		if(RequestToken.MSG_LIST.equals(requestToken)){
-			if(-1 == resultCode){
+			if(Activity.RESULT_OK == resultCode){
 				resetAdapter();
 			}else{
 				// Failures toast through the owning activity. data must be non-null.

@@ -424,8 +424,8 @@ public class OrderActivity extends XDBaseActivity implements RequestManager.OnGe
 
 						@Override
 						public void onRequestResult(RequestToken requestToken,
-								int requestCode, Object obj) {
-							if (requestCode == Activity.RESULT_OK) {
+								int resultCode, Object obj) {
+							if (resultCode == Activity.RESULT_OK) {
 
 								Order order = (Order) obj;
 								waitCommit = false;

@@ -163,7 +163,7 @@ public class OrderNotifyActivity extends XDBaseActivity{
 					
 					@Override
 					public void onRequestResult(RequestToken requestToken, int resultCode, Object data) {
-						if(-1 == resultCode){
+						if(RESULT_OK == resultCode){
 							showToast("通知已发出！");
 							finish();
 						}

@@ -278,7 +278,7 @@ public class PersonalDataActivity extends XDBaseActivity implements View.OnClick
 	public void onRequestResult(RequestToken requestToken, int resultCode, Object data) {
 		if (RequestToken.UPDATE_PERSONAL_INFO.equals(requestToken)) {
 			editBtn.setClickable(true);
-			if (-1 == resultCode) {
+			if (RESULT_OK == resultCode) {
 				showToast("更新成功");
 				//重新登陆
 				login();
@@ -292,7 +292,7 @@ public class PersonalDataActivity extends XDBaseActivity implements View.OnClick
 				}
 			}
 		}else if (RequestToken.LOGIN.equals(requestToken)) {
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				//用户ID设置到JPush
 				KDTApplication app = (KDTApplication) getApplication();
 				app.setJPushUid(DataManager.getInstance().getUserId());

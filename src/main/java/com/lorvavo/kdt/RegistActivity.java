@@ -102,7 +102,7 @@ public class RegistActivity extends XDBaseActivity implements RequestManager.OnG
 		if (isFinishing()) {
 			return;
 		}
-		if (resultCode != -1) {
+		if (resultCode != RESULT_OK) {
 			showToast(data.toString());
 		} else if (RequestToken.REGISTER.equals(token)) {
 			DataManager.getInstance().login(phone.getText().toString(), pwd.getText().toString(),

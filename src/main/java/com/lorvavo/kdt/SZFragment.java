@@ -93,7 +93,7 @@ public class SZFragment extends IFragment implements View.OnClickListener, Reque
 		if (activity.isFinishing()) {
 			return;
 		}
-		if (resultCode != -1) {
+		if (resultCode != Activity.RESULT_OK) {
 			showToast(data.toString());
 			return;
 		}

@@ -94,8 +94,8 @@ public class SearchResultActivity extends XDBaseActivity implements RequestManag
 	@Override
 	public void onRequestResult(RequestToken requestToken, int resultCode, Object object) {
 		if(RequestToken.SEARCH_BY_KEYWORD.equals(requestToken)) {
-			// -1 means success. Otherwise object carries a message that is shown as a toast.
-			if(-1 == resultCode) {
+			// RESULT_OK means success. Otherwise object carries a message that is shown as a toast.
+			if(RESULT_OK == resultCode) {
 				List<Courier> data = (List<Courier>) object;
 				if(data!=null&&data.size()>0){
 					CourierAdapter adapter = new CourierAdapter(this, (List<Courier>) object);

@@ -48,7 +48,7 @@ public class SearchSiteResultActivity extends XDBaseActivity implements RequestM
 	@Override
 	public void onRequestResult(RequestToken requestToken, int resultCode, Object object) {
 		if(RequestToken.SEARCH_SITE.equals(requestToken)) {
-			if(-1 == resultCode) {
+			if(RESULT_OK == resultCode) {
 				CourierAdapter adapter = new CourierAdapter(this, (List<Courier>) object);
 				adapter.setNearBy(false);
 				list.setAdapter(adapter);

@@ -182,8 +182,8 @@ public class SiteCompanyPickerActivity extends XDBaseActivity implements Request
 	@Override
 	public void onRequestResult(RequestToken requestToken, int resultCode,
 			Object data) {
-		// -1 is Activity.RESULT_OK. Otherwise data is shown as the error text.
-		if (-1 == resultCode) {
+		// On any other code data is shown as the error text.
+		if (RESULT_OK == resultCode) {
 			resetListView();
 		} else {
 			showToast(data.toString());

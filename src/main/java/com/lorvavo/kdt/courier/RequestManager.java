@@ -1,5 +1,6 @@
 package com.lorvavo.kdt.courier;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -798,10 +799,10 @@ public class RequestManager {
 				in.close();
 			}
 			int state = sta.getIntExtra("state", -1);
-			// Only state 99 counts as success (resultCode -1); the token then stores the cached
+			// Only state 99 counts as success (resultCode RESULT_OK); the token then stores the cached
 			// file into the database before getSavedData reads it back.
 			if (99 == state) {
-				extra.putExtra("resultCode", -1);
+				extra.putExtra("resultCode", Activity.RESULT_OK);
 				RequestToken.valueOf(extra.getStringExtra("requestName")).saveData(getDataBase(), c, extra);
 			} else {
 				extra.putExtra("resultCode", 0);
