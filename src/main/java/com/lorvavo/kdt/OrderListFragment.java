@@ -529,14 +529,14 @@ public class OrderListFragment extends XDBaseActivity implements RequestManager.
 	 */
 	private class CancelListener implements View.OnClickListener, RequestManager.OnGetDataResult
 	{
-		ViewHolder hoder;
+		ViewHolder holder;
 		String oid;
 		int position;
 		String local;
 		
 		public CancelListener(ViewHolder viewHolder, int index, String id, String localFlag) 
 		{
-			hoder = viewHolder;
+			holder = viewHolder;
 			oid = id;
 			position = index;
 			local = localFlag;
@@ -553,8 +553,8 @@ public class OrderListFragment extends XDBaseActivity implements RequestManager.
 			LogUtil.i("取消订单");
 			// The row shows cancelled at once, before any reply. One-click orders are changed only
 			// in local history; the others are cancelled with a server request.
-			hoder.cancel.setVisibility(View.GONE);
-			hoder.state.setText("已取消");
+			holder.cancel.setVisibility(View.GONE);
+			holder.state.setText("已取消");
 			
 			// 一键单只更新本地记录，完整单请求服务器取消
 			if(!TextUtils.isEmpty(local) && "1".equals(local))
@@ -592,36 +592,36 @@ public class OrderListFragment extends XDBaseActivity implements RequestManager.
 		@Override
 		public View getView(final int position, View view, ViewGroup parent)
 		{
-			ViewHolder hoder;
+			ViewHolder holder;
 			if (view == null)
 			{
 				view = getLayoutInflater().inflate(R.layout.orderlist_item, parent, false);
-				hoder = new ViewHolder();
-				hoder.name = (TextView) view.findViewById(R.id.name);
-				hoder.oid = (TextView) view.findViewById(R.id.oid);
-				hoder.time = (TextView) view.findViewById(R.id.time);
-				hoder.state = (TextView) view.findViewById(R.id.state);
-				hoder.ccname = (TextView) view.findViewById(R.id.courier_company);
-				hoder.cname = (TextView) view.findViewById(R.id.courier_name);
-				hoder.cancel = (Button) view.findViewById(R.id.cancel_order);
-				hoder.orderTv = (TextView) view.findViewById(R.id.tv_order);
-				hoder.phone = (TextView) view.findViewById(R.id.tv_courier_phone_number);
-				view.setTag(hoder);
+				holder = new ViewHolder();
+				holder.name = (TextView) view.findViewById(R.id.name);
+				holder.oid = (TextView) view.findViewById(R.id.oid);
+				holder.time = (TextView) view.findViewById(R.id.time);
+				holder.state = (TextView) view.findViewById(R.id.state);
+				holder.ccname = (TextView) view.findViewById(R.id.courier_company);
+				holder.cname = (TextView) view.findViewById(R.id.courier_name);
+				holder.cancel = (Button) view.findViewById(R.id.cancel_order);
+				holder.orderTv = (TextView) view.findViewById(R.id.tv_order);
+				holder.phone = (TextView) view.findViewById(R.id.tv_courier_phone_number);
+				view.setTag(holder);
 			}
 			else
 			{
-				hoder = (ViewHolder) view.getTag();
+				holder = (ViewHolder) view.getTag();
 			}
 			final Order o = dataList.get(position);
-			hoder.name.setText(o.getReceiverName());
-			hoder.time.setText(o.getDate());
-			hoder.oid.setText(o.getBarCode() == null ? "" : o.getBarCode());
-			hoder.orderTv.setText(o.getCode());
-			hoder.phone.setText(o.getCourierPhone());
+			holder.name.setText(o.getReceiverName());
+			holder.time.setText(o.getDate());
+			holder.oid.setText(o.getBarCode() == null ? "" : o.getBarCode());
+			holder.orderTv.setText(o.getCode());
+			holder.phone.setText(o.getCourierPhone());
 			final String phonenumber = o.getCourierPhone();
 			// Rows are recycled, so the dial listener is set again on every bind to use this row's
 			// number.
-			hoder.phone.setOnClickListener(new View.OnClickListener()
+			holder.phone.setOnClickListener(new View.OnClickListener()
 			{
 				public void onClick(View v)
 				{
@@ -634,53 +634,53 @@ public class OrderListFragment extends XDBaseActivity implements RequestManager.
 			String flag = o.getStatus();
 			if ("1".equals(o.getLocal()))
 			{
-				hoder.cancel.setVisibility(View.GONE);
-				hoder.phone.setVisibility(View.VISIBLE);
+				holder.cancel.setVisibility(View.GONE);
+				holder.phone.setVisibility(View.VISIBLE);
 			}
 			else if ("1".equals(flag) &&    6 != Integer.parseInt(o.getCancel()) && 5 != Integer.parseInt(o.getCancel()) )
 			{
-				hoder.cancel.setVisibility(View.VISIBLE);
-				hoder.phone.setVisibility(View.GONE);
-				hoder.cancel.setOnClickListener(new CancelListener(hoder, position, o.getCode(), o.getLocal()));
+				holder.cancel.setVisibility(View.VISIBLE);
+				holder.phone.setVisibility(View.GONE);
+				holder.cancel.setOnClickListener(new CancelListener(holder, position, o.getCode(), o.getLocal()));
 			}
 			else
 			{
-				hoder.cancel.setVisibility(View.GONE);
-				hoder.phone.setVisibility(View.VISIBLE);
+				holder.cancel.setVisibility(View.GONE);
+				holder.phone.setVisibility(View.VISIBLE);
 			}
 			if ("1".equals(flag))
 			{
-				hoder.state.setText("状态：已提交");
+				holder.state.setText("状态：已提交");
 			}
 			else if ("2".equals(flag))
 			{
-				hoder.state.setText("状态：已响应");
+				holder.state.setText("状态：已响应");
 			}
 			else if ("3".equals(flag))
 			{
-				hoder.state.setText("状态：已取件");
+				holder.state.setText("状态：已取件");
 			}
 			else if ("4".equals(flag))
 			{
-				hoder.state.setText("状态：已收件");
+				holder.state.setText("状态：已收件");
 			}
 			
 			// The cancel value is checked after the status, so cancelled or deleted replaces
 			// whatever status text was set above.
 			if(5== Integer.parseInt(o.getCancel()))
 			{
-				hoder.state.setText("状态：已取消");
+				holder.state.setText("状态：已取消");
 			}
 			else if(6== Integer.parseInt(o.getCancel()))
 			{
-				hoder.state.setText("状态：已删除");
-				hoder.phone.setVisibility(View.GONE);
+				holder.state.setText("状态：已删除");
+				holder.phone.setVisibility(View.GONE);
 			}
 			
-			hoder.cname.setText(o.getCouriername());
-			hoder.ccname.setText("(" + o.getCompanyName() + ")");
+			holder.cname.setText(o.getCouriername());
+			holder.ccname.setText("(" + o.getCompanyName() + ")");
 			// A focusable button inside a list row keeps the row from getting item clicks.
-			hoder.cancel.setFocusable(false);
+			holder.cancel.setFocusable(false);
 			return view;
 		}
 	}
@@ -710,34 +710,34 @@ public class OrderListFragment extends XDBaseActivity implements RequestManager.
 		@Override
 		public View getView(final int position, View view, ViewGroup parent)
 		{
-			ViewHolder hoder;
+			ViewHolder holder;
 			if (view == null)
 			{
 				view = getLayoutInflater().inflate(R.layout.orderlist_item, parent, false);
-				hoder = new ViewHolder();
-				hoder.name = (TextView) view.findViewById(R.id.name);
-				hoder.oid = (TextView) view.findViewById(R.id.oid);
-				hoder.time = (TextView) view.findViewById(R.id.time);
-				hoder.state = (TextView) view.findViewById(R.id.state);
-				hoder.ccname = (TextView) view.findViewById(R.id.courier_company);
-				hoder.cname = (TextView) view.findViewById(R.id.courier_name);
-				hoder.cancel = (Button) view.findViewById(R.id.cancel_order);
-				hoder.orderTv = (TextView) view.findViewById(R.id.tv_order);
-				hoder.phone = (TextView) view.findViewById(R.id.tv_courier_phone_number);
-				view.setTag(hoder);
+				holder = new ViewHolder();
+				holder.name = (TextView) view.findViewById(R.id.name);
+				holder.oid = (TextView) view.findViewById(R.id.oid);
+				holder.time = (TextView) view.findViewById(R.id.time);
+				holder.state = (TextView) view.findViewById(R.id.state);
+				holder.ccname = (TextView) view.findViewById(R.id.courier_company);
+				holder.cname = (TextView) view.findViewById(R.id.courier_name);
+				holder.cancel = (Button) view.findViewById(R.id.cancel_order);
+				holder.orderTv = (TextView) view.findViewById(R.id.tv_order);
+				holder.phone = (TextView) view.findViewById(R.id.tv_courier_phone_number);
+				view.setTag(holder);
 			}
 			else
 			{
-				hoder = (ViewHolder) view.getTag();
+				holder = (ViewHolder) view.getTag();
 			}
 			final Order o = dataList.get(position);
-			hoder.name.setText(o.getReceiverName());
-			hoder.time.setText(o.getDate());
-			hoder.oid.setText(o.getBarCode() == null ? "" : o.getBarCode());
-			hoder.orderTv.setText(o.getCode());
-			hoder.phone.setText(o.getCourierPhone());
+			holder.name.setText(o.getReceiverName());
+			holder.time.setText(o.getDate());
+			holder.oid.setText(o.getBarCode() == null ? "" : o.getBarCode());
+			holder.orderTv.setText(o.getCode());
+			holder.phone.setText(o.getCourierPhone());
 			final String phonenumber = o.getCourierPhone();
-			hoder.phone.setOnClickListener(new View.OnClickListener()
+			holder.phone.setOnClickListener(new View.OnClickListener()
 			{
 				public void onClick(View v)
 				{
@@ -750,49 +750,49 @@ public class OrderListFragment extends XDBaseActivity implements RequestManager.
 			String flag = o.getStatus();
 			if ("1".equals(o.getLocal()))
 			{
-				hoder.cancel.setVisibility(View.GONE);
-				hoder.phone.setVisibility(View.VISIBLE);
+				holder.cancel.setVisibility(View.GONE);
+				holder.phone.setVisibility(View.VISIBLE);
 			}
 			else if ("1".equals(flag) &&    6 != Integer.parseInt(o.getCancel()) && 5 != Integer.parseInt(o.getCancel()) )
 			{
-				hoder.cancel.setVisibility(View.VISIBLE);
-				hoder.phone.setVisibility(View.GONE);
-				hoder.cancel.setOnClickListener(new CancelListener(hoder, position, o.getCode(), o.getLocal()));
+				holder.cancel.setVisibility(View.VISIBLE);
+				holder.phone.setVisibility(View.GONE);
+				holder.cancel.setOnClickListener(new CancelListener(holder, position, o.getCode(), o.getLocal()));
 			}
 			else
 			{
-				hoder.cancel.setVisibility(View.GONE);
-				hoder.phone.setVisibility(View.VISIBLE);
+				holder.cancel.setVisibility(View.GONE);
+				holder.phone.setVisibility(View.VISIBLE);
 			}
 			if ("1".equals(flag))
 			{
-				hoder.state.setText("状态：已提交");
+				holder.state.setText("状态：已提交");
 			}
 			else if ("2".equals(flag))
 			{
-				hoder.state.setText("状态：已响应");
+				holder.state.setText("状态：已响应");
 			}
 			else if ("3".equals(flag))
 			{
-				hoder.state.setText("状态：已取件");
+				holder.state.setText("状态：已取件");
 			}
 			else if ("4".equals(flag))
 			{
-				hoder.state.setText("状态：已收件");
+				holder.state.setText("状态：已收件");
 			}
 
 			if(5== Integer.parseInt(o.getCancel()))
 			{
-				hoder.state.setText("状态：已取消");
+				holder.state.setText("状态：已取消");
 			}
 			else if(6== Integer.parseInt(o.getCancel()))
 			{
-				hoder.state.setText("状态：已删除");
-				hoder.phone.setVisibility(View.GONE);
+				holder.state.setText("状态：已删除");
+				holder.phone.setVisibility(View.GONE);
 			}
-			hoder.cname.setText(o.getCouriername());
-			hoder.ccname.setText("(" + o.getCompanyName() + ")");
-			hoder.cancel.setFocusable(false);
+			holder.cname.setText(o.getCouriername());
+			holder.ccname.setText("(" + o.getCompanyName() + ")");
+			holder.cancel.setFocusable(false);
 			return view;
 		}
 	}
