@@ -36,6 +36,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
@@ -363,6 +364,7 @@ public class CourierTest extends AppTestBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void courierDetailShowsAreaPictureRatingsAndPagedComments() throws Exception {
 		System.setProperty("kdt.location", "116.4600,39.9090");
 		CourierDetailActivity detail = nearbyDetail(courierScreen(), "刘洋");
